@@ -1,0 +1,33 @@
+package com.pelbelor.fep.aphone.course.request;
+
+import com.google.gson.reflect.TypeToken;
+import com.pelbelor.fep.aphone.entity.course.CourseTestRecordEntity;
+import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import zhl.common.request.Request;
+import zhl.common.request.RequestCreator;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CourseTestRecordRequest extends RequestCreator {
+
+    /**
+     * Fetches the test records for one course as a list. Unlike SubmitTestCatalogRequest, no
+     * catalog id is sent.
+     */
+    public static Request getCourseTestRecord(int course_id) {
+        Map<String, Object> p = new HashMap<>();
+        p.put("course_id", course_id);
+        p.put("op_path", "course.qlcourse.getcoursetestrecord");
+        TypeToken<List<CourseTestRecordEntity>> _t = new TypeToken<List<CourseTestRecordEntity>>() {
+        };
+        return (Request) new TypedRequestBuilder<List<CourseTestRecordEntity>>(_t).buildRequest(p);
+    }
+
+    @Override
+    public Request invoke(Object... qs) {
+        // Expects one Integer: the course id.
+        return getCourseTestRecord((int) qs[0]);
+    }
+}

@@ -42,7 +42,7 @@ import zhl.common.oauth.OauthApplicationLike;
 import zhl.common.request.RequestFactory;
 import zhl.common.request.RequestManager;
 import zhl.common.share.ShareHelper;
-import zhl.common.utils.stats.PageHitUtils;
+import zhl.common.utils.analytics.PageHitUtils;
 
 public class OwnApplicationLike extends OauthApplicationLike {
 

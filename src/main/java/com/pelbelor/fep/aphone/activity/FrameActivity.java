@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -107,7 +107,7 @@ public class FrameActivity extends TrackedActivity implements RequestCallback {
         StatusBarUtil.setTransparent( this, true );
         setContentView( R.layout.frame_acitivity );
         ViewUtils.inject( this );
-        d.a().a( this );
+        EventBus.getDefault().register( this );
         initComponentEvent();
         initComponentValue();
     }
@@ -204,7 +204,7 @@ public class FrameActivity extends TrackedActivity implements RequestCallback {
 
     private void handleUnicornIntent( Intent intent ) {
         if ( intent.hasExtra( "com.netease.nim.EXTRA.NOTIFY_CONTENT.UNICORN" ) ) {
-            Unicorn.openServiceActivity( this, KefuUtil.getUnicornSource(), KefuUtil.getUnicornConfig( this ) );
+            Unicorn.openServiceActivity( this, KefuUtil.getServiceTitle(), KefuUtil.getConsultSource( this ) );
             // Replacing the intent keeps later getIntent() reads from carrying the extra and
             // opening the service screen again.
             setIntent( new Intent() );
@@ -317,7 +317,7 @@ public class FrameActivity extends TrackedActivity implements RequestCallback {
 
     @Override
     protected void onDestroy() {
-        d.a().c( this );
+        EventBus.getDefault().unregister( this );
         StatisticsManager.getInstance().release();
         sessionTracker.stop();
         releaseServices();

@@ -24,7 +24,7 @@ public class DailyEnglishResultAdapter extends BaseQuickAdapter<DailyEnglishUser
     }
 
     @Override
-    protected UserAnswerHolder a(ViewGroup parent, int viewType) {
+    protected UserAnswerHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         return createBaseViewHolder(new UserAnswerView(parent.getContext()));
     }
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.qlyy.aphone.R;
 
 import zhl.common.base.BaseDialogFragment;
@@ -50,8 +50,8 @@ public class ClassRejectApplyDialog extends BaseDialogFragment {
         if (dialog == null) {
             dialog = new Dialog(getActivity(), R.style.dim_dialog);
             dialog.setContentView(R.layout.me_class_reject_apply_dialog);
-            dialog.getWindow().getAttributes().width = DensityUtil.dip2px(getActivity(), 315.0F);
-            dialog.getWindow().getAttributes().height = DensityUtil.dip2px(getActivity(), 300.0F);
+            dialog.getWindow().getAttributes().width = DensityHelper.dpToPx(getActivity(), 315.0F);
+            dialog.getWindow().getAttributes().height = DensityHelper.dpToPx(getActivity(), 300.0F);
             dialog.getWindow().setGravity(Gravity.CENTER);
             ViewUtils.inject(this, dialog.getWindow().getDecorView());
             initComponentEvent();
@@ -77,7 +77,7 @@ public class ClassRejectApplyDialog extends BaseDialogFragment {
             case R.id.btn_go:
                 // Confirm is refused while the box is empty; any non-empty text is passed on as
                 // typed and the dialog then closes.
-                if (DensityUtil.isEmpty((Object) messageInput.getText().toString())) {
+                if (DensityHelper.isEmpty(messageInput.getText().toString())) {
                     toast("请填写拒绝的理由");
                 } else {
                     if (listener != null)

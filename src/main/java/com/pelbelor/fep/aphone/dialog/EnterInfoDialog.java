@@ -122,7 +122,7 @@ public class EnterInfoDialog extends BaseDialogFragment {
                     if (contentTxt.equals(classInfo.teacher_name)) {
                         // The event carries 1 and the class id; search mode below sends 0 with the
                         // typed text instead.
-                        c.a.a.d.a().d(new EnterInfoEvent(1, classInfo.class_id));
+                        de.greenrobot.event.EventBus.getDefault().post(new EnterInfoEvent(1, classInfo.class_id));
                         dismiss();
                     } else {
                         toast("您输入的结果有误");
@@ -131,7 +131,7 @@ public class EnterInfoDialog extends BaseDialogFragment {
                     // Only 8- or 11-character input is accepted, e.g. 12345678 passes while
                     // 1234567 is rejected.
                     if (contentTxt.length() == 8 || contentTxt.length() == 11) {
-                        c.a.a.d.a().d(new EnterInfoEvent(0, contentTxt));
+                        de.greenrobot.event.EventBus.getDefault().post(new EnterInfoEvent(0, contentTxt));
                         dismiss();
                     } else {
                         toast("您输入的班号或老师的手机号有误");

@@ -22,8 +22,8 @@ import com.pelbelor.fep.aphone.entity.spoken.LessonSentenceEntity;
 import com.pelbelor.fep.aphone.event.LessonRedoEvent;
 import com.pelbelor.fep.aphone.ui.normal.TextView;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
-import com.pelbelor.fep.aphone.util.DensityUtil;
-import com.pelbelor.fep.aphone.util.audio.BaseAudioPlayer.PlayerListener;
+import zhl.common.utils.DensityHelper;
+import com.pelbelor.fep.aphone.util.media.MediaStateHolder.PlayerListener;
 import com.pelbelor.qlyy.aphone.R;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class LessonResultDialog extends BaseDialogFragment implements AdapterVie
             if (window != null) {
                 window.setGravity(Gravity.RIGHT);
                 // half the screen width, full height
-                window.setLayout(DensityUtil.getScreenWidth(getContext()) / 2, -1);
+                window.setLayout(DensityHelper.getScreenWidth(getContext()) / 2, -1);
                 // Injection must come before the init calls, which use the injected views. If the
                 // window is null, none of them run.
                 ViewUtils.inject(this, window.getDecorView());
@@ -187,7 +187,7 @@ public class LessonResultDialog extends BaseDialogFragment implements AdapterVie
             case R.id.tv_redo:
                 // The event carries the stored position. Closing the panel afterwards also stops
                 // any playing audio.
-                c.a.a.d.a().d(new LessonRedoEvent(2, position));
+                de.greenrobot.event.EventBus.getDefault().post(new LessonRedoEvent(2, position));
                 dismiss();
                 break;
         }
@@ -321,7 +321,7 @@ public class LessonResultDialog extends BaseDialogFragment implements AdapterVie
                 // changes and current playback continues.
                 player.stop();
                 playingDrawable = (AnimationDrawable) playingView.getDrawable();
-                player.setListener(audioListener);
+                player.setPlayerListener(audioListener);
                 player.play(url, null, 0);
             }
         }

@@ -14,7 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.activity.course.LevelCertificationActivity;
 import com.pelbelor.fep.aphone.entity.course.CourseSignResultEntity;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.qlyy.aphone.R;
 
 import zhl.common.base.BaseDialogFragment;
@@ -64,7 +64,7 @@ public class LevelCertificationDialog extends BaseDialogFragment {
             if (window != null) {
                 window.setGravity(Gravity.CENTER);
                 // The fixed 288 x 418 dp size is converted to pixels for this device's density.
-                window.setLayout(DensityUtil.dip2px(getContext(), 288.0F), DensityUtil.dip2px(getContext(), 418.0F));
+                window.setLayout(DensityHelper.dpToPx(getContext(), 288.0F), DensityHelper.dpToPx(getContext(), 418.0F));
                 // Injection must precede the init calls, which use the injected views.
                 ViewUtils.inject(this, window.getDecorView());
                 initComponentValue();

@@ -63,7 +63,7 @@ public class MeExitDialogfragment extends BaseDialogFragment {
             // Confirm posts the logout event but does not dismiss. The dialog stays open unless it
             // is closed elsewhere.
             case R.id.btn_sure:
-                c.a.a.d.a().d(new AccountEvent(AccountEvent.UserEventType.LOGIN_OUT, null));
+                de.greenrobot.event.EventBus.getDefault().post(new AccountEvent(AccountEvent.UserEventType.LOGIN_OUT, null));
                 break;
         }
     }

@@ -97,10 +97,10 @@ public class MeSexEditDialogFragment extends BaseDialogFragment {
         dismiss();
         switch (v.getId()) {
             case R.id.rb_sex_man:
-                c.a.a.d.a().d(new UpdateSexEvent(UpdateSexEvent.SexEventType.UPDATE_SEX, "1"));
+                de.greenrobot.event.EventBus.getDefault().post(new UpdateSexEvent(UpdateSexEvent.SexEventType.UPDATE_SEX, "1"));
                 break;
             case R.id.rb_sex_women:
-                c.a.a.d.a().d(new UpdateSexEvent(UpdateSexEvent.SexEventType.UPDATE_SEX, "2"));
+                de.greenrobot.event.EventBus.getDefault().post(new UpdateSexEvent(UpdateSexEvent.SexEventType.UPDATE_SEX, "2"));
                 break;
         }
     }

@@ -85,10 +85,10 @@ public class ShareWXDialog extends BaseDialogFragment {
             case R.id.iv_wx:
                 // The dialog stays open after sharing. It uses the entity and listener from the
                 // most recent showShare call.
-                ShareHelper.share(shareEntity, com.umeng.socialize.b.c_2.WEIXIN, getContext(), shareListener);
+                ShareHelper.share(shareEntity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, getContext(), shareListener);
                 break;
             case R.id.iv_circle:
-                ShareHelper.share(shareEntity, com.umeng.socialize.b.c_2.WEIXIN_CIRCLE, getContext(), shareListener);
+                ShareHelper.share(shareEntity, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE, getContext(), shareListener);
                 break;
             default:
                 break;

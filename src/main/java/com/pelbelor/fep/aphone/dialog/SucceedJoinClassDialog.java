@@ -53,7 +53,7 @@ public class SucceedJoinClassDialog extends BaseDialogFragment {
         switch (v.getId()) {
             case R.id.btn_share:
                 // A JoinClassEvent is posted before closing. This dialog does no sharing itself.
-                c.a.a.d.a().d(new JoinClassEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new JoinClassEvent());
                 dismiss();
                 break;
             case R.id.iv_close:

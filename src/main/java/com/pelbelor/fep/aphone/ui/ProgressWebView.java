@@ -37,7 +37,7 @@ import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.JumpOpHelper;
 import com.pelbelor.fep.aphone.util.KefuUtil;
 import com.pelbelor.fep.aphone.util.ShareCallback;
-import com.pelbelor.fep.aphone.util.audio.MediaStateHolder;
+import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
 import com.pelbelor.fep.aphone.util.router.ActivityRouter;
 import com.pelbelor.qlyy.aphone.R;
 
@@ -339,7 +339,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
         public void toShareByType(final int share_style) {
             LogUtil.e("k_u", "toShare");
             if (errorExitActivity != null) {
-                errorExitActivity.executeLoadingCanStop(RequestFactory.getRequest(27, share_style), ProgressWebView.this);
+                errorExitActivity.executeLoadingCanStop(RequestFactory.create(27, share_style), ProgressWebView.this);
             }
         }
 
@@ -540,7 +540,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
                 public void run() {
                     if (errorExitActivity != null && !TextUtils.isEmpty(params)) {
                         try {
-                            JumpOpHelper.handleJump(getContext(), Response.getGson().fromJson(params, JumpOpEntity.class), false);
+                            JumpOpHelper.handleJump(getContext(), JsonHp.getGson().fromJson(params, JumpOpEntity.class), false);
                         } catch (Exception e) {
                             Toast.makeText(getContext(), "gson 格式有误！", Toast.LENGTH_SHORT).show();
                         }
@@ -601,7 +601,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
                 @Override
                 public void run() {
                     if (errorExitActivity != null) {
-                        Unicorn.openServiceActivity(errorExitActivity, KefuUtil.getTitle(), KefuUtil.getConsultSource(errorExitActivity));
+                        Unicorn.openServiceActivity(errorExitActivity, KefuUtil.getServiceTitle(), KefuUtil.getConsultSource(errorExitActivity));
                     }
                 }
             });
@@ -634,9 +634,9 @@ public class ProgressWebView extends WebView implements RequestCallback {
                         if (getContext() instanceof BaseActivity){
                             ((BaseActivity)getContext()).showLoadingDialog();
                         }
-                        RequestSender.send(RequestFactory.getRequest(201, 2), new RequestCallback() {
+                        RequestSender.send(RequestFactory.create(201, 2), new RequestCallback() {
                             @Override
-                            public void onRequestSuccess(Request request, Response response) {
+                            public void onSuccess(Request request, Response response) {
                                 // 加载对话框
                                 if (getContext() instanceof BaseActivity){
                                     ((BaseActivity)getContext()).hideLoadingDialog();
@@ -669,7 +669,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
                             }
 
                             @Override
-                            public void onRequestError(Request request, String errorMsg) {
+                            public void onFailure(Request request, String errorMsg) {
                                 // 加载对话框
                                 if (getContext() instanceof BaseActivity){
                                     ((BaseActivity)getContext()).hideLoadingDialog();
@@ -693,9 +693,9 @@ public class ProgressWebView extends WebView implements RequestCallback {
     }
 
     @Override
-    public void onRequestSuccess(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         if (response.isSuccess()) {
-            switch (request.getRequestCode()) {
+            switch (request.getType()) {
                 case 27:
                     List<SocializeShareEntity> entityList = (List<SocializeShareEntity>) response.getData();
                     if (entityList != null && entityList.size() > 0) {
@@ -734,7 +734,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
     }
 
     @Override
-    public void onRequestError(Request request, String error) {
+    public void onFailure(Request request, String error) {
         errorExitActivity.hideLoadingDialog();
         errorExitActivity.toast(error);
     }
@@ -878,7 +878,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
                 LogUtil.info("Nat: webView.syncCookieOutter.oldCookie", "token cookie unchanged");
             }
         } catch (Exception e) {
-            LogUtil.error("Nat: webView.syncCookie failed", e.toString());
+            LogUtil.e("Nat: webView.syncCookie failed", e.toString());
             //清除旧的cookie
             cm.removeSessionCookie();
             cm.removeAllCookie();

@@ -139,7 +139,7 @@ public class SpokenLessonLoader implements RequestCallback
             // Cached but stale: the refresh runs in the background while entry continues with the
             // cached sentences. loadFromNetwork is false, so the response only updates the
             // database and does not check audio or enter a second time.
-            if (RequestRecord.needRefresh(106, lessonId))
+            if (RequestRecord.isDue(106, lessonId))
             {
                 loadFromNetwork = false;
                 RequestSender.send(RequestFactory.create(106, lessonId), this);

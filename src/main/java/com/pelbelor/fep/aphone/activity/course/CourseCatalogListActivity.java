@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.pelbelor.common.image.ImageLoader;
+import com.pelbelor.image.loader.ImageLoader;
 import com.pelbelor.fep.aphone.dialog.CourseWebLauncher;
 import com.pelbelor.fep.aphone.event.CatalogStatusEvent;
 import com.pelbelor.fep.aphone.event.UserInfoChangedEvent;
@@ -63,8 +63,8 @@ public class CourseCatalogListActivity extends BaseActivity{
         setContentView(R.layout.course_catalog_list_activity);
         // Views must be injected before initComponentEvent uses backButton.
         ViewUtils.inject(this);
-        // Paired with d.a().c(this) in onDestroy.
-        d.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
 
         initComponentEvent();
         initComponentValue();
@@ -120,7 +120,7 @@ public class CourseCatalogListActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        d.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

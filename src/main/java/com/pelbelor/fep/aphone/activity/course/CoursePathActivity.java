@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -79,9 +79,9 @@ public class CoursePathActivity extends TrackedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         openFullScreenModel();
-        StatusBarUtil.setDarkText(this,true);
+        StatusBarUtil.setStatusBar(this,true);
         setContentView(R.layout.activity_course_path);
-        d.a().a(this);
+        EventBus.getDefault().register(this);
         ViewUtils.inject(this);
         initComponentEvent();
         initComponentValue();
@@ -91,7 +91,8 @@ public class CoursePathActivity extends TrackedActivity {
     protected void onResume() {
         super.onResume();
         if(courseSerie!=null){
-            applyCourseSerie(findLastPositionCatalog(courseSerie));
+            applyCourseSerie(courseSerie);
+            viewPager.setCurrentItem(findPageForCatalog(findLastPositionCatalog(courseSerie)));
             pagerAdapter.notifyDataSetChanged();
         }
         if(certificateResult!=null&& currentCatalog !=null){
@@ -130,7 +131,7 @@ public class CoursePathActivity extends TrackedActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(CatalogUpdateEvent event) {
@@ -197,9 +198,9 @@ public class CoursePathActivity extends TrackedActivity {
                         for (int k=0; k<course.course_catalog_list.size(); k++){
                             if(currentCatalog.catalog_id == course.course_catalog_list.get(k).catalog_id){
                                 // Without a certificate the same just-finished check moves focus
-                                // to the next catalog in the same course when that one isLocked.
+                                // to the next catalog in the same course when that one isUnlocked.
                                 // In every other case the current catalog's own id is returned.
-                                return (currentCatalog.study_status == 2 && course.course_catalog_list.get(k).study_status!= 2)?(k+1<course.course_catalog_list.size())?lockHelper.isLocked(course.course_catalog_list.get(k+1))?course.course_catalog_list.get(k+1).catalog_id:
+                                return (currentCatalog.study_status == 2 && course.course_catalog_list.get(k).study_status!= 2)?(k+1<course.course_catalog_list.size())?lockHelper.isUnlocked(course.course_catalog_list.get(k+1))?course.course_catalog_list.get(k+1).catalog_id:
                                         course.course_catalog_list.get(k).catalog_id: course.course_catalog_list.get(k).catalog_id : course.course_catalog_list.get(k).catalog_id;
                             }
                         }
@@ -214,10 +215,10 @@ public class CoursePathActivity extends TrackedActivity {
                                 // Index 0 of every course list holds the type 4 group header that
                                 // applyCourseSerie inserts, so get(1) is the first real catalog of
                                 // the next course. With a certificate the focus moves there, but
-                                // only when that catalog isLocked and the event marks the current
+                                // only when that catalog isUnlocked and the event marks the current
                                 // catalog finished (status 2) while the loaded copy does not.
                                 return (currentCatalog.study_status == 2 && course.course_catalog_list.get(k).study_status!= 2)?(j + 1 < courseSerie.course_info.size()&&courseSerie.course_info.get(j+1).course_catalog_list!=null&&courseSerie.course_info.get(j+1).course_catalog_list.size()>0)?
-                                        lockHelper.isLocked(courseSerie.course_info.get(j+1).course_catalog_list.get(1))?courseSerie.course_info.get(j+1).course_catalog_list.get(1).catalog_id:
+                                        lockHelper.isUnlocked(courseSerie.course_info.get(j+1).course_catalog_list.get(1))?courseSerie.course_info.get(j+1).course_catalog_list.get(1).catalog_id:
                                        course.course_catalog_list.get(k).catalog_id: course.course_catalog_list.get(k).catalog_id : course.course_catalog_list.get(k).catalog_id;
                             }
                         }
@@ -231,7 +232,7 @@ public class CoursePathActivity extends TrackedActivity {
 
 
     public void onEventMainThread(UserInfoChangedEvent event) {
-		lockHelper.reset();
+		lockHelper.refresh();
         showLoadingDialog();
         execute(RequestFactory.create(201, 2), new RequestCallback() {
             @Override
@@ -312,7 +313,7 @@ public class CoursePathActivity extends TrackedActivity {
                 courseSeries.course_info.get(i).course_catalog_list.get(j).series_type = courseSeries.series_type;
                 courseSeries.course_info.get(i).course_catalog_list.get(j).course_id = courseSeries.course_info.get(i).course_id;
 				// 这里是单个解锁
-				if (lockHelper.isLocked(courseSeries.course_info.get(i).course_catalog_list.get(j))) {
+				if (lockHelper.isUnlocked(courseSeries.course_info.get(i).course_catalog_list.get(j))) {
 					// Only lock 1 is ever written here. A catalog that was locked keeps that value
 					// on later applications.
 					courseSeries.course_info.get(i).course_catalog_list.get(j).lock = 1;
@@ -458,7 +459,7 @@ public class CoursePathActivity extends TrackedActivity {
 
     /**
      * Returns 0 when the series has no recommended course id above 0. A stored position wins.
-     * Otherwise the search takes the first unfinished catalog that isLocked, from the recommended
+     * Otherwise the search takes the first unfinished catalog that isUnlocked, from the recommended
      * course onward, and then the last finished catalog anywhere. It returns 0 if neither exists.
      */
     private int findLastPositionCatalog(CourseSerieEntity courseSeries){
@@ -477,7 +478,7 @@ public class CoursePathActivity extends TrackedActivity {
                     if (i >= findRecommendIndex(courseSeries)) {
                         course = courseSeries.course_info.get(i);
                         for (int j = 0; j < course.course_catalog_list.size(); j++) {
-                            if (course.course_catalog_list.get(j).study_status != 2 && lockHelper.isLocked(course.course_catalog_list.get(j))) {
+                            if (course.course_catalog_list.get(j).study_status != 2 && lockHelper.isUnlocked(course.course_catalog_list.get(j))) {
                                 catalogId = course.course_catalog_list.get(j).catalog_id;
                                 find = true;
                                 break;
@@ -556,8 +557,8 @@ public class CoursePathActivity extends TrackedActivity {
         testCourseStub.setLayoutResource(R.layout.course_item_test);
         RelativeLayout levelTestView = (RelativeLayout) testCourseStub.inflate();
         // A square of 16.9% of the screen width: a 1080 px wide screen gives 182 px.
-        int width = (int) (DensityHelper.screenWidth(this) * 0.169);
-        int height = (int) (DensityHelper.screenWidth(this) * 0.169);
+        int width = (int) (DensityHelper.getScreenWidth(this) * 0.169);
+        int height = (int) (DensityHelper.getScreenWidth(this) * 0.169);
         // 设置位置
         layoutGuideViews(levelTestView, width, height);
         ((TextView) levelTestView.findViewById(R.id.tv_test_title)).setText("水平测试");

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -213,8 +213,8 @@ public class CourseQuestionScoreActivity extends TrackedActivity implements Requ
                 CourseCatalogEntity current = new CourseCatalogEntity();
                 current.catalog_id = resource.catalog_id;
                 current.study_status = studyStatus;
-                d.a().d(new CatalogStatusEvent(resource.catalog_id, studyStatus));
-                d.a().d(new CatalogUpdateEvent(current, null));
+                EventBus.getDefault().post(new CatalogStatusEvent(resource.catalog_id, studyStatus));
+                EventBus.getDefault().post(new CatalogUpdateEvent(current, null));
                 finish();
                 break;
             }
@@ -232,8 +232,8 @@ public class CourseQuestionScoreActivity extends TrackedActivity implements Requ
                     CourseCatalogEntity current = new CourseCatalogEntity();
                     current.catalog_id = resource.catalog_id;
                     current.study_status = studyStatus;
-                    d.a().d(new CatalogStatusEvent(resource.catalog_id, studyStatus));
-                    d.a().d(new CatalogUpdateEvent(current, null));
+                    EventBus.getDefault().post(new CatalogStatusEvent(resource.catalog_id, studyStatus));
+                    EventBus.getDefault().post(new CatalogUpdateEvent(current, null));
                     finish();
                 }
                 break;
@@ -270,7 +270,7 @@ public class CourseQuestionScoreActivity extends TrackedActivity implements Requ
      *  回调
      */
     @Override
-    public void onFinish(Request request , Response response) {
+    public void onSuccess(Request request , Response response) {
         hideLoadingDialog();
         if(response.isSuccess()){
             request.getType();

@@ -209,7 +209,7 @@ public class CourseSignActivity extends TrackedActivity implements RequestCallba
     }
 
     @Override
-    public void onFinish(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         hideLoadingDialog();
         if (response.isSuccess()) {
             switch (request.getType()) {
@@ -266,7 +266,7 @@ public class CourseSignActivity extends TrackedActivity implements RequestCallba
                     }
 
                     showStudyStats(entity.today_study_duration, entity.total_sign_days);
-                    dayAdapter.a(days);
+                    dayAdapter.setNewData(days);
                     break;
                 }
 

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -51,8 +51,8 @@ import com.pelbelor.fep.aphone.ui.ScrollViewPager;
 import com.pelbelor.fep.aphone.ui.decoration.ColorDividerDecoration;
 import com.pelbelor.fep.aphone.ui.dailyenglish.UserAnswerView;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
-import com.pelbelor.fep.aphone.util.ResourceDownloader;
-import com.pelbelor.fep.aphone.util.audio.MediaStateHolder;
+import com.pelbelor.fep.aphone.download.ResourceDownloader;
+import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
 import com.pelbelor.fep.aphone.util.statusbar.StatusBarUtil;
 import com.pelbelor.qlyy.aphone.R;
 
@@ -156,7 +156,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
         StatusBarUtil.setStatusBar(this, true);
         setContentView(R.layout.activity_daily_choose_question);
         ViewUtils.inject(this);
-        d.a().a(this);
+        EventBus.getDefault().register(this);
         initComponentEvent();
         initComponentValue();
     }
@@ -176,7 +176,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d.a().c(this);
+        EventBus.getDefault().unregister(this);
         audioPlayer.release();
         if (downloader != null) {
             downloader.cancel();
@@ -211,7 +211,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
     private void addHeaderView() {
         View headerView = getLayoutInflater().inflate(R.layout.choose_head_view, answerList, false);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.c(headerView);
+        adapter.addHeaderView(headerView);
         ViewUtils.inject(this, headerView);
 
         lastView.setOnClickListener(this);
@@ -226,9 +226,9 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
         answerList.setLayoutManager(new LinearLayoutManager(this));
         answerList.addItemDecoration(new ColorDividerDecoration(this, R.color.gray_light, 8));
         answerList.setAdapter(adapter);
-        adapter.a(new BaseQuickAdapter.e() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadOtherAnswers();
             }
         }, answerList);
@@ -352,12 +352,12 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
             }
 
             @Override
-            public void onStart() {
+            public void onDownloadStart() {
                 videoPlayer.showDownloading();
             }
 
             @Override
-            public void onSuccess() {
+            public void onDownloadSuccess() {
                 videoPlayer.setVideoPath(DailyChooseQuestionActivity.this.getVideoFile().getAbsolutePath(), 0, "");
                 stopAudio();
                 downloader = null;
@@ -366,13 +366,13 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
             }
 
             @Override
-            public void onFailure() {
+            public void onDownloadFailed() {
                 downloader = null;
                 videoPlayer.showDownloadFailed();
             }
 
             @Override
-            public void onCancel() {
+            public void onDownloadCancelled() {
                 downloader = null;
                 videoPlayer.showDownloadFailed();
             }
@@ -408,7 +408,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
             }
 
             @Override
-            public void onPrepared() {
+            public void onPause() {
 
             }
 
@@ -600,7 +600,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
                 case 412:
                     CourseGoldEntity gold = (CourseGoldEntity) response.getData();
                     if (gold != null && (gold.gold / 100) > 0) {
-                        UserManager.updateUser((UserEntity) null);
+                        UserManager.refreshGold((UserEntity) null);
                         new GoldDialog(this, "获得" + gold.gold / 100 + "智慧币").show();
                     }
                     execute(RequestFactory.create(408), this);
@@ -625,23 +625,23 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
                         final ShareWXDialog shareWX = new ShareWXDialog();
                         shareWX.showShare(this, "每日首次分享后可获得50个智慧币奖励", entity, new UMShareListener() {
                             @Override
-                            public void onStart(com.umeng.socialize.b.c_2 shareMedia) {
+                            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA shareMedia) {
 
                             }
 
                             @Override
-                            public void onResult(com.umeng.socialize.b.c_2 shareMedia) {
+                            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA shareMedia) {
                                 executeLoadingCanStop(RequestFactory.create(304, dailyEntity.user_result.record_id), DailyChooseQuestionActivity.this);
                                 shareWX.dismiss();
                             }
 
                             @Override
-                            public void onError(com.umeng.socialize.b.c_2 shareMedia, Throwable throwable) {
+                            public void onError(com.umeng.socialize.bean.SHARE_MEDIA shareMedia, Throwable throwable) {
 
                             }
 
                             @Override
-                            public void onCancel(com.umeng.socialize.b.c_2 shareMedia) {
+                            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA shareMedia) {
 
                             }
                         });
@@ -650,7 +650,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
                 case 304:
                     CourseGoldEntity entity = (CourseGoldEntity) response.getData();
                     if (entity != null && (entity.gold / 100) > 0) {
-                        UserManager.updateUser((UserEntity) null);
+                        UserManager.refreshGold((UserEntity) null);
                         String msg = String.format(Locale.CHINESE, "获得%d智慧币", entity.gold / 100);
                         new GoldDialog(context, msg).show();
                     }
@@ -658,15 +658,15 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
                 case 303:
                     List otherList = (List) response.getData();
                     if (otherList != null) {
-                        adapter.a((Collection) otherList);
+                        adapter.addData((Collection) otherList);
                         if(otherList.size()<10){
-                            adapter.d(true);
+                            adapter.loadMoreEnd(true);
                         }else {
                             page++;
-                            adapter.n();
+                            adapter.loadMoreComplete();
                         }
                     } else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                     }
                     otherView.setVisibility(View.INVISIBLE);
                     break;
@@ -783,8 +783,8 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
         QUserAnswerEntity userAnswer = new QUserAnswerEntity();
         List<Integer> serverIds = new ArrayList<>();
         try {
-            userAnswer = Response.getGson().fromJson(dailyEntity.user_result.remark.get(index).toString(), token.getType());
-            serverIds = Response.getGson().fromJson(userAnswer.answer.toString(), new TypeToken<List<Integer>>() {
+            userAnswer = JsonHp.getGson().fromJson(dailyEntity.user_result.remark.get(index).toString(), token.getType());
+            serverIds = JsonHp.getGson().fromJson(userAnswer.answer.toString(), new TypeToken<List<Integer>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();

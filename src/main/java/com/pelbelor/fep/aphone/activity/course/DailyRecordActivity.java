@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import event.bus.core.EventCenter;
+import de.greenrobot.event.EventBus;
 
 import com.speech.eval.engine.core.model.EvalEngine;
 import com.speech.eval.engine.core.model.EvalError;
@@ -30,7 +30,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.umeng.socialize.UMShareListener;
-import com.pelbelor.image.util.ImageLoader;
+import com.pelbelor.image.loader.ImageLoader;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.adapter.DailyEnglishResultAdapter;
 import com.pelbelor.fep.aphone.config.AppConstants;
@@ -51,7 +51,7 @@ import com.pelbelor.fep.aphone.ui.RecorderVisulizerView;
 import com.pelbelor.fep.aphone.ui.decoration.ColorDividerDecoration;
 import com.pelbelor.fep.aphone.ui.dailyenglish.UserAnswerView;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
-import com.pelbelor.fep.aphone.util.ResourceDownloader;
+import com.pelbelor.fep.aphone.download.ResourceDownloader;
 import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
 import com.pelbelor.fep.aphone.util.recorder.AudioRecorder;
 import com.pelbelor.qlyy.aphone.R;
@@ -163,7 +163,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
         ViewUtils.inject(this);
         // This registration is undone in onDestroy. While registered, AudioStartEvent is delivered
         // to onEventMainThread.
-        EventCenter.getDefault().register(this);
+        EventBus.getDefault().register(this);
         initComponentEvent();
         initComponentValue();
     }
@@ -196,7 +196,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
         if (getVideoFile() != null) {
             JCUtils.clearSavedProgress(context, getVideoFile().getAbsolutePath());
         }
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
 
         adapter = new DailyEnglishResultAdapter(null);
         otherList.setAdapter(adapter);
-        adapter.a(new BaseQuickAdapter.e() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadOtherResults();
             }
         }, otherList);
@@ -236,8 +236,8 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
         if (headerView == null) {
             headerView = LayoutInflater.from(this).inflate(R.layout.header_daily_record, null, false);
             ViewUtils.inject(this, headerView);
-            adapter.C();
-            adapter.b(headerView);
+            adapter.removeAllHeaderView();
+            adapter.addHeaderView(headerView);
         }
 
         bindHeader();
@@ -452,11 +452,11 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
         if (recorder == null) {
             recorder = new AudioRecorder(this, recorderVisualizer);
             recorderVisualizer.setEnabled(enabled);
-            recorder.setNormalResource(R.drawable.recorder_white_normal);
-            recorder.setPressedResource(R.drawable.recorder_white_press);
+            recorder.setNormalBackground(R.drawable.recorder_white_normal);
+            recorder.setPressedBackground(R.drawable.recorder_white_press);
             recorder.setRecorderListener(new AudioRecorder.RecorderListener() {
                 @Override
-                public void onRecordStart() {
+                public void onPrepare() {
                     // Recording pauses other playback and freezes the list layout. Stop, error and
                     // result each unfreeze it.
                     videoPlayer.pause();
@@ -465,27 +465,27 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                 }
 
                 @Override
-                public void onRequestStart() {
+                public void onStart() {
                     beginRecord();
                 }
 
                 @Override
-                public void onRecordCancel() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void onRecordStop(int duration) {
+                public void onStop() {
                     otherList.setLayoutFrozen(false);
                 }
 
                 @Override
-                public void onRecordError(EvalEngine engine, EvalError error, EvalEngine.ErrorType type, EvalEngine.Mode mode, Object item, int pos) {
+                public void onError(EvalEngine engine, EvalError error, EvalEngine.ErrorType type, EvalEngine.Mode mode, Object item, int pos) {
                     otherList.setLayoutFrozen(false);
                 }
 
                 @Override
-                public void onRecordResult(String audioResult, String audioUrl, EvalEngine.Mode mode, Object item, int audioSpanTime) {
+                public void onResult(String audioResult, String audioUrl, EvalEngine.Mode mode, Object item, int audioSpanTime) {
                     // The first recording creates the result object. Later recordings overwrite
                     // its fields.
                     if (entity.user_result == null) {
@@ -508,7 +508,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                     // are stored as 8500 and shown as "85分".
                     entity.user_result.score = score * 100;
 
-                    recorder.setScore(score);
+                    recorder.showScore(score);
                     // Calling showResult again refreshes the score, the record button and the
                     // submit state from the new result.
                     showResult();
@@ -516,7 +516,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                 }
 
                 @Override
-                public void onResultShown() {
+                public void onFinish() {
                     if (entity.user_result.score < entity.score_line) {
                         toast("此句录音得分较低，请重新录音");
                     }
@@ -528,7 +528,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
     private void beginRecord() {
         // The coefficient is converted to a float fraction, so 80 becomes 0.8f. Plain int division
         // would truncate it to 0.
-        recorder.startRecord(entity.resource_id, entity.content, "", entity.oral_coefficient * 1.0f / 100);
+        recorder.startEvaluate(entity.resource_id, entity.content, "", entity.oral_coefficient * 1.0f / 100);
     }
 
     private void initProgressArc() {
@@ -564,9 +564,9 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
         audioPlayer.stop();
         // The listener set here decides whether later callbacks update the lesson-audio icon or
         // the record progress arc. Replacing it is what switches ownership of the shared player.
-        audioPlayer.setPlayListener(new MediaStateHolder.PlayerListener() {
+        audioPlayer.setPlayerListener(new MediaStateHolder.PlayerListener() {
             @Override
-            public void onPlayStop() {
+            public void onStop() {
                 playState = STATE_IDLE;
                 playIcon.setImageResource(playIconRes);
                 if (audioAnimation != null) {
@@ -576,12 +576,12 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
             }
 
             @Override
-            public void onPlayPause() {
+            public void onPause() {
 
             }
 
             @Override
-            public void onPlayStart() {
+            public void onPlay() {
                 playState = STATE_PLAYING_AUDIO;
                 playIcon.setImageResource(stopIconRes);
                 if (audioAnimation != null) {
@@ -590,7 +590,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
             }
 
             @Override
-            public void onPlayComplete() {
+            public void onComplete() {
                 playState = STATE_IDLE;
                 playIcon.setImageResource(playIconRes);
                 if (audioAnimation != null) {
@@ -605,9 +605,9 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
 
     private void playRecord(String audioUrl, int spanTime) {
         audioPlayer.stop();
-        audioPlayer.setPlayListener(new MediaStateHolder.PlayerListener() {
+        audioPlayer.setPlayerListener(new MediaStateHolder.PlayerListener() {
             @Override
-            public void onPlayStop() {
+            public void onStop() {
                 playState = STATE_IDLE;
                 progressHandler.removeCallbacksAndMessages(null);
                 progressArc.setProgress(0, false);
@@ -615,21 +615,21 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
             }
 
             @Override
-            public void onPlayPause() {
+            public void onPause() {
 
             }
 
             @Override
-            public void onPlayStart() {
+            public void onPlay() {
                 playState = STATE_PLAYING_RECORD;
-                // This first message starts the progress loop in progressHandler. onPlayStop and
-                // onPlayComplete remove all pending messages, which ends it.
+                // This first message starts the progress loop in progressHandler. onStop and
+                // onComplete remove all pending messages, which ends it.
                 progressHandler.sendEmptyMessage(0);
                 progressArc.setForegroundResource(pauseIconRes);
             }
 
             @Override
-            public void onPlayComplete() {
+            public void onComplete() {
                 playState = STATE_IDLE;
                 progressHandler.removeCallbacksAndMessages(null);
                 progressArc.setProgress(0, false);
@@ -752,7 +752,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
 
 
     @Override
-    public void onRequestComplete(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         // The dialog is hidden for every response, including those from plain execute() calls that
         // never showed one.
         hideLoadingDialog();
@@ -773,7 +773,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                     // response does not repeat the dialog. Raw values under 100 divide to 0 and
                     // show nothing.
                     if (goldEntity != null && goldEntity.gold / 100 > 0) {
-                        UserManager.updateUserInfo((UserEntity) null);
+                        UserManager.refreshGold((UserEntity) null);
                         String s = String.format(Locale.CHINESE, "获得%d智慧币", goldEntity.gold / 100);
                         new GoldDialog(context, s).show();
                         goldEntity = null;
@@ -794,22 +794,22 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                         // pageIndex 0 is the first page, requested by the tv_other click. Higher
                         // values come from the load-more callback registered in initOtherList.
                         if (pageIndex > 0) {
-                            adapter.a((Collection<? extends DailyEnglishUserResultEntity>) results);
+                            adapter.addData((Collection<? extends DailyEnglishUserResultEntity>) results);
                         } else {
-                            adapter.a(results);
+                            adapter.setNewData(results);
                         }
 
                         // A page with fewer than 10 rows is taken as the last one. pageIndex
                         // advances only after a full page, so the next request asks for the
                         // following page.
                         if (results.size() < 10) {
-                            adapter.d(true);
+                            adapter.loadMoreEnd(true);
                         } else {
                             pageIndex++;
-                            adapter.n();
+                            adapter.loadMoreComplete();
                         }
                     } else {
-                        adapter.o();
+                        adapter.loadMoreFail();
                     }
 
                     if (videoPlayer.getPlayer().currentState == 5) {
@@ -826,7 +826,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                     CourseGoldEntity gold = (CourseGoldEntity) response.getData();
 
                     if (gold != null && gold.gold / 100 > 0) {
-                        UserManager.updateUserInfo((UserEntity) null);
+                        UserManager.refreshGold((UserEntity) null);
                         String s = String.format(Locale.CHINESE, "获得%d智慧币", gold.gold / 100);
                         new GoldDialog(context, s).show();
                     }
@@ -857,11 +857,11 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                         shareDialog.showShare(this, "每日首次分享后可获得50个智慧币奖励", entity,
                             new UMShareListener() {
                                 @Override
-                                public void onStart(com.umeng.socialize.b.c_2 share_media) {
+                                public void onStart(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                                 }
 
                                 @Override
-                                public void onResult(com.umeng.socialize.b.c_2 share_media) {
+                                public void onResult(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                                     // A completed share reports the record with request 304. Its
                                     // response shows the gold dialog when a reward was granted.
                                     executeLoadingCanStop(RequestFactory.create(304, DailyRecordActivity.this.entity.user_result.record_id), DailyRecordActivity.this);
@@ -869,11 +869,11 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                                 }
 
                                 @Override
-                                public void onError(com.umeng.socialize.b.c_2 share_media, Throwable throwable) {
+                                public void onError(com.umeng.socialize.bean.SHARE_MEDIA share_media, Throwable throwable) {
                                 }
 
                                 @Override
-                                public void onCancel(com.umeng.socialize.b.c_2 share_media) {
+                                public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA share_media) {
                                 }
                             });
                     } else {
@@ -888,7 +888,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestFailed(Request request, String errorMsg) {
+    public void onFailure(Request request, String errorMsg) {
         hideLoadingDialog();
 
         toast(errorMsg);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
@@ -95,7 +95,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_english_lecture_hall);
         ViewUtils.inject(this);
-        d.a().a(this);
+        EventBus.getDefault().register(this);
         initComponentEvent();
         initComponentValue();
     }
@@ -111,7 +111,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
             return;
         }
 
-        pageEntities = JsonHp.getInstance().fromJson(resource.content.get(0).material_content,
+        pageEntities = JsonHp.getGson().fromJson(resource.content.get(0).material_content,
             new TypeToken<List<JsonEntity>>() {}
                 .getType());
 
@@ -202,40 +202,40 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
         audioStatusListener = new MediaStateHolder.PlayerListener() {
 
             @Override
-            public void onStopped() {
+            public void onStop() {
                 playButton.setImageResource(R.drawable.audio_start);
             }
 
             @Override
-            public void onStarted() {
+            public void onPlay() {
                 playButton.setImageResource(R.drawable.audio_pause);
                 progressBar.setMax(audioPlayer.getDuration());
                 startProgressTimer();
             }
 
             @Override
-            public void onPaused() {
+            public void onPause() {
                 playButton.setImageResource(R.drawable.audio_start);
             }
 
             @Override
-            public void onReset() {
+            public void onComplete() {
                 playButton.setImageResource(R.drawable.audio_start);
-                // Both a reset and a completed playback lead to claiming the gold or leaving the
-                // activity.
+                // Both this and the clip's completion listener lead to claiming the gold or
+                // leaving the activity.
                 claimGoldOrFinish();
                 progressBar.setProgress(0);
             }
         };
         playCompleteListener = new MediaStateHolder.CompletionListener() {
             @Override
-            public void onComplete() {
+            public void onCompletion() {
                 playButton.setImageResource(R.drawable.audio_start);
                 claimGoldOrFinish();
                 progressBar.setProgress(0);
             }
         };
-        audioPlayer.addListener(audioStatusListener);
+        audioPlayer.setPlayerListener(audioStatusListener);
     }
 
     // Polls the audio position and turns the pager to the page whose start time is reached.
@@ -245,7 +245,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
 
             @Override
             public void run() {
-                // The timer cancels itself once audio stops playing, and onStarted builds a fresh
+                // The timer cancels itself once audio stops playing, and onPlay builds a fresh
                 // one when playback starts again.
                 if (!audioPlayer.isPlaying()) {
                     if (null != progressTimer) {
@@ -256,13 +256,13 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
                         @Override
                         public void run() {
                             if(pageTimes.size() > 0) {
-                                String strTime = formatTime(audioPlayer.getPosition());
+                                String strTime = formatTime(audioPlayer.getCurrentPosition());
                                 startTimeView.setText(strTime);
 
                                 // While the user drags the seek bar, ticks still update the time
                                 // text but leave the thumb where the finger put it.
                                 if (!seeking) {
-                                    progressBar.setProgress(audioPlayer.getPosition());
+                                    progressBar.setProgress(audioPlayer.getCurrentPosition());
                                 }
                                 // Page times are whole seconds, so the position is truncated
                                 // before the exact match. For example, 12,345 ms becomes 12 and
@@ -270,7 +270,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
                                 // times at a 100 ms tick, so the currentPage guard keeps the page
                                 // from being reselected and its video from restarting.
                                 for (int i = 0; i < pageTimes.size(); i++) {
-                                    if (audioPlayer.getPosition() / 1000
+                                    if (audioPlayer.getCurrentPosition() / 1000
                                         == pageTimes.get(i)) {
                                         if (currentPage != i) {
                                             currentPage = i;
@@ -304,7 +304,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
     }
 
     private void playAudio() {
-        audioPlayer.addListener(audioStatusListener);
+        audioPlayer.setPlayerListener(audioStatusListener);
         if(resource.content.get(0).audio_url.length() > 0) {
             audioPlayer.play(resource.content.get(0).audio_url, playCompleteListener, 0);
         } else {
@@ -481,7 +481,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
     protected void onDestroy() {
         super.onDestroy();
         clearVideoProgress();
-        d.a().c(this);
+        EventBus.getDefault().unregister(this);
         audioPlayer.release();
         // The timer is cancelled and cleared so no tick runs after the activity is destroyed.
         if (null != progressTimer) {
@@ -504,9 +504,9 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
                         new CourseCatalogEntity();
                     entity.catalog_id = resource.catalog_id;
                     entity.study_status = courseGoldEntity.catalog_study_status;
-                    d.a().d(
+                    EventBus.getDefault().post(
                         new CatalogStatusEvent(resource.catalog_id, 2));
-                    d.a().d(new CatalogUpdateEvent(entity, null));
+                    EventBus.getDefault().post(new CatalogUpdateEvent(entity, null));
                     finishWithGold(courseGoldEntity.gold);
 
                 }
@@ -566,7 +566,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
         // seconds. With times [0, 10, 20], seeking to 15 s ends on page 1, and so does seeking to
         // exactly 20 s. A position below every time leaves the page unchanged.
         for (int i = 0; i < pageTimes.size(); i++) {
-            if (audioPlayer.getPosition() / 1000 > pageTimes.get(i)) {
+            if (audioPlayer.getCurrentPosition() / 1000 > pageTimes.get(i)) {
                 if (currentPage != i) {
                     currentPage = i;
                     pager.setCurrentItem(currentPage);

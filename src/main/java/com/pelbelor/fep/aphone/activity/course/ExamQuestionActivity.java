@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -35,9 +35,9 @@ import com.pelbelor.fep.aphone.ui.question.QSubmitView;
 import com.pelbelor.fep.aphone.ui.question.QViewPager;
 import com.pelbelor.fep.aphone.ui.question.QuestionView;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.fep.aphone.util.GuideHelper;
-import com.pelbelor.fep.aphone.util.ScoreUtil;
+import com.pelbelor.fep.aphone.util.ScoreUtils;
 import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
 import com.pelbelor.fep.aphone.util.question.QuestionViewFactory;
 import com.pelbelor.qlyy.aphone.R;
@@ -103,7 +103,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 	 */
 	public static void start(Activity context, CourseResourceEntity entity) {
 		if (entity.qInfoEntities == null || entity.qInfoEntities.size() == 0) {
-			DensityUtil.showToast(context, "没有找到题目，请重试");
+			DensityHelper.showMessage(context, "没有找到题目，请重试");
 			return;
 		}
 		Intent intent = new Intent(context, ExamQuestionActivity.class);
@@ -115,7 +115,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exam_question_activity);
-		d.a().a(this);
+		EventBus.getDefault().register(this);
 		ViewUtils.inject(this);
 		initComponentEvent();
 		initComponentValue();
@@ -154,7 +154,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 			}
 
 			// paper must exist before goToPage below, which writes last_question_index into it.
-			paper = new PaperEntity(CourseTypeUtil.getPaperType(resource.course_type),
+			paper = new PaperEntity(CourseTypeUtil.toPaperType(resource.course_type),
 					resource.module_id, 0);
 			titleView.setText(resource.title);
 		}
@@ -437,7 +437,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 		super.onDestroy();
 		AudioPlayer.getInstance().release();
 		soundPool.release();
-		d.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 		// The resource keeps the higher of the new and earlier gold before it is passed to the
 		// result page.
 		resource.get_gold = Math.max(gold, resource.get_gold);
-		int score = ScoreUtil.convertScore(paper.score, ScoreUtil.ScoreType.Emigrated);
+		int score = ScoreUtils.convertScore(paper.score, ScoreUtils.ScoreType.Emigrated);
 		CourseQuestionScoreActivity.start(this, resource, score, paper.score, gold, catalog_study_status);
 		finish();
 	}
@@ -466,7 +466,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 			@Override
 			public void onClick(View v) {
 				// 发送资源更新通知
-				d.a().d(new ResourceUpdateEvent(resource));
+				EventBus.getDefault().post(new ResourceUpdateEvent(resource));
 				successDialog.dismissDialog();
 				finish();
 			}
@@ -547,7 +547,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 		} else {
 			// 发送退出事件
 			if (response.getCode() == 2) {
-				d.a().d(new ExitEvent());
+				EventBus.getDefault().post(new ExitEvent());
 				finish();
 			}
 			hideLoadingDialog();

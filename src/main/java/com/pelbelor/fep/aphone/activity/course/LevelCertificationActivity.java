@@ -123,11 +123,11 @@ public class LevelCertificationActivity extends BaseActivity implements RequestC
                         final ShareWXDialog shareDialog = new ShareWXDialog();
                         shareDialog.showShare(this, "每日首次分享后可获得10个智慧币奖励", socializeShare, new UMShareListener() {
                             @Override
-                            public void onStart(com.umeng.socialize.b.c_2 media) {
+                            public void onStart(com.umeng.socialize.bean.SHARE_MEDIA media) {
                             }
 
                             @Override
-                            public void onResult(com.umeng.socialize.b.c_2 media) {
+                            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA media) {
 
 
                                 // Runs once a share completes and asks for the reward for this
@@ -140,12 +140,12 @@ public class LevelCertificationActivity extends BaseActivity implements RequestC
                             }
 
                             @Override
-                            public void onError(com.umeng.socialize.b.c_2 media, Throwable throwable) {
+                            public void onError(com.umeng.socialize.bean.SHARE_MEDIA media, Throwable throwable) {
 
                             }
 
                             @Override
-                            public void onCancel(com.umeng.socialize.b.c_2 media) {
+                            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA media) {
 
                             }
                         });

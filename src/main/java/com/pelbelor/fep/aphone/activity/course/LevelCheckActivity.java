@@ -127,7 +127,7 @@ public class LevelCheckActivity extends TrackedActivity implements RequestCallba
                     // This screen closes once the test opens.
                     finish();
                 }else {
-                    CourseCenterDialog.newInstance("两次测试需间隔90天以上").showDialog(this);
+                    CourseCenterDialog.newInstance("两次测试需间隔90天以上").show(this);
                 }
                 break;
             case R.id.tv_go_history_result:

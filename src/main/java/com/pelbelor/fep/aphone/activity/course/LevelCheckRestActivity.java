@@ -79,7 +79,7 @@ public class LevelCheckRestActivity extends TrackedActivity {
         super.initComponentEvent();
         backButton.setOnClickListener(this);
         goOnButton.setOnClickListener(this);
-        countdownAnimation.a(new Animator.AnimatorListener() {
+        countdownAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // soundPool and soundId are set in markForeground when go-on is tapped, and this
@@ -122,7 +122,7 @@ public class LevelCheckRestActivity extends TrackedActivity {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                countdownAnimation.g();
+                countdownAnimation.playAnimation();
             }
         });
     }

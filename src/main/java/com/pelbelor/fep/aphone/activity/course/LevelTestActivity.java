@@ -65,7 +65,7 @@ public class LevelTestActivity extends TrackedActivity {
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
-                countdownAnimation.g();
+                countdownAnimation.playAnimation();
             }
         });
     }
@@ -81,7 +81,7 @@ public class LevelTestActivity extends TrackedActivity {
         // Loading starts before the listener below is built. The listener's start callback uses
         // soundPool and soundId, which this call sets.
         markForeground();
-        countdownAnimation.a(new Animator.AnimatorListener() {
+        countdownAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 soundPool.play(soundId, 0.5f, 0.7f, 3, 0, 1);

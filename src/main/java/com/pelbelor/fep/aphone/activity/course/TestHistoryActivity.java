@@ -61,7 +61,7 @@ public class TestHistoryActivity extends BaseActivity implements RequestCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setLightMode(this, true);
+        StatusBarUtil.setStatusBar(this, true);
         setContentView(R.layout.activity_test_history);
         ViewUtils.inject(this);
         initComponentValue();
@@ -109,7 +109,7 @@ public class TestHistoryActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestSuccess(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         hideLoadingDialog();
         if (response.isSuccess()) {
             records = (List<CourseTestRecordEntity>) response.getData();
@@ -122,7 +122,7 @@ public class TestHistoryActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestFailed(Request request, String msg) {
+    public void onFailure(Request request, String msg) {
         hideLoadingDialog();
         toast(msg);
     }

@@ -38,7 +38,7 @@ import com.pelbelor.fep.aphone.entity.question.QUserAnswerEntity;
 import com.pelbelor.fep.aphone.ui.question.QViewPager;
 import com.pelbelor.fep.aphone.ui.question.QuestionView;
 import com.pelbelor.fep.aphone.util.PreferenceUtils;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.question.QuestionViewFactory;
 import com.pelbelor.qlyy.aphone.R;
@@ -71,7 +71,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
     public static void start(Context context, CourseEntity course, CourseCatalogEntity catalog, int type) {
 
         if (catalog == null) {
-            DensityUtil.showToast(context, "课程目录数据错误");
+            DensityHelper.showMessage(context, "课程目录数据错误");
             return;
         }
 
@@ -90,7 +90,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
      */
     public static void startPractice(Context context, CourseCatalogEntity catalog) {
         if (catalog == null) {
-            DensityUtil.showToast(context, "课程目录数据错误");
+            DensityHelper.showMessage(context, "课程目录数据错误");
             return;
         }
 
@@ -212,7 +212,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
         catalog = (CourseCatalogEntity) getIntent().getSerializableExtra(EXTRA_CATALOG);
         // Remembers this catalog per series type and user. It is reset to 0 once request 306
         // succeeds.
-        PreferenceUtils.put(this, "key_course_last_position_id" + catalog.series_type + "_" + OwnApplicationLike.getUserId(), catalog.catalog_id);
+        PreferenceUtils.putInt(this, "key_course_last_position_id" + catalog.series_type + "_" + OwnApplicationLike.getUserId(), catalog.catalog_id);
         type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_WARM_UP);
 
         loadResources();
@@ -229,7 +229,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
         }
         questionInfos.addAll(resource.qInfoEntities);
 
-        paper = new PaperEntity(CourseTypeUtil.convertCourseType(resource.course_type), resource.module_id, 0);
+        paper = new PaperEntity(CourseTypeUtil.toPaperType(resource.course_type), resource.module_id, 0);
         questionViews = new QuestionView[questionInfos.size()];
         viewPager.setAdapter(new QuestionPagerAdapter());
         viewPager.setCanScroll(false);
@@ -271,9 +271,9 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
             timerHandler.sendEmptyMessage(MSG_COUNT_DOWN);
         }
 
-        // Views not yet instantiated get onShown from instantiateItem instead.
+        // Views not yet instantiated get onShow from instantiateItem instead.
         if (isNewPosition && questionViews != null && questionViews[currentIndex] != null) {
-            questionViews[currentIndex].onShown();
+            questionViews[currentIndex].onShow();
         }
     }
 
@@ -493,7 +493,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onRequestSuccess(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         hideLoadingDialog();
         if (response.isSuccess()) {
             // Requests 192 and 70 chain during loading. Requests 198 and 306 come from
@@ -568,7 +568,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
                     String url = "https://school.example/stu-app/views/level-test-result/level-test-result.html?business_id=10&level_id=" + result.level_id;
                     CommonWebViewActivity.start(context, url, true);
                     // Clears the position remembered in initComponentValue.
-                    PreferenceUtils.put(this, "key_course_last_position_id" + catalog.series_type + "_" + OwnApplicationLike.getUserId(), 0);
+                    PreferenceUtils.putInt(this, "key_course_last_position_id" + catalog.series_type + "_" + OwnApplicationLike.getUserId(), 0);
                     EventBus.getDefault().post(new CatalogUpdateEvent(null, null));
                     EventBus.getDefault().post(new CatalogStatusEvent(catalog.catalog_id, 2));
                     finish();
@@ -581,7 +581,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onRequestFailed(Request request, String msg) {
+    public void onFailure(Request request, String msg) {
         hideLoadingDialog();
         toast(msg);
     }
@@ -621,11 +621,11 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
                 questionViews[position] = view;
                 // 第一次进来的时候，我们手动触发一下当前view的显示
                 if (currentIndex == position) {
-                    view.onShown();
+                    view.onShow();
                 }
 
                 // Restores the sub-question last reached, as recorded on QUESTION_SUB_NEXT_DONE.
-                view.setSubQuestionLastGuid(paper.sub_question_last_index.get(position));
+                view.goToSubQuestion(paper.sub_question_last_index.get(position));
             }
             container.addView(questionViews[position]);
             return questionViews[position];

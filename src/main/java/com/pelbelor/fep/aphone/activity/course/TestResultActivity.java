@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -77,7 +77,7 @@ public class TestResultActivity extends BaseActivity implements RequestCallback 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         openFullScreenModel();
-        StatusBarUtil.setStatusBarMode(this,true);
+        StatusBarUtil.setStatusBar(this,true);
         setContentView(R.layout.activity_test_result);
         ViewUtils.inject(this);
         initComponentEvent();
@@ -160,7 +160,7 @@ public class TestResultActivity extends BaseActivity implements RequestCallback 
     }
 
     @Override
-    public void onFinish(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         hideLoadingDialog();
         // Only a successful type-404 reply saves and closes; an unsuccessful reply shows its
         // message and leaves the screen open.
@@ -180,10 +180,10 @@ public class TestResultActivity extends BaseActivity implements RequestCallback 
         // seconds.
         catalogEntity.study_status = goldEntity.catalog_study_status;
         catalogEntity.last_modify_time = System.currentTimeMillis() / 1000;
-        d.a().d(new CourseRefreshEvent());
+        EventBus.getDefault().post(new CourseRefreshEvent());
         /* 通知一下学习状态改变了 更新数据使用 */
-        d.a().d(new CatalogUpdateEvent(catalogEntity,reEntity));
-        d.a().d(new CatalogStatusEvent(catalogEntity.catalog_id, 2));
+        EventBus.getDefault().post(new CatalogUpdateEvent(catalogEntity,reEntity));
+        EventBus.getDefault().post(new CatalogStatusEvent(catalogEntity.catalog_id, 2));
         finish();
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -29,7 +29,7 @@ import com.pelbelor.fep.aphone.helper.CatalogLockHelper;
 import com.pelbelor.fep.aphone.ui.PullToZoomListView;
 import com.pelbelor.fep.aphone.ui.RequestLoadingView;
 import com.pelbelor.fep.aphone.ui.normal.TextView;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.qlyy.aphone.R;
 
 import java.util.Calendar;
@@ -106,7 +106,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.unit_part_list_activity);
         ViewUtils.inject(this);
-        d.a().a(this);
+        EventBus.getDefault().register(this);
         initComponentEvent();
         initComponentValue();
     }
@@ -114,7 +114,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        d.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
                 // Position 0 is the list header, so catalog index is position - 1.
                 if (position != 0 && !headerPulled) {
                     CourseCatalogEntity entity = adapter.getCatalogEntity(position-1);
-                    if (permissionHelper.hasPermission(entity))
+                    if (permissionHelper.isUnlocked(entity))
                         StudyGuideActivity.start(UnitPartListActivity.this, entity);
                     else
                         CourseWebLauncher.show(UnitPartListActivity.this,false, "ZHL_EXPAND_COURSE");
@@ -207,7 +207,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
     }
 
     private void setupListHeader(){
-        unitListView.setmHeaderHeight(DensityUtil.dp2px(this, 240));
+        unitListView.setmHeaderHeight(DensityHelper.dpToPx(this, 240));
         View view = getLayoutInflater().inflate(R.layout.unit_header, null);
         // The date and sentence fields live in unit_header, so they are injected from the inflated
         // header view rather than from the activity layout.
@@ -241,14 +241,14 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
         // The request is rebuilt on every reload from the current user's grade and volume plus
         // this screen's type.
         request= RequestFactory.create(191, OwnApplicationLike.getUserInfo().grade_id, OwnApplicationLike.getUserInfo().volume,type);
-        request.setCacheConfig(new com.android.a.d(com.android.a.d.a_2.DEFAULT, com.android.a.d.b_2.DEFAULT, 3600));
+        request.setCacheConfig(new zhl.common.request.CacheConfig(zhl.common.request.CacheConfig.ReadPolicy.DEFAULT, zhl.common.request.CacheConfig.WritePolicy.DEFAULT, 3600));
         loadingView.setBackgroundColor(getResources().getColor(R.color.question_gray_bg));
         loadingView.setOnReloadListener(new RequestLoadingView.OnReloadListener() {
             @Override
             public void onReload() {
                 loadingView.showLoading("正在加载信息，请稍候...");
                 request = RequestFactory.create(191, OwnApplicationLike.getUserInfo().grade_id, OwnApplicationLike.getUserInfo().volume, type);
-                request.setCacheConfig(new com.android.a.d(com.android.a.d.a_2.DEFAULT, com.android.a.d.b_2.DEFAULT, 3600));
+                request.setCacheConfig(new zhl.common.request.CacheConfig(zhl.common.request.CacheConfig.ReadPolicy.DEFAULT, zhl.common.request.CacheConfig.WritePolicy.DEFAULT, 3600));
                 execute(request, UnitPartListActivity.this);
             }
         });
@@ -268,7 +268,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
     }
 
     @Override
-    public void onFinish(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         if(response != null && response.isSuccess()){
             switch (request.getType()){
                 case 191:
@@ -292,7 +292,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
         // Header text and image are only replaced when the server sends non-empty values, so
         // layout defaults stay otherwise.
         if(!TextUtils.isEmpty(unitListEntity.image_url)) {
-            unitListView.getHeaderView().setImageURI(ImageLoader.getImageUri(unitListEntity.image_url));
+            unitListView.getHeaderView().setImageURI(ImageLoader.getUri(unitListEntity.image_url));
         }
         if(!TextUtils.isEmpty(unitListEntity.chinese_content))
         chineseSentenceText.setText(unitListEntity.chinese_content);
@@ -376,7 +376,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
             holder.nameText.setText(getCatalogEntity(position).catalog_en_text);
             // Both branches set visibility, since recycled rows may carry the icon state of
             // another catalog.
-            if (!permissionHelper.hasPermission(getCatalogEntity(position))) {
+            if (!permissionHelper.isUnlocked(getCatalogEntity(position))) {
                 holder.permissionIcon.setVisibility(View.VISIBLE);
                 holder.permissionIcon.setBackgroundResource(R.drawable.super_vip);
             } else {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -144,7 +144,7 @@ public class VideoActivity extends BaseActivity implements JCVideoPlayer.OnMedia
                     if (resource.homework_id != 0) {
                         if (resource.score != -1) {
                             resource.score = 10000;
-                            d.a().d(new ResourceUpdateEvent(resource));
+                            EventBus.getDefault().post(new ResourceUpdateEvent(resource));
                             finish();
                         }
                     } else {
@@ -164,7 +164,7 @@ public class VideoActivity extends BaseActivity implements JCVideoPlayer.OnMedia
     }
 
     @Override
-    public void onFinish(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         hideLoadingDialog();
         switch (request.getType()) {
             case 198:
@@ -175,8 +175,8 @@ public class VideoActivity extends BaseActivity implements JCVideoPlayer.OnMedia
                     CourseCatalogEntity catalogEntity = new CourseCatalogEntity();
                     catalogEntity.catalog_id = resource.catalog_id;
                     catalogEntity.study_status = entity.catalog_study_status;
-                    d.a().d(new CatalogStatusEvent(resource.catalog_id, 2));
-                    d.a().d(new CatalogUpdateEvent(catalogEntity, null));
+                    EventBus.getDefault().post(new CatalogStatusEvent(resource.catalog_id, 2));
+                    EventBus.getDefault().post(new CatalogUpdateEvent(catalogEntity, null));
                     returnWithGold(entity.gold);
                 }
                 break;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.ViewUtils;
@@ -182,7 +182,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
         player = AudioPlayer.getInstance();
         playerListener = new MediaStateHolder.PlayerListener()
         {
-            @Override public void onMediaStopped()
+            @Override public void onStop()
             {
                 if (currentHolder != null)
                 {
@@ -190,11 +190,11 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 }
             }
 
-            @Override public void onMediaStarted()
+            @Override public void onPlay()
             {
                 if (currentHolder != null)
                 {
-                    LogUtil.debug("total:" + player.getDuration());
+                    LogUtil.log("total:" + player.getDuration());
                     // The range comes from the player's duration. Progress is later set from
                     // getCurrentPosition and fed back to seekTo, so all three share one time unit.
                     currentHolder.seekBar.setMax(player.getDuration());
@@ -203,7 +203,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 }
             }
 
-            @Override public void onMediaPaused()
+            @Override public void onPause()
             {
                 if (currentHolder != null)
                 {
@@ -211,7 +211,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 }
             }
 
-            @Override public void onMediaFinished()
+            @Override public void onComplete()
             {
                 if (currentHolder != null)
                 {
@@ -249,7 +249,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
     private void startProgressTimer()
     {
-        // A new Timer is created on each onMediaStarted. Each one cancels itself on the first tick
+        // A new Timer is created on each onPlay. Each one cancels itself on the first tick
         // after playback stops.
         progressTimer = new Timer();
         TimerTask progressTask = new TimerTask()
@@ -339,7 +339,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     if (resource.score != -1)
                     {
                         resource.score = 10000;
-                        d.a().d(new ResourceUpdateEvent(resource));
+                        EventBus.getDefault().post(new ResourceUpdateEvent(resource));
                         finish();
                     }
                     break;
@@ -383,7 +383,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
         finish();
     }
 
-    @Override public void onRequestSuccess(Request request, Response response)
+    @Override public void onSuccess(Request request, Response response)
     {
         hideLoadingDialog();
 
@@ -398,8 +398,8 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
                     CourseCatalogEntity catalog = new CourseCatalogEntity();
                     catalog.catalog_id = resource.catalog_id;
                     catalog.study_status = entity.catalog_study_status;
-                    d.a().d(new CatalogStatusEvent(resource.catalog_id, 2));
-                    d.a().d(new CatalogUpdateEvent(catalog, null));
+                    EventBus.getDefault().post(new CatalogStatusEvent(resource.catalog_id, 2));
+                    EventBus.getDefault().post(new CatalogUpdateEvent(catalog, null));
                     goStudyGuide(entity.gold);
                 }
                 break;
@@ -408,7 +408,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
         }
     }
 
-    @Override public void onRequestFailed(Request request, String errMsg)
+    @Override public void onFailure(Request request, String errMsg)
     {
         hideLoadingDialog();
         switch (request.getType())
@@ -500,7 +500,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
             holder.contentView.setText(resource.content.get(position).material_content);
             if (!TextUtils.isEmpty(resource.content.get(position).image_url))
             {
-                ImageLoader.display(holder.image, ImageLoader.uriFromUrl(resource.content.get(position).image_url));
+                ImageLoader.display(holder.image, ImageLoader.getUri(resource.content.get(position).image_url));
                 holder.image.setVisibility(View.VISIBLE);
             }
             else

@@ -11,7 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.ViewUtils;
@@ -135,7 +135,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
                 // Each page change stops the current audio and announces the new word's id with a
                 // WordPlayEvent.
                 AudioPlayer.getInstance().stop();
-                d.a().d(new WordPlayEvent(1, words.get(position).id));
+                EventBus.getDefault().post(new WordPlayEvent(1, words.get(position).id));
             }
 
             @Override
@@ -251,7 +251,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestSuccess(Request request, Response response)
+    public void onSuccess(Request request, Response response)
     {
         hideLoadingDialog();
 
@@ -272,7 +272,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
                         // sent here once the words have loaded.
                         if (currentIndex == -1)
                         {
-                            d.a().d(new WordPlayEvent(1, words.get(0).id));
+                            EventBus.getDefault().post(new WordPlayEvent(1, words.get(0).id));
                         }
                     }
                 }
@@ -293,8 +293,8 @@ public class WordsActivity extends BaseActivity implements RequestCallback
                         CourseCatalogEntity catalog = new CourseCatalogEntity();
                         catalog.catalog_id = resource.catalog_id;
                         catalog.study_status = entity.catalog_study_status;
-                        d.a().d(new CatalogStatusEvent(resource.catalog_id, 2));
-                        d.a().d(new CatalogUpdateEvent(catalog, null));
+                        EventBus.getDefault().post(new CatalogStatusEvent(resource.catalog_id, 2));
+                        EventBus.getDefault().post(new CatalogUpdateEvent(catalog, null));
                         goStudyGuide(entity.gold);
                     }
                 }
@@ -307,7 +307,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
     private void showGuide()
     {
         // The guide hides itself after 2000 ms, or earlier when tapped through sdv_guide.
-        ImageLoader.display(guideImage, ImageLoader.uriFromResource(R.drawable.scratch_guide));
+        ImageLoader.display(guideImage, ImageLoader.getResUri(R.drawable.scratch_guide));
         handler.postDelayed(new Runnable()
         {
             @Override
@@ -319,7 +319,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestFailed(Request request, String errMsg)
+    public void onFailure(Request request, String errMsg)
     {
         hideLoadingDialog();
         switch (request.getType())

@@ -44,6 +44,7 @@ import zhl.common.base.BaseActivity;
 import zhl.common.request.RequestCallback;
 import zhl.common.request.Request;
 import zhl.common.request.RequestFactory;
+import zhl.common.utils.DensityHelper;
 
 /**
  * @description: 个人信息
@@ -116,7 +117,7 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
 
         ViewUtils.inject(this);
 
-        c.a.a.d.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         initComponentValue();
 
@@ -151,9 +152,9 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
 
     private void refreshViews() {
         userInfo = OwnApplicationLike.getUserInfo();
-        portraitView.setImageURI(ImageLoader.getImageUri(userInfo.avatar_url));
+        portraitView.setImageURI(ImageLoader.getUri(userInfo.avatar_url));
         // With an empty real_name the text is left untouched, not cleared.
-        if (!DensityUtil.isEmpty(userInfo.real_name)) {
+        if (!DensityHelper.isEmpty(userInfo.real_name)) {
             realNameValue.setText(DensityUtil.getDisplayName(userInfo));
         }
 
@@ -332,7 +333,7 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
                 // loads.
                 hierarchy.setPlaceholderImage(null);
                 portraitView.setHierarchy(hierarchy);
-                portraitView.setImageURI(ImageLoader.getImageUri(userInfo.avatar_url));
+                portraitView.setImageURI(ImageLoader.getUri(userInfo.avatar_url));
             }
 
             @Override
@@ -351,10 +352,10 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
     }
 
     @Override
-    public void onRequestSuccess(Request request, zhl.common.request.Response response) {
-        TypedRequestBuilder pb = (TypedRequestBuilder) response;
+    public void onSuccess(Request request, zhl.common.request.Response response) {
+        zhl.common.request.Response pb = response;
         if (pb.isSuccess()) {
-            switch (request.getRequestType()) {
+            switch (request.getType()) {
                 case 15:
                     userInfo = (UserEntity) pb.getData();
                     if ("sex".equals(updateField)) {
@@ -362,9 +363,9 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
                     } else if ("birthday".equals(updateField)) {
                         DensityUtil.showToast(context, R.string.me_update_birthday_success);
                     } else if ("school_id".equals(updateField)) {
-                        DensityUtil.showToast(context, "修改学校信息成功");
+                        DensityHelper.showMessage(context, "修改学校信息成功");
                     } else {
-                        DensityUtil.showToast(context, "修改成功");
+                        DensityHelper.showMessage(context, "修改成功");
                     }
                     // Saved before refreshViews, because refreshViews reloads userInfo from
                     // OwnApplicationLike and would otherwise show the old data.
@@ -384,7 +385,7 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
     }
 
     @Override
-    public void onRequestFailure(Request request, String err) {
+    public void onFailure(Request request, String err) {
         hideLoadingDialog();
         toast(err);
     }
@@ -432,7 +433,7 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a.a.d.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override

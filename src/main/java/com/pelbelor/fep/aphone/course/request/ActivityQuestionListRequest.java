@@ -3,17 +3,17 @@ package com.pelbelor.fep.aphone.course.request;
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.entity.question.QInfoEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import com.pelbelor.fep.aphone.util.question.QuestionViewFactory;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 import zhl.common.request.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ActivityQuestionListRequest extends RequestCreator {
+public class ActivityQuestionListRequest extends RequestFactory {
 
     /**
      * Grade, book type, exercise type and volume are read from the current user info when the
@@ -34,7 +34,7 @@ public class ActivityQuestionListRequest extends RequestCreator {
         };
         // Sent as a POST.
         Request request = (Request) new TypedRequestBuilder<List<QInfoEntity>>(type).buildPostRequest(p);
-        request.setOnResponseListener(new Request.OnResponseListener() {
+        request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // hand any received questions on for preparation
@@ -50,7 +50,7 @@ public class ActivityQuestionListRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         return getActivityQuestionList((int) qs[0]);
     }
 }

@@ -1,15 +1,15 @@
 package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AddDubPraiseRequest extends RequestCreator {
+public class AddDubPraiseRequest extends RequestFactory {
 
     /**
      * dub_id and status are sent as two parallel lists under "dub_ids" and "status". Paging is
@@ -30,7 +30,7 @@ public class AddDubPraiseRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Argument order is catalog id, dub id list, status list, material id, module id. The two
         // list casts are unchecked.
         return addDubPraise((int) qs[0], (ArrayList<Integer>) qs[1], (ArrayList<Integer>) qs[2], (int) qs[3], (int) qs[4]);

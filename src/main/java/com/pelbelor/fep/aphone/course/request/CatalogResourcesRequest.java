@@ -2,16 +2,16 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.CourseResourceEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 import zhl.common.request.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CatalogResourcesRequest extends RequestCreator {
+public class CatalogResourcesRequest extends RequestFactory {
 
     /**
      * Does the same stamping as CatalogResourcesSignRequest. Here the id is sent as "catalog_id"
@@ -24,7 +24,7 @@ public class CatalogResourcesRequest extends RequestCreator {
         TypeToken<List<CourseResourceEntity>> t = new TypeToken<List<CourseResourceEntity>>() {
         };
         Request request = (Request) new TypedRequestBuilder<List<CourseResourceEntity>>(t).buildRequest(p);
-        request.setOnResponseListener(new Request.OnResponseListener() {
+        request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // tag each resource with the course type and fill in a missing catalog id
@@ -49,7 +49,7 @@ public class CatalogResourcesRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         return getCatalogResources((int) qs[0], (int)qs[1]);
     }
 }

@@ -3,16 +3,16 @@ package com.pelbelor.fep.aphone.course.request;
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.CatalogResources;
 import com.pelbelor.fep.aphone.entity.course.CourseResourceEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 import zhl.common.request.Response;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CatalogResourcesSignRequest extends RequestCreator {
+public class CatalogResourcesSignRequest extends RequestFactory {
 
     /**
      * course_type is never sent to the server. It is only stamped onto each resource in the
@@ -25,7 +25,7 @@ public class CatalogResourcesSignRequest extends RequestCreator {
         TypeToken<CatalogResources> t = new TypeToken<CatalogResources>() {
         };
         Request request = (Request) new TypedRequestBuilder<CatalogResources>(t).buildRequest(p);
-        request.setOnResponseListener(new Request.OnResponseListener() {
+        request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // tag each resource with the course type and fill in a missing catalog id
@@ -51,7 +51,7 @@ public class CatalogResourcesSignRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         return getCatalogResourcesSign((int) qs[0], (int)qs[1]);
     }
 }

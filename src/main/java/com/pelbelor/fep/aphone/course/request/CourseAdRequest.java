@@ -3,9 +3,9 @@ package com.pelbelor.fep.aphone.course.request;
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.entity.course.CourseAdEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * @function 广告
  */
-public class CourseAdRequest extends RequestCreator {
+public class CourseAdRequest extends RequestFactory {
     /**
      * Values for the type argument of getCourseAds.
      */
@@ -37,7 +37,7 @@ public class CourseAdRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         return getCourseAds((int) qs[0]);
     }
 }

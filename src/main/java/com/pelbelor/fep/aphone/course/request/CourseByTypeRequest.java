@@ -3,9 +3,9 @@ package com.pelbelor.fep.aphone.course.request;
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.entity.course.CourseEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 import zhl.common.request.Response;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * @function 根据课程分类返回课程目录数据
  */
-public class CourseByTypeRequest extends RequestCreator {
+public class CourseByTypeRequest extends RequestFactory {
 
     /**
      * courseType is sent as "type" and also copied onto every catalog entry of the response.
@@ -32,7 +32,7 @@ public class CourseByTypeRequest extends RequestCreator {
         TypeToken<List<CourseEntity>> t = new TypeToken<List<CourseEntity>>() {
         };
         Request request = (Request) new TypedRequestBuilder<List<CourseEntity>>(t).buildRequest(p);
-        request.setOnResponseListener(new Request.OnResponseListener() {
+        request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // copy course type and course id down to every catalog entry
@@ -62,7 +62,7 @@ public class CourseByTypeRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         return getCoursesByType((int) qs[0]);
     }
 }

@@ -4,9 +4,9 @@ import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.entity.course.CourseEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseSerieEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 import zhl.common.request.Response;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * @function 系列课程
  */
-public class CourseSeriesRequest extends RequestCreator {
+public class CourseSeriesRequest extends RequestFactory {
 
     /**
      * Grade and volume come from the current user info. Unlike CourseByTypeRequest, exercise type
@@ -31,7 +31,7 @@ public class CourseSeriesRequest extends RequestCreator {
         TypeToken<List<CourseSerieEntity>> t = new TypeToken<List<CourseSerieEntity>>() {
         };
         Request request = (Request) new TypedRequestBuilder<List<CourseSerieEntity>>(t).buildRequest(p);
-        request.setOnResponseListener(new Request.OnResponseListener() {
+        request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // copy the series type and course id down to every catalog entry
@@ -71,7 +71,7 @@ public class CourseSeriesRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         return getSeriesLessons((int) qs[0]);
     }
 }

@@ -2,15 +2,15 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.CourseTestRecordEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CourseTestRecordRequest extends RequestCreator {
+public class CourseTestRecordRequest extends RequestFactory {
 
     /**
      * Fetches the test records for one course as a list. Unlike SubmitTestCatalogRequest, no
@@ -26,7 +26,7 @@ public class CourseTestRecordRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects one Integer: the course id.
         return getCourseTestRecord((int) qs[0]);
     }

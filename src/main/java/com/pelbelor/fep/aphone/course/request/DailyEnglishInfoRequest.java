@@ -2,14 +2,14 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DailyEnglishInfoRequest extends RequestCreator {
+public class DailyEnglishInfoRequest extends RequestFactory {
 
     /**
      * Sends no parameters besides op_path. Sent as a GET.
@@ -23,8 +23,8 @@ public class DailyEnglishInfoRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
-        // Any arguments passed to invoke are ignored.
+    public Request createRequest(Object... qs) {
+        // Any arguments passed to createRequest are ignored.
         return getDailyEnglishInfo();
     }
 }

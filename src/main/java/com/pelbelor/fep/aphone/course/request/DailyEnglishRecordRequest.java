@@ -2,15 +2,15 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishUserResultEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DailyEnglishRecordRequest extends RequestCreator {
+public class DailyEnglishRecordRequest extends RequestFactory {
 
     /**
      * A fixed page size, sent as page_size with every call.
@@ -32,7 +32,7 @@ public class DailyEnglishRecordRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects the resource id first, then the page number.
         return getDailyEnglishRecords((int) qs[0], (int) qs[1]);
     }

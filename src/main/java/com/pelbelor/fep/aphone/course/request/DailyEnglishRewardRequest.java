@@ -2,16 +2,16 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.CourseGoldEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import com.pelbelor.fep.aphone.util.UserInfoNotifier;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 import zhl.common.request.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DailyEnglishRewardRequest extends RequestCreator {
+public class DailyEnglishRewardRequest extends RequestFactory {
 
     /**
      * Sent as a POST. On success, any earned gold is reported through UserInfoNotifier.
@@ -23,7 +23,7 @@ public class DailyEnglishRewardRequest extends RequestCreator {
         TypeToken<CourseGoldEntity> type = new TypeToken<CourseGoldEntity>() {
         };
         Request request = (Request) new TypedRequestBuilder<CourseGoldEntity>(type).buildPostRequest(p);
-        request.setOnResponseListener(new Request.OnResponseListener() {
+        request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // report any gold that was earned
@@ -41,7 +41,7 @@ public class DailyEnglishRewardRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects one Integer: the record id.
         return claimDailyEnglishReward((int) qs[0]);
     }

@@ -1,14 +1,14 @@
 package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DeleteDubCommentRequest extends RequestCreator {
+public class DeleteDubCommentRequest extends RequestFactory {
 
     /**
      * Removes one comment, identified by both the comment id and its dub id. The response body is
@@ -24,7 +24,7 @@ public class DeleteDubCommentRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects the comment id first, then the dub id.
         return deleteDubComment((int) qs[0], (int) qs[1]);
     }

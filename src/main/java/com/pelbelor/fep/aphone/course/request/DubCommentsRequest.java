@@ -2,15 +2,15 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.dubbing.DubCommentEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DubCommentsRequest extends RequestCreator {
+public class DubCommentsRequest extends RequestFactory {
 
     /**
      * Page size is fixed at 20, and page_no is passed through unchanged.
@@ -26,7 +26,7 @@ public class DubCommentsRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects the dub id first, then the page number.
         return getDubComments((int) qs[0], (int) qs[1]);
     }

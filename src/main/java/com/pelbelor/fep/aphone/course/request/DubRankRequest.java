@@ -2,14 +2,14 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.dubbing.DubDetailEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class DubRankRequest extends RequestCreator {
+public class DubRankRequest extends RequestFactory {
 
     /**
      * The ranking is looked up by material id. The result is parsed as one DubDetailEntity, not a
@@ -24,7 +24,7 @@ public class DubRankRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects one Integer: the material id.
         return getDubRank((int) qs[0]);
     }

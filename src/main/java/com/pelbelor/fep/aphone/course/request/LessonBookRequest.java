@@ -2,9 +2,9 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.LessonBookEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * @function 课程
  */
-public class LessonBookRequest extends RequestCreator {
+public class LessonBookRequest extends RequestFactory {
 
     /**
      * Fetches a single lesson by id. It is parsed as one LessonBookEntity rather than a list.
@@ -27,7 +27,7 @@ public class LessonBookRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects one Integer: the lesson id.
         return getLessonById((int)qs[0]);
     }

@@ -4,15 +4,15 @@ import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.entity.course.CourseEntity;
 import com.pelbelor.fep.aphone.entity.course.UnitListEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 import zhl.common.request.Response;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MottoRequest extends RequestCreator {
+public class MottoRequest extends RequestFactory {
 
     /**
      * Grade and volume come from the arguments. Exercise type and book type are still read from
@@ -29,7 +29,7 @@ public class MottoRequest extends RequestCreator {
         TypeToken<UnitListEntity> t = new TypeToken<UnitListEntity>() {
         };
         Request request = (Request) new TypedRequestBuilder<UnitListEntity>(t).buildRequest(p);
-        request.setOnResponseListener(new Request.OnResponseListener() {
+        request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
                 // tag every catalog entry with the requested type
@@ -57,7 +57,7 @@ public class MottoRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects three Integers in this order: grade id, volume, type.
         return getMotto((int)qs[0], (int)qs[1], (int)qs[2]);
     }

@@ -1,14 +1,14 @@
 package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ShareDubRecordRequest extends RequestCreator {
+public class ShareDubRecordRequest extends RequestFactory {
 
     /**
      * client_sign is sent as given. The response is read as a plain String.
@@ -24,7 +24,7 @@ public class ShareDubRecordRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects an Integer dub id, then a String sign.
         return getShareDubRecord((int) qs[0], (String) qs[1]);
     }

@@ -1,14 +1,14 @@
 package com.pelbelor.fep.aphone.course.request;
 
 import com.pelbelor.fep.aphone.entity.course.CourseTestRecordEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class SubmitTestCatalogRequest extends RequestCreator {
+public class SubmitTestCatalogRequest extends RequestFactory {
 
     /**
      * Builds the submit call for one catalog of a course. The response is parsed as a single
@@ -23,7 +23,7 @@ public class SubmitTestCatalogRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects two Integer arguments in this order: course id, then catalog id. Any other type
         // throws ClassCastException.
         return submitTestCatalog((int) qs[0], (int) qs[1]);

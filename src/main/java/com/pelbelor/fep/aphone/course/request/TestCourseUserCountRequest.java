@@ -2,14 +2,14 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.course.CountEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class TestCourseUserCountRequest extends RequestCreator {
+public class TestCourseUserCountRequest extends RequestFactory {
 
     /**
      * Returns a count for one course as a CountEntity.
@@ -24,7 +24,7 @@ public class TestCourseUserCountRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects one Integer: the course id.
         return getTestCourseUserCount((int) qs[0]);
     }

@@ -2,9 +2,9 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.TranslateResultEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * 翻译
  */
 
-public class TranslateRequest extends RequestCreator {
+public class TranslateRequest extends RequestFactory {
 
     /**
      * The text is sent unchanged as a GET parameter. The result is parsed as a
@@ -30,7 +30,7 @@ public class TranslateRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects one String: the text to translate.
         return translate((String) qs[0]);
     }

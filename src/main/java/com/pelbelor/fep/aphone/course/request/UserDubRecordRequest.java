@@ -2,14 +2,14 @@ package com.pelbelor.fep.aphone.course.request;
 
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.dubbing.UserDubEntity;
-import com.pelbelor.fep.aphone.course.TypedRequestBuilder;
+import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCreator;
+import zhl.common.request.RequestFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class UserDubRecordRequest extends RequestCreator {
+public class UserDubRecordRequest extends RequestFactory {
 
     /**
      * Fetches the record for one dub. It is parsed as a single UserDubEntity, not a list.
@@ -24,7 +24,7 @@ public class UserDubRecordRequest extends RequestCreator {
     }
 
     @Override
-    public Request invoke(Object... qs) {
+    public Request createRequest(Object... qs) {
         // Expects one Integer: the dub id.
         return getUserDubRecord((int) qs[0]);
     }

@@ -1,13 +1,13 @@
 package com.pelbelor.fep.aphone.entity.question;
 
 import com.lidroid.xutils.db.annotation.Transient;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import zhl.common.request.Response;
+import zhl.common.utils.JsonHp;
 
 /**
  * One question record. Its detail and the user's answer are built lazily and not stored in the
@@ -102,11 +102,11 @@ public class QInfoEntity implements Serializable {
     public List<QInfoEntity> subQuestionList = new ArrayList<QInfoEntity>();
     /**
      * Parses content once and caches the result. Returns null while content is empty by
-     * DensityUtil.isEmpty. After caching, later changes to content are ignored.
+     * DensityHelper.isEmpty. After caching, later changes to content are ignored.
      */
     public QDetailEntity getQuestionDetail() {
-        if (questionDetail == null && !DensityUtil.isEmpty((Object) content)) {
-            questionDetail = Response.getGson().fromJson(content,
+        if (questionDetail == null && !DensityHelper.isEmpty(content)) {
+            questionDetail = JsonHp.getGson().fromJson(content,
                     QDetailEntity.class);
         }
         return questionDetail;

@@ -22,7 +22,7 @@ import com.pelbelor.fep.aphone.dialog.CourseWebLauncher;
 import com.pelbelor.fep.aphone.entity.course.CourseCatalogEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseEntity;
 import com.pelbelor.fep.aphone.util.PreferenceUtils;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.qlyy.aphone.R;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class CourseGuideFragment extends BaseFragment {
             catalogs.add(0, catalogEntity);
         }
 
-        screenWidth = DensityUtil.getScreenWidth(getContext());
+        screenWidth = DensityHelper.getScreenWidth(getContext());
         setRootBackground();
         initPathImages();
         inflateLevelViews();
@@ -465,27 +465,27 @@ public class CourseGuideFragment extends BaseFragment {
             case 0:
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.vs_1_1);
                 params.addRule(RelativeLayout.BELOW, R.id.path2);
-                params.setMargins(DensityUtil.dip2px(getContext(), 46) - (width / 2), -(height / 2), 0, 0);
+                params.setMargins(DensityHelper.dpToPx(getContext(), 46) - (width / 2), -(height / 2), 0, 0);
                 break;
             case 1:
                 params.addRule(RelativeLayout.RIGHT_OF, R.id.vs_2_1);
                 params.addRule(RelativeLayout.BELOW, R.id.path3);
-                params.setMargins(DensityUtil.dip2px(getContext(), 38) - (width / 2), -(height / 2), 0, 0);
+                params.setMargins(DensityHelper.dpToPx(getContext(), 38) - (width / 2), -(height / 2), 0, 0);
                 break;
             case 2:
                 params.addRule(RelativeLayout.LEFT_OF, R.id.vs_3_1);
                 params.addRule(RelativeLayout.BELOW, R.id.path4);
-                params.setMargins(0, -(height / 2), DensityUtil.dip2px(getContext(), 8) - (width / 2), 0);
+                params.setMargins(0, -(height / 2), DensityHelper.dpToPx(getContext(), 8) - (width / 2), 0);
                 break;
             case 3:
                 params.addRule(RelativeLayout.LEFT_OF, R.id.vs_4_1);
                 params.addRule(RelativeLayout.BELOW, R.id.path5);
-                params.setMargins(0, -(height / 2), DensityUtil.dip2px(getContext(), 41) - (width / 2), 0);
+                params.setMargins(0, -(height / 2), DensityHelper.dpToPx(getContext(), 41) - (width / 2), 0);
                 break;
             case 4:
                 params.addRule(RelativeLayout.LEFT_OF, R.id.vs_5_1);
                 params.addRule(RelativeLayout.BELOW, R.id.path6);
-                params.setMargins(0, -(height / 2), DensityUtil.dip2px(getContext(), 49) - (width / 2), 0);
+                params.setMargins(0, -(height / 2), DensityHelper.dpToPx(getContext(), 49) - (width / 2), 0);
                 break;
         }
         layout.setLayoutParams(params);

@@ -17,12 +17,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
+import de.greenrobot.event.EventBus;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.pelbelor.image.util.ImageLoader;
+import com.pelbelor.image.loader.ImageLoader;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.activity.course.CoursePathActivity;
 import com.pelbelor.fep.aphone.activity.discover.CommonWebViewActivity;
@@ -125,7 +125,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.home_extra_course_ft, container, false);
 		ViewUtils.inject(this, view);
-		d.a().a(this);
+		EventBus.getDefault().register(this);
 
 		initComponentEvent();
 		initComponentValue();
@@ -135,7 +135,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onDestroyView() {
-		d.a().c(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 		seriesList = null;
 	}
@@ -152,12 +152,12 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 			UserEntity userInfo = OwnApplicationLike.getUserInfo();
 			// Integer division drops the remainder, so a gold value of 250 shows as "2".
 			userCoinView.setText(String.valueOf(userInfo.userGold.gold / 100));
-			if (!DensityUtil.isEmpty((Object)userInfo.avatar_url)) {
+			if (!DensityHelper.isEmpty(userInfo.avatar_url)) {
 				avatarView.setImageURI(ImageLoader.getUri(userInfo.avatar_url));
 			} else {
 				avatarView.setImageURI(ImageLoader.getResUri(R.drawable.default_head));
 			}
-			userNameView.setText(DensityUtil.getUserName(userInfo));
+			userNameView.setText(DensityUtil.getDisplayName(userInfo));
 			signTitleView.setOnClickListener(this);
 		}
 	}
@@ -192,7 +192,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 
 	public void onEventMainThread(UserInfoChangedEvent event) {
 		refreshUserInfo();
-		progressChecker.reset();
+		progressChecker.refresh();
 		if (seriesAdapter != null) {
 			seriesAdapter.notifyDataSetChanged();
 		}
@@ -369,9 +369,9 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 			for (int i = 0; i < adSize; i++) {
 				View pointView = new View(getContext());
 				pointView.setBackgroundResource(R.drawable.round_gray_point);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityHelper.dip2px(getContext(), 6), DensityHelper.dip2px(getContext(), 6));
-				lp.leftMargin = DensityHelper.dip2px(getContext(), 5);
-				lp.rightMargin = DensityHelper.dip2px(getContext(), 5);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityHelper.dpToPx(getContext(), 6), DensityHelper.dpToPx(getContext(), 6));
+				lp.leftMargin = DensityHelper.dpToPx(getContext(), 5);
+				lp.rightMargin = DensityHelper.dpToPx(getContext(), 5);
 				pointView.setLayoutParams(lp);
 				pageIndicatorLayout.addView(pointView);
 			}
@@ -393,7 +393,7 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onResponse(Request request, Response response) {
+	public void onSuccess(Request request, Response response) {
 		if (response.isSuccess()) {
 			switch (request.getType()) {
 				case 201:

@@ -31,7 +31,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.pelbelor.image.util.ImageLoader;
+import com.pelbelor.image.loader.ImageLoader;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.activity.course.CoursePathActivity;
 import com.pelbelor.fep.aphone.activity.course.DailyChooseQuestionActivity;
@@ -71,7 +71,7 @@ import zhl.common.request.Response;
 import zhl.common.utils.DensityHelper;
 import zhl.common.utils.JsonHp;
 
-public class HomeStudyFragment extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.c_2, RequestCallback {
+public class HomeStudyFragment extends BaseFragment implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener, RequestCallback {
 
     public static HomeStudyFragment newInstance() {
         Bundle args = new Bundle();
@@ -154,7 +154,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         // Views must be injected before the two init calls below, because both touch injected
         // fields.
         ViewUtils.inject(this, view);
-        c.a.a.d.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // Placeholders are added before initComponentValue builds the sign adapter over
         // weekSignEntities.
         initComponentEvent();
@@ -216,7 +216,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
             Type courseType = new TypeToken<List<CourseCatalogEntity>>() {
             }.getType();
             courseCatalogs = JsonHp.getGson().fromJson(courseListJson, courseType);
-            courseAdapter.a(courseCatalogs);
+            courseAdapter.setNewData(courseCatalogs);
             courseAdapter.notifyDataSetChanged();
         }
         String dailyJson = PreferenceUtils.getString(getActivity(), "KEY_MY_DAILY_ENGLISH_INFO" + OwnApplicationLike.getUserId());
@@ -256,13 +256,13 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        c.a.a.d.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Override
     public void initComponentValue() {
-        executeRequest(RequestFactory.createWithParam(200, 17), this);    // 获取广告页
+        executeRequest(RequestFactory.create(200, 17), this);    // 获取广告页
 
         executeRequest(RequestFactory.create(403), this);
 
@@ -271,7 +271,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
 
     private void initCourseViews() {
         courseAdapter = new CourseCatalogAdapter(R.layout.item_study_course, courseCatalogs);
-        courseAdapter.a(this);
+        courseAdapter.setOnItemClickListener(this);
         studyEventList.setLayoutManager(new LinearLayoutManager(getContext()));
         // The header and empty layouts are inflated on their own and injected into this fragment.
         // That binds the fields whose views live there before the listeners below use them.
@@ -281,8 +281,8 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         ViewUtils.inject(this, headerView);
         ViewUtils.inject(this, emptyView);
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        courseAdapter.c(headerView);
-        courseAdapter.h(emptyView);
+        courseAdapter.addHeaderView(headerView);
+        courseAdapter.setEmptyView(emptyView);
         reloadView.setOnClickListener(this);
         goStudyView.setOnClickListener(this);
         signLayout.setOnClickListener(this);
@@ -292,7 +292,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= 21) {
             todayWordsCard.setClipToOutline(false);
         }
-        courseAdapter.a(true, true);
+        courseAdapter.setHeaderFooterEmpty(true, true);
         studyEventList.setAdapter(courseAdapter);
 
         //初始化签到页面
@@ -318,12 +318,12 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         UserEntity userEntity = OwnApplicationLike.getUserInfo();
         // Integer division drops the remainder, so 1234 is shown as 12.
         coinView.setText(String.valueOf(userEntity.userGold.gold / 100));
-        if (!DensityUtil.isEmpty((Object) userEntity.avatar_url)) {
+        if (!DensityHelper.isEmpty(userEntity.avatar_url)) {
             avatarView.setImageURI(ImageLoader.getUri(userEntity.avatar_url));
         } else {
             avatarView.setImageURI(ImageLoader.getResUri(R.drawable.default_head));
         }
-        userNameView.setText(DensityUtil.getUserName(userEntity));
+        userNameView.setText(DensityUtil.getDisplayName(userEntity));
     }
 
     /**
@@ -452,9 +452,9 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
             for (int i = 0; i < dataListSize; i++) {
                 View view = new View(getContext());
                 view.setBackgroundResource(R.drawable.round_gray_point);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityHelper.dp2px(getContext(), 6.0F), DensityHelper.dp2px(getContext(), 6.0F));
-                params.leftMargin = DensityHelper.dp2px(getContext(), 5.0F);
-                params.rightMargin = DensityHelper.dp2px(getContext(), 5.0F);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityHelper.dpToPx(getContext(), 6.0F), DensityHelper.dpToPx(getContext(), 6.0F));
+                params.leftMargin = DensityHelper.dpToPx(getContext(), 5.0F);
+                params.rightMargin = DensityHelper.dpToPx(getContext(), 5.0F);
                 view.setLayoutParams(params);
                 pointsLayout.addView(view);
             }
@@ -474,7 +474,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_go_study:
                 //开启学习
-                c.a.a.d.a().d(new StudyStartEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new StudyStartEvent());
                 break;
             case R.id.cv_today_words:
                 if (dailyEnglish != null) {
@@ -490,7 +490,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_reload:
                 // Only the ad request is retried here.
-                startRequest(RequestFactory.createWithParam(200, 17), this);
+                executeRequest(RequestFactory.create(200, 17), this);
                 break;
             default:
                 break;
@@ -499,9 +499,9 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRequestSuccess(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         if (response.isSuccess()) {
-            switch (request.getRequestType()) {
+            switch (request.getType()) {
                 case 200:
                     adList = (List<CourseAdEntity>) response.getData();
                     initAdBanner();
@@ -518,7 +518,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                     // An empty or null course response leaves the list already shown and the
                     // stored cache unchanged.
                     if (courseCatalogs != null && courseCatalogs.size() > 0) {
-                        courseAdapter.a(courseCatalogs);
+                        courseAdapter.setNewData(courseCatalogs);
                         courseAdapter.notifyDataSetChanged();
                         String json = JsonHp.getGson().toJson(courseCatalogs);
                         PreferenceUtils.putString(getActivity(), "key_my_course_list" + OwnApplicationLike.getUserId(), json);
@@ -532,7 +532,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                         // earlier entries, or the placeholders, stay on screen.
                         if (weekSignEntities != null && weekSignEntities.size() > 0) {
                             updateSignInfo();
-                            signWeekAdapter.a(weekSignEntities);
+                            signWeekAdapter.setNewData(weekSignEntities);
                             signWeekAdapter.notifyDataSetChanged();
                         }
                     }
@@ -570,22 +570,22 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onRequestFailure(Request request, String error) {
-        switch (request.getRequestType()) {
+    public void onFailure(Request request, String error) {
+        switch (request.getType()) {
             case 200:
                 // A failed ad load still shows the ad card, together with the reload prompt, so
                 // the user can retry.
                 adLayout.setVisibility(View.VISIBLE);
                 adCard.setVisibility(View.VISIBLE);
                 reloadView.setVisibility(View.VISIBLE);
-                hideLoading();
+                hideLoadingDialog();
                 toast(error);
                 break;
             case 201:
                 toast(error);
                 break;
             case 403:
-                hideLoading();
+                hideLoadingDialog();
                 toast(error);
                 break;
         }
@@ -596,14 +596,14 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
      * for the clicked item's catalog_id. The labeled break stops at the first match.
      */
     @Override
-    public void a(BaseQuickAdapter adapter, View view, final int position) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
 
-        showLoading();
+        showLoadingDialog();
         //跳转课程单元详情
-        executeRequest(RequestFactory.createWithParam(201, 2), new RequestCallback() {
+        executeRequest(RequestFactory.create(201, 2), new RequestCallback() {
             @Override
-            public void onRequestSuccess(Request request, Response response) {
-                hideLoading();
+            public void onSuccess(Request request, Response response) {
+                hideLoadingDialog();
                 boolean isFinded = false;
                 // 进入课程列表
                 courseSeries = (List<CourseSerieEntity>) response.getData();
@@ -615,7 +615,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                                     isFinded = true;
                                     //跳入课程列表
                                     //记录谁登录操作记录他的最后一次学习系列位置
-                                    PreferenceUtils.put(getActivity(), "key_course_last_position_id" +courseSeries.get(i).series_type+"_"+OwnApplicationLike.getUserId(), courseCatalogs.get(position).catalog_id);
+                                    PreferenceUtils.putInt(getActivity(), "key_course_last_position_id" +courseSeries.get(i).series_type+"_"+OwnApplicationLike.getUserId(), courseCatalogs.get(position).catalog_id);
                                     CoursePathActivity.launch(getActivity(), courseSeries.get(i));
                                     break search;
                                 }
@@ -631,8 +631,8 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onRequestFailure(Request request, String error) {
-                hideLoading();
+            public void onFailure(Request request, String error) {
+                hideLoadingDialog();
                 toast(error);
             }
         });
@@ -702,27 +702,27 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        protected void a(BaseViewHolder helper, CourseCatalogEntity item) {
-            helper.a(R.id.tv_course_name, item.course_type_name + item.course_title + " : " + item.catalog_zh_text);
+        protected void convert(BaseViewHolder helper, CourseCatalogEntity item) {
+            helper.setText(R.id.tv_course_name, item.course_type_name + item.course_title + " : " + item.catalog_zh_text);
             // The state label is set only for status 0, 1 and 2. Any other value keeps whatever a
             // recycled row showed before.
             switch (item.study_status) {
                 case 0:
-                    helper.d(R.id.tv_course_state, R.drawable.spoken_orange_border_shape);
-                    helper.e(R.id.tv_course_state, ContextCompat.getColor(getActivity(), R.color.theme_orange));
-                    helper.a(R.id.tv_course_state, "立即去学习");
+                    helper.setBackgroundRes(R.id.tv_course_state, R.drawable.spoken_orange_border_shape);
+                    helper.setTextColor(R.id.tv_course_state, ContextCompat.getColor(getActivity(), R.color.theme_orange));
+                    helper.setText(R.id.tv_course_state, "立即去学习");
 
                     break;
                 case 1:
-                    helper.d(R.id.tv_course_state, R.drawable.spoken_orange_border_shape);
-                    helper.e(R.id.tv_course_state, ContextCompat.getColor(getActivity(), R.color.theme_orange));
-                    helper.a(R.id.tv_course_state, "学习中");
+                    helper.setBackgroundRes(R.id.tv_course_state, R.drawable.spoken_orange_border_shape);
+                    helper.setTextColor(R.id.tv_course_state, ContextCompat.getColor(getActivity(), R.color.theme_orange));
+                    helper.setText(R.id.tv_course_state, "学习中");
 
                     break;
                 case 2:
-                    helper.d(R.id.tv_course_state, R.drawable.spoken_gray_border_shape);
-                    helper.e(R.id.tv_course_state, ContextCompat.getColor(getActivity(), R.color.gray_d1));
-                    helper.a(R.id.tv_course_state, "已完成");
+                    helper.setBackgroundRes(R.id.tv_course_state, R.drawable.spoken_gray_border_shape);
+                    helper.setTextColor(R.id.tv_course_state, ContextCompat.getColor(getActivity(), R.color.gray_d1));
+                    helper.setText(R.id.tv_course_state, "已完成");
                     break;
             }
         }
@@ -738,13 +738,13 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        protected void a(BaseViewHolder helper, CourseSignWeekEntity item) {
+        protected void convert(BaseViewHolder helper, CourseSignWeekEntity item) {
             // The layout position is used as the weekday index. This adapter has no header, so
             // positions 0 to 6 are Monday to Sunday.
-            helper.a(R.id.tv_week, getWeekdayByPosition(helper.getLayoutPosition()));
+            helper.setText(R.id.tv_week, getWeekdayByPosition(helper.getLayoutPosition()));
             if (item.id > 0) {
-                helper.e(R.id.tv_week).setBackgroundResource(R.drawable.sign_done_bg);
-                ((TextView) helper.e(R.id.tv_week)).setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow_ffd938));
+                helper.getView(R.id.tv_week).setBackgroundResource(R.drawable.sign_done_bg);
+                ((TextView) helper.getView(R.id.tv_week)).setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow_ffd938));
                 // The sign icon follows today's cell: signed if today's entry has an id above 0,
                 // unsigned otherwise.
                 if (formatWeekday(System.currentTimeMillis()).equals(getWeekdayByPosition(helper.getLayoutPosition()))) {
@@ -752,13 +752,13 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                 }
             } else {
                 if (formatWeekday(System.currentTimeMillis()).equals(getWeekdayByPosition(helper.getLayoutPosition()))) {
-                    helper.e(R.id.tv_week).setBackgroundResource(R.drawable.sign_today_bg);
-                    ((TextView) helper.e(R.id.tv_week)).setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow_ffd938));
+                    helper.getView(R.id.tv_week).setBackgroundResource(R.drawable.sign_today_bg);
+                    ((TextView) helper.getView(R.id.tv_week)).setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow_ffd938));
                     signIcon.setImageResource(R.drawable.sign_no_icon);
                 } else {
                     // Past or future days that are not signed get no background and grey text.
-                    helper.e(R.id.tv_week).setBackground(null);
-                    ((TextView) helper.e(R.id.tv_week)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color_999));
+                    helper.getView(R.id.tv_week).setBackground(null);
+                    ((TextView) helper.getView(R.id.tv_week)).setTextColor(ContextCompat.getColor(getActivity(), R.color.text_color_999));
                 }
             }
         }

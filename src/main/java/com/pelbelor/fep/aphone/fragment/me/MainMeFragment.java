@@ -45,6 +45,7 @@ import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestFactory;
 import zhl.common.request.Request;
 import zhl.common.request.Response;
+import zhl.common.utils.DensityHelper;
 
 /**
  * Fragment for the "me" page. Every clickable row and the score dialog's buttons use this fragment
@@ -132,10 +133,10 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
         // Integer division truncates, so a gold value of 1299 displays as "12".
         userCoinView.setText(String.valueOf(userEntity.userGold .gold / 100));
         // Both branches set an image, so the view never keeps whatever it showed before.
-        if (!DensityUtil.isEmpty(userEntity.avatar_url)){
-            headImage.setImageURI(ImageLoader.uriFromUrl(userEntity.avatar_url));
+        if (!DensityHelper.isEmpty(userEntity.avatar_url)){
+            headImage.setImageURI(ImageLoader.getUri(userEntity.avatar_url));
         }else {
-            headImage.setImageURI(ImageLoader.uriFromResource(R.drawable.default_head));
+            headImage.setImageURI(ImageLoader.getResUri(R.drawable.default_head));
         }
         userNameView.setText(DensityUtil.getDisplayName(userEntity));
     }
@@ -158,7 +159,7 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
         scoreDialog.setContentView(R.layout.score_dialog);
 
         WindowManager.LayoutParams params = scoreDialog.getWindow().getAttributes();
-        params.width = DensityUtil.getScreenWidth(getActivity());
+        params.width = DensityHelper.getScreenWidth(getActivity());
 
         ImageView ivClose = (ImageView) scoreDialog.findViewById(R.id.iv_close);
         SimpleDraweeView ivHeader = (SimpleDraweeView) scoreDialog.findViewById(R.id.iv_header);
@@ -166,7 +167,7 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
         TextView tvContent = (TextView) scoreDialog.findViewById(R.id.tv_score_content);
         Button btnGoScore = (Button) scoreDialog.findViewById(R.id.btn_score);
         Button btnKefu = (Button) scoreDialog.findViewById(R.id.btn_online_service);
-        ImageLoader.loadImage(ivHeader, ImageLoader.uriFromResource(R.drawable.score_dialog_coin_header));
+        ImageLoader.display(ivHeader, ImageLoader.getResUri(R.drawable.score_dialog_coin_header));
         tvTitle.setText("好评送智慧币");
         tvContent.setText(buildScoreText());
 
@@ -290,12 +291,12 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
     }
 
     @Override
-    public void onRequestFinish(Request request, Response response) {
+    public void onSuccess(Request request, Response response) {
         // Paired with executeLoadingRequest in onClick. It runs before any branch, so every result
         // clears the loading dialog.
         hideLoadingDialog();
         if (response.isSuccess()) {
-            switch (request.getCommandId()) {
+            switch (request.getType()) {
                 case 144:
                     SpokenConfigEntity spokenConfigEntity = (SpokenConfigEntity) response.getData();
                     // A non-empty key_name is taken to mean that value holds the address to open.
@@ -328,9 +329,9 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
     }
 
     @Override
-    public void onRequestFailure(Request request, String errorMsg) {
+    public void onFailure(Request request, String errorMsg) {
         hideLoadingDialog();
-        switch (request.getCommandId()) {
+        switch (request.getType()) {
             case 144:
                 // Any failure of command 144 still opens the fixed fallback page with the same
                 // query. Other commands only show a toast.

@@ -25,7 +25,7 @@ import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestFactory;
 import zhl.common.request.Request;
 import zhl.common.request.Response;
-import zhl.common.utils.track.ManTracker;
+import zhl.common.utils.analytics.ManTracker;
 
 /**
  * "我的消息"中的PK消息、评论、赞列表
@@ -180,12 +180,12 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 				name = "我的消息-赞";
 				break;
 		}
-		ManTracker.getInstance().trackPage(new String[]{"pageName", name});
+		ManTracker.getInstance().updatePageProperties(new String[]{"pageName", name});
 	}
 
 	@Override
-	public void onRequestFinish(Request request, Response response) {
-		int cid = request.getCommandId();
+	public void onSuccess(Request request, Response response) {
+		int cid = request.getType();
 		if (response.isSuccess()) {
 			switch (cid) {
 				case 10:
@@ -225,15 +225,15 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 		} else {
 			// Unsuccessful responses take the failure path, so the loading indicators are reset
 			// either way.
-			onRequestFailure(request, response.getMessage());
+			onFailure(request, response.getMessage());
 		}
 	}
 
 	@Override
-	public void onRequestFailure(Request request, String errMsg) {
+	public void onFailure(Request request, String errMsg) {
 		hideLoadingDialog();
 		loadingView.hideLoading();
-		switch (request.getCommandId()) {
+		switch (request.getType()) {
 			case 10:
 				refreshLayout.setRefreshEnabled(true);
 				refreshLayout.refreshFinish(1);

@@ -1,9 +1,11 @@
 package com.pelbelor.fep.aphone.request.outward;
 
+import android.text.TextUtils;
+
 import com.google.gson.reflect.TypeToken;
 import com.pelbelor.fep.aphone.entity.question.QInfoEntity;
 import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
-import com.pelbelor.fep.aphone.util.factory.QuestionViewFactory;
+import com.pelbelor.fep.aphone.util.question.QuestionViewFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +34,7 @@ public class QuestionListRequest extends RequestFactory {
                 // Unlike the course requests, this checks for data rather than success; prepare
                 // runs only when a list came back.
                 if (response.getData() != null) {
-                    QuestionViewFactory.prepare((List<QInfoEntity>) response.getData());
+                    QuestionViewFactory.prepareQuestions((List<QInfoEntity>) response.getData());
                 }
             }
         });
@@ -41,6 +43,6 @@ public class QuestionListRequest extends RequestFactory {
 
     @Override
     public Request createRequest(Object... args) {
-        return getQuestionList((String) args[0]);
+        return getQuestionList(TextUtils.join(",", (List<String>) args[0]));
     }
 }

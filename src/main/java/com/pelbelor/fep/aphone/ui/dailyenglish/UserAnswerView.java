@@ -32,9 +32,9 @@ import com.pelbelor.fep.aphone.event.AudioStartEvent;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishUserResultEntity;
 import com.pelbelor.fep.aphone.entity.question.QUserAnswerEntity;
 import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
-import com.pelbelor.lib.image.ImageLoader;
+import com.pelbelor.image.loader.ImageLoader;
 import com.pelbelor.qlyy.aphone.R;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class UserAnswerView extends FrameLayout {
         }
         // setCompoundDrawables draws with the drawable's own bounds, so they are fixed here to a
         // 15dp square.
-        praiseDrawable.setBounds(0, 0, DensityUtil.dpToPx(getContext(), 15.0F), DensityUtil.dpToPx(getContext(), 15.0F));
+        praiseDrawable.setBounds(0, 0, DensityHelper.dpToPx(getContext(), 15.0F), DensityHelper.dpToPx(getContext(), 15.0F));
         praiseView.setText(String.valueOf(praise));
         praiseView.setCompoundDrawables(praiseDrawable, null, null, null);
     }
@@ -242,7 +242,7 @@ public class UserAnswerView extends FrameLayout {
         };
         String type = "";
         try{
-            int i = ((List<Integer>) Response.getGson().fromJson(answer.toString(),TypeToken.getType())).get(0);
+            int i = ((List<Integer>) JsonHp.getGson().fromJson(answer.toString(),TypeToken.getType())).get(0);
             switch (i){
                 case 1:
                     type = "A";
@@ -290,9 +290,9 @@ public class UserAnswerView extends FrameLayout {
 
     private void playAudio() {
         audioPlayer.stop();
-        audioPlayer.setListener(new MediaStateHolder.PlayerListener() {
+        audioPlayer.setPlayerListener(new MediaStateHolder.PlayerListener() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 playState = 0;
                 playIcon.setImageResource(playIconRes);
                 audioAnimation.stop();
@@ -302,12 +302,12 @@ public class UserAnswerView extends FrameLayout {
             }
 
             @Override
-            public void onPrepare() {
+            public void onPause() {
 
             }
 
             @Override
-            public void onStart() {
+            public void onPlay() {
                 playState = 1;
                 playIcon.setImageResource(stopIconRes);
                 audioAnimation.start();
@@ -320,7 +320,7 @@ public class UserAnswerView extends FrameLayout {
                 audioAnimation.stop();
             }
         });
-        c.a.a.d.a().d(new AudioStartEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new AudioStartEvent());
         audioPlayer.play(result.audio_url, null, result.audio_span_time);
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pelbelor.fep.aphone.util.DensityUtil;
+import zhl.common.utils.DensityHelper;
 import com.pelbelor.qlyy.aphone.R;
 
 /**
@@ -98,7 +98,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         if (this.isFocused()) {
             Drawable right = visible ? clearIcon : null;
             setCompoundDrawables(null, null, right, null);
-            setCompoundDrawablePadding(DensityUtil.dpToPx(getContext(), 5.0F));
+            setCompoundDrawablePadding(DensityHelper.dpToPx(getContext(), 5.0F));
         } else {
             setCompoundDrawables(null, null, null, null);
         }

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
-import com.b.a.a.a.a.d_2;
+import de.greenrobot.event.EventBus;
+import com.speech.eval.engine.core.model.EvalError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -32,7 +32,7 @@ import com.pelbelor.fep.aphone.ui.RecorderVisulizerView;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.GuideHelper;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
-import com.pelbelor.fep.aphone.util.player.MediaStateHolder;
+import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
 import com.pelbelor.fep.aphone.util.recorder.AudioRecorder;
 import com.pelbelor.qlyy.aphone.R;
 
@@ -181,7 +181,7 @@ public class SpeakQuestionView extends QuestionView {
 			}
 
 			@Override
-			public void onPrepared() {
+			public void onPause() {
 
 			}
 
@@ -286,12 +286,12 @@ public class SpeakQuestionView extends QuestionView {
 			}
 
 			@Override
-			public void onError(com.b.a.a.a.a.a_2 request, d_2 exception, com.b.a.a.a.a.a_2.c_2 state,
-					com.b.a.a.a.a.a_2.a_3 result, Object mark, int touchEventId) {
+			public void onError(com.speech.eval.engine.core.model.EvalEngine request, EvalError exception, com.speech.eval.engine.core.model.EvalEngine.ErrorType state,
+					com.speech.eval.engine.core.model.EvalEngine.Mode result, Object mark, int touchEventId) {
 				// A null exception and any other code both end in the retry dialog.
 				if (exception != null) {
 					// these two error codes open a dedicated prompt instead of the retry dialog
-					if (exception.b == -1001 || exception.b == -1002) {
+					if (exception.errorCode == -1001 || exception.errorCode == -1002) {
 						CourseWebLauncher.show((Activity) getContext(),true);
 					} else {
 						onRecordError();
@@ -302,12 +302,12 @@ public class SpeakQuestionView extends QuestionView {
 			}
 
 			@Override
-			public void onResult(String result, String filePath, com.b.a.a.a.a.a_2.a_3 request, Object mark,
+			public void onResult(String result, String filePath, com.speech.eval.engine.core.model.EvalEngine.Mode request, Object mark,
 					int touchEventId) {
 				handleResult(result);
 			}
 		});
-		ImageLoader.displayImage(wordImage, ImageLoader.parseUri(detailEntity.trunk.img_url));
+		ImageLoader.display(wordImage, ImageLoader.getUri(detailEntity.trunk.img_url));
 		title.setText(detailEntity.trunk.content);
 		wordEng.setText(detailEntity.trunk.oral_content);
 		String tmp = detailEntity.trunk.content;
@@ -334,8 +334,8 @@ public class SpeakQuestionView extends QuestionView {
 			Log.i("isFastDoubleClick","Qspeak ");
 			switch (v.getId()) {
 			case R.id.btn_next:
-				d.a()
-						.d(new QuestionEvent((QuestionEvent.QuestionEventType) nextButton.getTag(), stateEntity));
+				EventBus.getDefault()
+						.post(new QuestionEvent((QuestionEvent.QuestionEventType) nextButton.getTag(), stateEntity));
 				break;
 			default:
 				break;
@@ -406,14 +406,14 @@ public class SpeakQuestionView extends QuestionView {
 		if (detailEntity.trunk.audio_url == null)
 			return;
 		if (!audioPlayer.isPlaying()) {
-			audioPlayer.stopPlay();
-			audioPlayer.setPlayListener(audioListener);
+			audioPlayer.stop();
+			audioPlayer.setPlayerListener(audioListener);
 			audioPlayer.play(detailEntity.trunk.audio_url, null,1000);
 		}
 	}
 
 	public void stopAudio() {
-		audioPlayer.stopPlay();
+		audioPlayer.stop();
 	}
 
 	private void submitRecording() {
@@ -439,7 +439,7 @@ public class SpeakQuestionView extends QuestionView {
 		// Test schema, or a null state, gets no check-answer event. The score is still stored and
 		// the button enabled.
 		if(stateEntity!=null&&stateEntity.questionSchema!= QSchema.Schema_Test)
-		d.a().d(new QuestionEvent(QuestionEvent.QuestionEventType.QUESTION_CHECK_ANSWER, stateEntity));
+		EventBus.getDefault().post(new QuestionEvent(QuestionEvent.QuestionEventType.QUESTION_CHECK_ANSWER, stateEntity));
 		nextButton.setEnabled(canSubmit);
 		recorderView.setEnabled(true);
 

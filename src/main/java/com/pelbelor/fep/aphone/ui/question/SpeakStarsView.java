@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.d;
-import com.b.a.a.a.a.d_2;
+import de.greenrobot.event.EventBus;
+import com.speech.eval.engine.core.model.EvalError;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
@@ -34,7 +34,7 @@ import com.pelbelor.fep.aphone.ui.RecorderVisulizerView;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.GuideHelper;
 import com.pelbelor.fep.aphone.util.ScoreUtils;
-import com.pelbelor.fep.aphone.util.player.MediaStateHolder;
+import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
 import com.pelbelor.fep.aphone.util.recorder.AudioRecorder;
 import com.pelbelor.qlyy.aphone.R;
 
@@ -185,7 +185,7 @@ public class SpeakStarsView extends QuestionView {
 			}
 
 			@Override
-			public void onPrepared() {
+			public void onPause() {
 
 			}
 
@@ -268,11 +268,11 @@ public class SpeakStarsView extends QuestionView {
 			}
 
 			@Override
-			public void onError(com.b.a.a.a.a.a_2 request, d_2 exception, com.b.a.a.a.a.a_2.c_2 state,
-					com.b.a.a.a.a.a_2.a_3 result, Object mark, int touchEventId) {
+			public void onError(com.speech.eval.engine.core.model.EvalEngine request, EvalError exception, com.speech.eval.engine.core.model.EvalEngine.ErrorType state,
+					com.speech.eval.engine.core.model.EvalEngine.Mode result, Object mark, int touchEventId) {
 				if (exception != null) {
 					// these two error codes open a dedicated prompt instead of the retry dialog
-					if (exception.b == -1001 || exception.b == -1002) {
+					if (exception.errorCode == -1001 || exception.errorCode == -1002) {
 						CourseWebLauncher.show((Activity) getContext(),true);
 					} else {
 						onRecordError(mark);
@@ -283,7 +283,7 @@ public class SpeakStarsView extends QuestionView {
 			}
 
 			@Override
-			public void onResult(String result, String filePath, com.b.a.a.a.a.a_2.a_3 request, Object mark,
+			public void onResult(String result, String filePath, com.speech.eval.engine.core.model.EvalEngine.Mode request, Object mark,
 					int touchEventId) {
 				// Increment first so the result goes into the next free slot. onResult ignores the
 				// mark and counts on its own.
@@ -305,8 +305,8 @@ public class SpeakStarsView extends QuestionView {
 			}
 
 		});
-		ImageLoader.displayImage(wordImage,
-				ImageLoader.parseUri(detailEntity.trunk.img_url));
+		ImageLoader.display(wordImage,
+				ImageLoader.getUri(detailEntity.trunk.img_url));
 		wordEng.setText(detailEntity.trunk.content);
 		String tmp = detailEntity.trunk.content;
 		String tmps[] = tmp.split(" ");
@@ -328,8 +328,8 @@ public class SpeakStarsView extends QuestionView {
 			Log.i("isFastDoubleClick","Qspeak ");
 			switch (v.getId()) {
 				case R.id.btn_next:
-					d.a()
-							.d(new QuestionEvent((QuestionEvent.QuestionEventType) nextButton.getTag(), stateEntity));
+					EventBus.getDefault()
+							.post(new QuestionEvent((QuestionEvent.QuestionEventType) nextButton.getTag(), stateEntity));
 					break;
 				case R.id.tv_play:
 					playAudio();
@@ -425,17 +425,17 @@ public class SpeakStarsView extends QuestionView {
 		if (detailEntity.trunk.audio_url == null)
 			return;
 		if (!audioPlayer.isPlaying()) {
-			audioPlayer.stopPlay();
+			audioPlayer.stop();
 			// Index 2 is the right-hand compound drawable of playButton. It must be an
 			// AnimationDrawable, or this cast throws.
 			animation = (AnimationDrawable) playButton.getCompoundDrawables()[2];
-			audioPlayer.setPlayListener(audioListener);
+			audioPlayer.setPlayerListener(audioListener);
 			audioPlayer.play(detailEntity.trunk.audio_url, null,1000);
 		}
 	}
 
 	public void stopAudio() {
-		audioPlayer.stopPlay();
+		audioPlayer.stop();
 	}
 
 	private void submitRecording() {
@@ -462,7 +462,7 @@ public class SpeakStarsView extends QuestionView {
 					.setImageResource(R.drawable.green_smile_face);
 			isRight = true;
 			canSubmit = true;
-			d.a().d(new QuestionEvent(QuestionEvent.QuestionEventType.QUESTION_CHECK_ANSWER, stateEntity));
+			EventBus.getDefault().post(new QuestionEvent(QuestionEvent.QuestionEventType.QUESTION_CHECK_ANSWER, stateEntity));
 		} else {
 			((ImageView) resultLayout.getChildAt(attemptIndex))
 					.setImageResource(R.drawable.gray_said_face);
@@ -471,7 +471,7 @@ public class SpeakStarsView extends QuestionView {
 			if (attemptIndex >= 2) {
 				canSubmit = true;
 				isRight = false;
-				d.a().d(new QuestionEvent(QuestionEvent.QuestionEventType.QUESTION_CHECK_ANSWER, stateEntity));
+				EventBus.getDefault().post(new QuestionEvent(QuestionEvent.QuestionEventType.QUESTION_CHECK_ANSWER, stateEntity));
 			}
 		}
 		recorderHelper.showScore(score / 100);

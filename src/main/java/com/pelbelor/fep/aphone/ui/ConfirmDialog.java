@@ -1,0 +1,78 @@
+package com.pelbelor.fep.aphone.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelbelor.qlyy.aphone.R;
+
+/**
+ * A message with one or two buttons (positive on the right, negative on the left). A button shows
+ * only once it is set; its listener decides whether the dialog closes.
+ */
+public class ConfirmDialog extends Dialog {
+    private final TextView messageView;
+    private final TextView positiveButton;
+    private final TextView negativeButton;
+
+    public ConfirmDialog(Context context) {
+        super(context, R.style.ui_confirm_dialog);
+        setContentView(R.layout.ui_confirm_dialog);
+        messageView = (TextView) findViewById(R.id.tv_confirm_message);
+        positiveButton = (TextView) findViewById(R.id.btn_confirm_positive);
+        negativeButton = (TextView) findViewById(R.id.btn_confirm_negative);
+        positiveButton.setVisibility(View.GONE);
+        negativeButton.setVisibility(View.GONE);
+    }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+
+    public void setMessage(int resId) {
+        messageView.setText(resId);
+    }
+
+    public void setPositiveButton(String text, View.OnClickListener listener) {
+        positiveButton.setText(text);
+        positiveButton.setOnClickListener(listener);
+        positiveButton.setVisibility(View.VISIBLE);
+    }
+
+    /** The same as setPositiveButton. */
+    public void setConfirmButton(String text, View.OnClickListener listener) {
+        setPositiveButton(text, listener);
+    }
+
+    public void setNegativeButton(String text, View.OnClickListener listener) {
+        negativeButton.setText(text);
+        negativeButton.setOnClickListener(listener);
+        negativeButton.setVisibility(View.VISIBLE);
+    }
+
+    /** Whether a touch outside the dialog closes it. */
+    public void setCancelableOutside(boolean cancel) {
+        setCanceledOnTouchOutside(cancel);
+    }
+
+    /** The same as setCancelableOutside. */
+    public void setCancelOutside(boolean cancel) {
+        setCanceledOnTouchOutside(cancel);
+    }
+
+    /** false: neither the back key nor a touch outside closes the dialog (the same as setCancelable). */
+    public void setDismissible(boolean dismissible) {
+        setCancelable(dismissible);
+    }
+
+    /** The same as show. */
+    public void showDialog() {
+        show();
+    }
+
+    /** The same as dismiss. */
+    public void dismissDialog() {
+        dismiss();
+    }
+}

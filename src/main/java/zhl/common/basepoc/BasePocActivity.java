@@ -1,0 +1,160 @@
+package zhl.common.basepoc;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import zhl.common.request.Request;
+import zhl.common.request.RequestCallback;
+import zhl.common.request.RequestSender;
+
+/**
+ * The base of every screen: sends requests whose answers are dropped once the screen is gone,
+ * shows the loading dialog, toasts, and hands subclasses their context and main-thread handler.
+ * Subclasses set their layout and then call initComponentEvent and initComponentValue.
+ */
+public class BasePocActivity extends FragmentActivity implements View.OnClickListener {
+    private static int loadingLayout;
+    private static WeakReference<BasePocActivity> resumed = new WeakReference<>(null);
+
+    protected Context context;
+    protected Activity activity;
+    protected Handler handler;
+    protected Handler uiHandler;
+
+    private final List<Request> requests = new ArrayList<>();
+    private Dialog loadingDialog;
+
+    /** The layout of the loading dialog of every screen. */
+    public static void setLoadingLayout(int layoutRes) {
+        loadingLayout = layoutRes;
+    }
+
+    static int getLoadingLayout() {
+        return loadingLayout;
+    }
+
+    /** The screen in front, or null. */
+    public static BasePocActivity getResumedActivity() {
+        return resumed.get();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        activity = this;
+        handler = new Handler();
+        uiHandler = handler;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumed = new WeakReference<>(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (resumed.get() == this) {
+            resumed.clear();
+        }
+    }
+
+    /** Sets the listeners of the views. */
+    public void initComponentEvent() {
+    }
+
+    /** Fills the views and starts the screen's requests. */
+    public void initComponentValue() {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    /** Sends a request; its answer reaches the callback only while this screen lives. */
+    public void execute(Request request, RequestCallback callback) {
+        if (request == null) {
+            return;
+        }
+        synchronized (requests) {
+            requests.add(request);
+        }
+        RequestSender.send(request, callback);
+    }
+
+    /** Sends a request behind the loading dialog; cancelling the dialog drops the request. */
+    public void executeLoadingCanStop(final Request request, RequestCallback callback) {
+        showLoadingDialog();
+        if (loadingDialog != null) {
+            loadingDialog.setCancelable(true);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (request != null) {
+                        request.cancel();
+                    }
+                }
+            });
+        }
+        execute(request, callback);
+    }
+
+    public void showLoadingDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new Dialog(this);
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            if (loadingLayout != 0) {
+                loadingDialog.setContentView(loadingLayout);
+            }
+            if (loadingDialog.getWindow() != null) {
+                loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+        }
+        loadingDialog.setCancelable(false);
+        loadingDialog.setOnCancelListener(null);
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    public void hideLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public void toast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (requests) {
+            for (Request r : requests) {
+                r.cancel();
+            }
+            requests.clear();
+        }
+        hideLoadingDialog();
+        super.onDestroy();
+    }
+}

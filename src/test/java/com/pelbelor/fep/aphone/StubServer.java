@@ -1,0 +1,98 @@
+package com.pelbelor.fep.aphone;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelbelor.fep.aphone.config.UserManager;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.concurrent.Callable;
+
+import stubs.server.StubApiServer;
+import stubs.signin.LocalSignIn;
+import zhl.common.oauth.OauthApplicationLike;
+import zhl.common.oauth.TokenEntity;
+import zhl.common.utils.ApiEndpoints;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the stub API server on a free loopback port and points the app at it through
+ * ApiEndpoints' custom mode; signIn() signs the local account in as the app does.
+ */
+public class StubServer extends ExternalResource {
+    public StubApiServer server;
+
+    @Override
+    protected void before() {
+        server = StubApiServer.start(0);
+        ApiEndpoints.environment = ApiEndpoints.MODE_CUSTOM;
+        ApiEndpoints.customHywUrl = server.getBaseUrl();
+        ApiEndpoints.customEducationUrl = server.getBaseUrl();
+        ApiEndpoints.customFileUrl = server.getBaseUrl();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public void signIn() {
+        final boolean[] done = {false};
+        LocalSignIn.signIn(new LocalSignIn.Callback() {
+            @Override
+            public void onSignedIn(TokenEntity token) {
+                UserManager.refreshUser();
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitUntil(() -> done[0] && OauthApplicationLike.getUserId() != 0);
+    }
+
+    /** The texts of the shown views of a screen, in layout order, joined by " | ". */
+    public static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -89,11 +89,15 @@ class CourseOps {
                 return st.courseView(course);
             }
         });
-        // Purchases: the stand-in answers unpaid, so the user owns no class course and no extra
-        // permission.
+        // Purchases: the stand-in answers unpaid, so the user owns no class course (unless a test
+        // granted one) and no extra permission.
         ops.put("course.inner.getuserqlcourselist", new StubApiServer.Op() {
             public JsonElement run(JsonObject p) {
-                return new JsonArray();
+                JsonArray list = new JsonArray();
+                for (int id : st.classCourseIds) {
+                    list.add(st.courseView(st.courses.get(id)));
+                }
+                return list;
             }
         });
         ops.put("pay.qlmember.getusercoursepermission", new StubApiServer.Op() {
@@ -183,6 +187,8 @@ class CourseOps {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : select(outward.getAsJsonArray("groups"), "period_id", i(p, "period_id"))) {
                     JsonObject g = e.getAsJsonObject();
+                    // A group names no period: the app tags each with the period it asked for.
+                    g.remove("period_id");
                     g.add("question_list", st.questionViews(strings(g.remove("question_guids").getAsJsonArray())));
                     list.add(g);
                 }

@@ -78,6 +78,8 @@ class Store {
     final List<JsonObject> interestTags = new ArrayList<>();
     final List<Integer> userTagIds = new ArrayList<>();
     final List<JsonObject> messages = new ArrayList<>();
+    /** Class courses the user owns (302); none unless a test grants one. */
+    final List<Integer> classCourseIds = new ArrayList<>();
 
     // --- other kept things
     final List<JsonObject> periodResults = new ArrayList<>();
@@ -219,12 +221,18 @@ class Store {
             return best >= i(catalog, "standard_score") ? 2 : 1;
         }
         int done = 0;
+        int modules = 0;
         for (JsonElement e : list) {
+            // listen-and-translate (module 7) is read through, it sends no result
+            if (i(e.getAsJsonObject(), "module_id") == 7) {
+                continue;
+            }
+            modules++;
             if (moduleScores.containsKey(i(e.getAsJsonObject(), "index"))) {
                 done++;
             }
         }
-        return done == 0 ? 0 : (done == list.size() ? 2 : 1);
+        return done == 0 ? 0 : (done == modules ? 2 : 1);
     }
 
     /** The best score among the catalog's submitted modules, or null before any. */

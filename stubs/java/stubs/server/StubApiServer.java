@@ -38,7 +38,8 @@ import java.util.concurrent.ThreadFactory;
  * of the seed; answers {"access_token","token_type","expires_in","user_id"} without envelope.</li>
  * <li>GET /files/&lt;name&gt;: small files made here by the name's extension (a WAV tone for audio, a
  * PNG for images, a minimal MP4 for video, a page for .html), or a file uploaded before.</li>
- * <li>POST /upload: stores the body (multipart or raw) and answers its URL.</li>
+ * <li>POST /upload: stores the body (multipart or raw) and answers its URL; with ?type=avatar and
+ * a token it also becomes the user's avatar.</li>
  * </ul>
  * URLs in the seed are written "/files/..." and answered absolute with this server's address.
  */
@@ -117,6 +118,11 @@ public class StubApiServer {
     /** http://127.0.0.1:PORT, the value of the app's custom HYW, education and file URLs. */
     public String getBaseUrl() {
         return store.baseUrl;
+    }
+
+    /** For tests only: the user owns this class course from now on (request 302). */
+    public void grantClassCourseForTest(int courseId) {
+        store.classCourseIds.add(courseId);
     }
 
     public void stop() {
@@ -259,6 +265,14 @@ public class StubApiServer {
         synchronized (store) {
             name = "upload-" + (store.uploads.size() + 1) + "-" + fileName;
             store.uploads.put(name, data);
+        }
+        // An avatar upload (?type=avatar) of a signed-in user becomes that user's avatar.
+        String query = ex.getRequestURI().getQuery();
+        if (query != null && query.contains("type=avatar") && tokenValid(ex)) {
+            synchronized (store) {
+                store.user.addProperty("avatar_id", store.uploads.size());
+                store.user.addProperty("avatar_url", "/files/" + name);
+            }
         }
         JsonObject file = new JsonObject();
         String url = store.baseUrl + "/files/" + name;

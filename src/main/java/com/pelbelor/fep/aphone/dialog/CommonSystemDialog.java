@@ -24,6 +24,7 @@ public class CommonSystemDialog extends BaseDialogFragment {
     @ViewInject(R.id.tv_content) TextView contentView;
 
     private Dialog dialog;
+    private CommonSystemDialogBuilder builder;
 
     @Override
     @NonNull
@@ -48,8 +49,26 @@ public class CommonSystemDialog extends BaseDialogFragment {
         return dialog;
     }
 
+    @Override
+    public void initComponentValue() {
+        titleView.setText(builder.title);
+        contentView.setText(builder.content);
+
+        confirmView.setText(builder.positiveText);
+        cancelView.setText(builder.negativeText);
+
+        confirmView.setVisibility(builder.positiveVisible ? View.VISIBLE : View.GONE);
+        cancelView.setVisibility(builder.negativeVisible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void initComponentEvent() {
+        confirmView.setOnClickListener(builder.positiveListener);
+        cancelView.setOnClickListener(builder.negativeListener);
+    }
+
     /**
-     * Collects texts, listeners and button visibility, then copies them onto a new dialog in
+     * Collects texts, listeners and button visibility, then hands them to a new dialog in
      * create().
      */
     public static class CommonSystemDialogBuilder {
@@ -122,18 +141,9 @@ public class CommonSystemDialog extends BaseDialogFragment {
             // Each call makes a fresh dialog; the default listeners dismiss whichever dialog this
             // builder created last.
             dialog = new CommonSystemDialog();
-
-            dialog.titleView.setText(title);
-            dialog.contentView.setText(content);
-
-            dialog.confirmView.setText(positiveText);
-            dialog.cancelView.setText(negativeText);
-
-            dialog.confirmView.setVisibility(positiveVisible ? View.VISIBLE : View.GONE);
-            dialog.cancelView.setVisibility(negativeVisible ? View.VISIBLE : View.GONE);
-
-            dialog.confirmView.setOnClickListener(positiveListener);
-            dialog.cancelView.setOnClickListener(negativeListener);
+            // The views exist only once the dialog is shown, so it applies these values in
+            // initComponentValue and initComponentEvent.
+            dialog.builder = this;
 
             return dialog;
         }

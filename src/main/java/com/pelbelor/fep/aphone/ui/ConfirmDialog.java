@@ -40,39 +40,9 @@ public class ConfirmDialog extends Dialog {
         positiveButton.setVisibility(View.VISIBLE);
     }
 
-    /** The same as setPositiveButton. */
-    public void setConfirmButton(String text, View.OnClickListener listener) {
-        setPositiveButton(text, listener);
-    }
-
     public void setNegativeButton(String text, View.OnClickListener listener) {
         negativeButton.setText(text);
         negativeButton.setOnClickListener(listener);
         negativeButton.setVisibility(View.VISIBLE);
-    }
-
-    /** Whether a touch outside the dialog closes it. */
-    public void setCancelableOutside(boolean cancel) {
-        setCanceledOnTouchOutside(cancel);
-    }
-
-    /** The same as setCancelableOutside. */
-    public void setCancelOutside(boolean cancel) {
-        setCanceledOnTouchOutside(cancel);
-    }
-
-    /** false: neither the back key nor a touch outside closes the dialog (the same as setCancelable). */
-    public void setDismissible(boolean dismissible) {
-        setCancelable(dismissible);
-    }
-
-    /** The same as show. */
-    public void showDialog() {
-        show();
-    }
-
-    /** The same as dismiss. */
-    public void dismissDialog() {
-        dismiss();
     }
 }

@@ -19,7 +19,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 /**
  * A video player for a video that is downloaded first and then played from its local file. While
  * the file downloads (ResourceDownloader does that), a cover over the player shows the
- * percentage, or that the download failed; once the file is set with setVideoPath / setUp the
+ * percentage, or that the download failed; once the file is set with setUp the
  * cover goes and the player shows the video's thumbnail and start button.
  */
 public class DownloadVideoPlayer extends FrameLayout {
@@ -110,19 +110,9 @@ public class DownloadVideoPlayer extends FrameLayout {
         player.setUp(path, screen, title);
     }
 
-    /** The same as setUp. */
-    public void setVideoPath(String path, int screen, String title) {
-        setUp(path, screen, title);
-    }
-
     /** Opens the video that was set up and plays it. */
     public void startPlay() {
         player.startVideo();
-    }
-
-    /** The same as startPlay. */
-    public void prepareVideo() {
-        startPlay();
     }
 
     /** Pauses a playing video; one still being opened is stopped instead. */
@@ -133,11 +123,6 @@ public class DownloadVideoPlayer extends FrameLayout {
         } else if (player.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING) {
             player.release();
         }
-    }
-
-    /** The same as pause. */
-    public void pauseVideo() {
-        pause();
     }
 
     private int dp(float value) {

@@ -27,16 +27,6 @@ public class RequestLoadingView extends FrameLayout {
         void onReload();
     }
 
-    /** The same as OnReloadListener. */
-    public interface ReloadListener {
-        void onReload();
-    }
-
-    /** The same as OnReloadListener. */
-    public interface RetryListener {
-        void onRetry();
-    }
-
     private final ProgressBar progressBar;
     private final TextView textView;
     private final TextView retryButton;
@@ -103,26 +93,6 @@ public class RequestLoadingView extends FrameLayout {
 
     public void setOnReloadListener(OnReloadListener listener) {
         reloadListener = listener;
-    }
-
-    /** The same as setOnReloadListener. */
-    public void setReloadListener(final ReloadListener listener) {
-        reloadListener = listener == null ? null : new OnReloadListener() {
-            @Override
-            public void onReload() {
-                listener.onReload();
-            }
-        };
-    }
-
-    /** The same as setOnReloadListener. */
-    public void setOnRetryListener(final RetryListener listener) {
-        reloadListener = listener == null ? null : new OnReloadListener() {
-            @Override
-            public void onReload() {
-                listener.onRetry();
-            }
-        };
     }
 
     public void showLoading(String text) {

@@ -33,7 +33,7 @@ import zhl.common.utils.JsonHp;
 
 /**
  * Lets the user take a photo or choose one from the gallery for the avatar, and uploads it to the
- * file service (POST <file api>/upload, multipart). The screen passes its permission and activity
+ * file service (POST <file api>/upload?type=avatar, multipart). The screen passes its permission and activity
  * results on; the callback gets the picture, then the uploaded image's id and address.
  */
 public class AvatarPicker {
@@ -204,7 +204,8 @@ public class AvatarPicker {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         final byte[] image = jpeg.toByteArray();
         final String token = OauthApplicationLike.getToken().access_token;
-        final String url = ApiEndpoints.getFileApiUrl() + "/upload";
+        // type=avatar makes the file service keep the upload as the user's avatar.
+        final String url = ApiEndpoints.getFileApiUrl() + "/upload?type=avatar";
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

@@ -298,12 +298,12 @@ public class SpokenLessonLoader implements RequestCallback
     private void normalizeText(LessonSentenceEntity en)
     {
         // For example, "Hello ，world。" becomes "Hello, world.": full-width punctuation turns into
-        // ASCII, a space is added after each mark, the space before "," is removed, and the result
-        // is trimmed.
+        // ASCII, a space is added after each mark, a space before . , ? ! ; is removed, and the
+        // result is trimmed.
         en.english_text = en.english_text.replaceAll("[ ]+", " ");
         en.english_text = en.english_text.replace("，", ",").replace("。", ".").replace("！", "!").replace("？", "?").replace("：", ":");
         en.english_text = en.english_text.replace(".", ". ").replace(",", ", ").replace("?", "? ").replace("!", "! ").replace(":", ": ").replace(";", "; ");
-        en.english_text = en.english_text.replace(" .", " .").replace(" ,", ",").replace(" ?", "?").replace(" !", " !").replace(" ;", ";");
+        en.english_text = en.english_text.replace(" .", ".").replace(" ,", ",").replace(" ?", "?").replace(" !", "!").replace(" ;", ";");
         // This runs once, so a run of three or more spaces is not fully collapsed.
         en.english_text = en.english_text.replace("  ", " ");
         en.english_text = en.english_text.trim();
@@ -313,7 +313,7 @@ public class SpokenLessonLoader implements RequestCallback
         en.remark_text = en.remark_text.replace(" [2]", "[2]");
         en.remark_text = en.remark_text.replace("，", ",").replace("。", ".").replace("！", "!").replace("？", "?").replace("：", ":");
         en.remark_text = en.remark_text.replace(".", ". ").replace(",", ", ").replace("?", "? ").replace("!", "! ").replace(":", ": ").replace(";", "; ");
-        en.remark_text = en.remark_text.replace(" .", " .").replace(" ,", ",").replace(" ?", "?").replace(" !", " !").replace(" ;", ";");
+        en.remark_text = en.remark_text.replace(" .", ".").replace(" ,", ",").replace(" ?", "?").replace(" !", "!").replace(" ;", ";");
         en.remark_text = en.remark_text.replace("  ", " ");
         en.remark_text = en.remark_text.trim();
     }

@@ -302,7 +302,8 @@ public class CoursePathActivity extends TrackedActivity {
 
     /**
      * Mutates the series entity in place and rebuilds catalogList and pageGroups. Header entries
-     * are only inserted when index 0 does not already hold type 4 or type 5.
+     * are only inserted when a course does not already start with one (after course 0's type 5
+     * level test entry), so applying the same entity again adds nothing.
      */
     private void applyCourseSerie(CourseSerieEntity courseSeries) {
         // 推荐索引
@@ -394,11 +395,12 @@ public class CoursePathActivity extends TrackedActivity {
             }
             //  添加组标签
             if (courseSeries.course_info.get(i).course_catalog_list != null && courseSeries.course_info.get(i).course_catalog_list.size() > 0) {
-                // 如果已有group的,不需要添加
-                if(courseSeries.course_info.get(i).course_catalog_list.get(0).catalog_type!=4){
-                    courseSeries.course_info.get(i).course_catalog_list.add(0, group);
+                // 如果已有group的,不需要添加 (course 0 holds it after the type 5 level test entry)
+                int head = courseSeries.course_info.get(i).course_catalog_list.get(0).catalog_type == 5 ? 1 : 0;
+                if(courseSeries.course_info.get(i).course_catalog_list.get(head).catalog_type!=4){
+                    courseSeries.course_info.get(i).course_catalog_list.add(head, group);
                 }else {
-                    courseSeries.course_info.get(i).course_catalog_list.get(0).catalog_can_go = group.catalog_can_go;
+                    courseSeries.course_info.get(i).course_catalog_list.get(head).catalog_can_go = group.catalog_can_go;
                 }
 
             }

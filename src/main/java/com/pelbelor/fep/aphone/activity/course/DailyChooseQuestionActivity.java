@@ -165,7 +165,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
     public void onStop() {
         super.onStop();
         audioPlayer.stop();
-        videoPlayer.pauseVideo();
+        videoPlayer.pause();
         JCVideoPlayer.releaseAllVideos();
     }
 
@@ -331,7 +331,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
         } else {
             ready = true;
             videoPlayer.setThumbImageURI(ImageLoader.getUri(dailyEntity.video_img_url));
-            videoPlayer.setVideoPath(getVideoFile().getAbsolutePath(), 0, "");
+            videoPlayer.setUp(getVideoFile().getAbsolutePath(), 0, "");
             stopAudio();
         }
     }
@@ -358,7 +358,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
 
             @Override
             public void onDownloadSuccess() {
-                videoPlayer.setVideoPath(DailyChooseQuestionActivity.this.getVideoFile().getAbsolutePath(), 0, "");
+                videoPlayer.setUp(DailyChooseQuestionActivity.this.getVideoFile().getAbsolutePath(), 0, "");
                 stopAudio();
                 downloader = null;
                 ready = true;
@@ -392,7 +392,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
 
     private void stopAudio() {
         audioPlayer.stop();
-        videoPlayer.prepareVideo();
+        videoPlayer.startPlay();
     }
 
     private void playAudio(String url) {
@@ -434,7 +434,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
     }
 
     private void startAudio(String url) {
-        videoPlayer.pauseVideo();
+        videoPlayer.pause();
         audioPlayer.play(url, null, 0);
     }
 

@@ -395,12 +395,12 @@ public class ExamQuestionActivity extends TrackedActivity implements
 	 */
 	private void showUnfinishedDialog() {
 		dialog = new ConfirmDialog(this);
-		dialog.setDismissible(false);
+		dialog.setCancelable(false);
 		dialog.setMessage("还有题目未完成，不能提交结果.");
-		dialog.setConfirmButton("确定", new View.OnClickListener() {
+		dialog.setPositiveButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 				// When the overview button is shown, clicking it toggles the overview. An open
 				// overview closes; a closed one saves answers and opens.
 				if (lookupView.getVisibility() == View.VISIBLE) {
@@ -408,7 +408,7 @@ public class ExamQuestionActivity extends TrackedActivity implements
 				}
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	@Override
@@ -460,18 +460,18 @@ public class ExamQuestionActivity extends TrackedActivity implements
 	private void showSuccessDialog() {
 		final ConfirmDialog successDialog = new ConfirmDialog(this);
 		successDialog.setMessage("恭喜你，" + resource.title + "作业已提交成功！");
-		successDialog.setDismissible(false);
-		successDialog.setConfirmButton("确定", new View.OnClickListener() {
+		successDialog.setCancelable(false);
+		successDialog.setPositiveButton("确定", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// 发送资源更新通知
 				EventBus.getDefault().post(new ResourceUpdateEvent(resource));
-				successDialog.dismissDialog();
+				successDialog.dismiss();
 				finish();
 			}
 		});
-		successDialog.showDialog();
+		successDialog.show();
 	}
 
 	/**

@@ -54,6 +54,7 @@ public class LevelCheckActivity extends TrackedActivity implements RequestCallba
         ViewUtils.inject(this);
         // Must run before initComponentValue, which reads the course set in markForeground.
         markForeground();
+        if (course == null) return;
         initComponentEvent();
         initComponentValue();
     }
@@ -70,7 +71,11 @@ public class LevelCheckActivity extends TrackedActivity implements RequestCallba
      */
     public void markForeground() {
         course = (CourseEntity) getIntent().getSerializableExtra(EXTRA_COURSE);
-        if (course == null) toast("课程数据错误");
+        if (course == null) {
+            toast("课程数据错误");
+            finish();
+            return;
+        }
         titleView.setText(String.format(Locale.CHINESE,"%s测试", course.series_name));
         if (course.series_type == 41) {
             topLayout.setBackgroundResource(R.drawable.bg_level_test_top_orange);

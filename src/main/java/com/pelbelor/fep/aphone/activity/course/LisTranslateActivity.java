@@ -70,6 +70,10 @@ public class LisTranslateActivity extends BaseActivity {
     @Override
     public void initComponentValue() {
         loadQuestion();
+        // nothing to show when there was no question
+        if (isFinishing()) {
+            return;
+        }
         setupEnglishText();
         setupHighlighter();
         showRemark();
@@ -79,6 +83,7 @@ public class LisTranslateActivity extends BaseActivity {
         question = (QInfoEntity) getIntent().getSerializableExtra(QUESTION_KEY);
         if (question == null) {
             finish();
+            return;
         }
         questionDetail = question.getQuestionDetail();
     }
@@ -186,7 +191,9 @@ public class LisTranslateActivity extends BaseActivity {
     protected void onDestroy() {
         // Release happens before super.onDestroy, while the activity and its views are still
         // intact.
-        highlighter.release();
+        if (highlighter != null) {
+            highlighter.release();
+        }
         super.onDestroy();
     }
 }

@@ -136,7 +136,7 @@ public class StudyGuideActivity extends BaseActivity implements RequestCallback 
     @Override
     public void initComponentEvent() {
         backView.setOnClickListener(this);
-        loadingView.setReloadListener(new RequestLoadingView.ReloadListener() {
+        loadingView.setOnReloadListener(new RequestLoadingView.OnReloadListener() {
             @Override
             public void onReload() {
                 loadResources();

@@ -183,7 +183,7 @@ public class TestResultActivity extends BaseActivity implements RequestCallback 
         EventBus.getDefault().post(new CourseRefreshEvent());
         /* 通知一下学习状态改变了 更新数据使用 */
         EventBus.getDefault().post(new CatalogUpdateEvent(catalogEntity,reEntity));
-        EventBus.getDefault().post(new CatalogStatusEvent(catalogEntity.catalog_id, 2));
+        EventBus.getDefault().post(new CatalogStatusEvent(catalogEntity.catalog_id, catalogEntity.study_status));
         finish();
     }
 

@@ -208,7 +208,9 @@ public class VideoActivity extends BaseActivity implements JCVideoPlayer.OnMedia
     protected void onDestroy() {
         super.onDestroy();
         // Saved progress for this file is cleared so the next open starts from the beginning.
-        JCUtils.clearSavedProgress(videoPlayer.getContext(), getVideoFile().getAbsolutePath());
+        if (resource != null) {
+            JCUtils.clearSavedProgress(videoPlayer.getContext(), getVideoFile().getAbsolutePath());
+        }
     }
 
     @Override

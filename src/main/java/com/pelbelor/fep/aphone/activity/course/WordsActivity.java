@@ -99,6 +99,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
         if (resource == null || resource.content.size() == 0)
         {
             finish();
+            return;
         }
 
         // Only the title and the next button use the asset font.
@@ -161,7 +162,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
 
         loadingView.setBackgroundColor(getResources().getColor(R.color.question_gray_bg));
         // Reload repeats the same request using the captured lists.
-        loadingView.setReloadListener(new RequestLoadingView.ReloadListener()
+        loadingView.setOnReloadListener(new RequestLoadingView.OnReloadListener()
         {
             @Override
             public void onReload()
@@ -326,6 +327,7 @@ public class WordsActivity extends BaseActivity implements RequestCallback
         {
             case 195:
                 loadingView.showError(errMsg);
+                break;
             case 198:
                 toast("提交结果失败，请重试");
                 break;

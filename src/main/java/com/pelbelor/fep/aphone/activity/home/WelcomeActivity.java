@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
 
     @Override
     public void initComponentEvent() {
-        loadingView.setReloadListener(new RequestLoadingView.ReloadListener() {
+        loadingView.setOnReloadListener(new RequestLoadingView.OnReloadListener() {
             @Override
             public void onReload() {
                 enter();

@@ -180,7 +180,7 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
         // details page, where camera permission can be granted.
         if (permissionDialog == null) {
             permissionDialog = new ConfirmDialog(this);
-            permissionDialog.setCancelableOutside(true);
+            permissionDialog.setCanceledOnTouchOutside(true);
             permissionDialog.setMessage("使用相机需要您到设置中点击权限，相机，允许");
             permissionDialog.setNegativeButton("取消", new View.OnClickListener() {
                 @Override

@@ -1,8 +1,6 @@
 package com.pelbelor.fep.aphone.activity.me;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -42,10 +40,6 @@ public class MessageMainActivity extends TrackedActivity {
     private ViewPager viewPager;
 
     private TextView[] tabs;
-
-    public static void start(Context context) {
-        context.startActivity(new Intent(context, MessageMainActivity.class));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -266,7 +266,7 @@ public class CourseGuideFragment extends BaseFragment {
                 // that gives 108 and 119.
                 tempH = (int) (screenWidth * 0.1 * 144 / 130);
 
-                setItemLayoutParams(position, levelItem, tempH, tempW);
+                setItemLayoutParams(position, levelItem, tempW, tempH);
 
                 TextView itemSmallName = (TextView) levelItem.findViewById(R.id.tv_course_title);
                 ImageView smallLastPosition = (ImageView) levelItem.findViewById(R.id.iv_last_position_1);
@@ -333,7 +333,7 @@ public class CourseGuideFragment extends BaseFragment {
                 tempW = (int) (screenWidth * 0.166);
                 // On a 1080 px screen this is 179 wide and 213 tall, keeping the 217:259 ratio.
                 tempH = (int) (screenWidth * 0.166 * 259 / 217);
-                setItemLayoutParams(position, catalogView, tempH, tempW);
+                setItemLayoutParams(position, catalogView, tempW, tempH);
 
                 TextView catalogItemName = (TextView) catalogView.findViewById(R.id.course_level_title);
                 catalogItemName.setText(catalog.catalog_en_text);
@@ -371,7 +371,7 @@ public class CourseGuideFragment extends BaseFragment {
                 tempW = (int) (screenWidth * 0.12);
                 // On a 1080 px screen this gives 129 and 115, keeping the 160:143 ratio.
                 tempH = (int) (screenWidth * 0.12 * 143 / 160);
-                setItemLayoutParams(position, scoreAssessment, tempH, tempW);
+                setItemLayoutParams(position, scoreAssessment, tempW, tempH);
 
                 TextView assessmentName = (TextView) scoreAssessment.findViewById(R.id.tv_as_title);
                 String enTitle = catalog.catalog_en_text;

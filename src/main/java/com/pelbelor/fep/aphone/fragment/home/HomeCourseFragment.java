@@ -227,9 +227,9 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void initComponentValue() {
-		loadingView.setOnRetryListener(new RequestLoadingView.RetryListener() {
+		loadingView.setOnReloadListener(new RequestLoadingView.OnReloadListener() {
 			@Override
-			public void onRetry() {
+			public void onReload() {
 				loadingView.showLoading("正在加载课程资源，请稍候...");
 				executeRequest(RequestFactory.create(201, 2), HomeCourseFragment.this);
 			}

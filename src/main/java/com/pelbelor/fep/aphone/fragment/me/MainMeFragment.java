@@ -103,9 +103,16 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
         View view = inflater.inflate(R.layout.fragment_main_me, container, false);
         // Injection must run before bindClickListeners, which dereferences the injected views.
         ViewUtils.inject(this, view);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         bindClickListeners();
         initData();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private void bindClickListeners() {
@@ -299,9 +306,10 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
             switch (request.getType()) {
                 case 144:
                     SpokenConfigEntity spokenConfigEntity = (SpokenConfigEntity) response.getData();
-                    // A non-empty key_name is taken to mean that value holds the address to open.
-                    // Otherwise the server message is shown.
-                    if (!TextUtils.isEmpty(spokenConfigEntity.key_name)){
+                    // A non-empty key_name is taken to mean that value holds the address to open;
+                    // no config at all opens the fallback address. Otherwise the server message is
+                    // shown.
+                    if (spokenConfigEntity == null || !TextUtils.isEmpty(spokenConfigEntity.key_name)){
                         String url = spokenConfigEntity != null ?  spokenConfigEntity.value : "https://callcenter.example:4001/callcenter/reward";
                         // Uses the same query as the failure path: phone, businessid=10 and the
                         // app version code.

@@ -60,7 +60,7 @@ public class CircleProgressView extends View {
             roundColor = mTypedArray.getColor(0, Color.WHITE);
             roundProgressColor = mTypedArray.getColor(1, Color.BLACK);
             textColor = mTypedArray.getColor(3, Color.WHITE);
-            textSize = mTypedArray.getInt(4, DensityHelper.dpToPx(getContext(), 15.0F));
+            textSize = mTypedArray.getDimensionPixelSize(4, DensityHelper.dpToPx(getContext(), 15.0F));
             mTypedArray.recycle();
         }
     }

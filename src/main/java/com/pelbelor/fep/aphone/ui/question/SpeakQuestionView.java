@@ -100,11 +100,11 @@ public class SpeakQuestionView extends QuestionView {
 		final ConfirmDialog dialog = new ConfirmDialog(activity);
 
 		dialog.setMessage("录音失败，是否重试？");
-		dialog.setCancelOutside(false);
+		dialog.setCanceledOnTouchOutside(false);
 		dialog.setPositiveButton("重试", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 
@@ -114,10 +114,10 @@ public class SpeakQuestionView extends QuestionView {
 				// "继续" gives up on recording and scores the question 0, which still makes it
 				// submittable. "重试" only closes the dialog so the user can record again.
 				setResult(0);
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	/**

@@ -111,11 +111,11 @@ public class SpeakStarsView extends QuestionView {
 		final ConfirmDialog dialog = new ConfirmDialog(activity);
 
 		dialog.setMessage("录音失败，是否重试？");
-		dialog.setCancelOutside(false);
+		dialog.setCanceledOnTouchOutside(false);
 		dialog.setPositiveButton("重试", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
 
@@ -126,10 +126,10 @@ public class SpeakStarsView extends QuestionView {
 				// question submittable as wrong.
 				attemptIndex++;
 				setScore(attemptIndex, 0);
-				dialog.dismissDialog();
+				dialog.dismiss();
 			}
 		});
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	private void handleResult(String result, Object attempt){

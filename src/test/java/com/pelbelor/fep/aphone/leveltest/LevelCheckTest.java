@@ -1,0 +1,194 @@
+package com.pelbelor.fep.aphone.leveltest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.pelbelor.fep.aphone.StubServer;
+import com.pelbelor.fep.aphone.activity.course.LevelCheckActivity;
+import com.pelbelor.fep.aphone.activity.course.LevelCheckRestActivity;
+import com.pelbelor.fep.aphone.activity.course.LevelTestActivity;
+import com.pelbelor.fep.aphone.activity.course.TestHistoryActivity;
+import com.pelbelor.fep.aphone.activity.course.TestQuestionActivity;
+import com.pelbelor.fep.aphone.activity.course.WarmUpActivity;
+import com.pelbelor.fep.aphone.dialog.CourseCenterDialog;
+import com.pelbelor.fep.aphone.entity.course.CourseCatalogEntity;
+import com.pelbelor.fep.aphone.entity.course.CourseEntity;
+import com.pelbelor.fep.aphone.entity.course.CourseSerieEntity;
+import com.pelbelor.qlyy.aphone.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import zhl.common.request.Request;
+import zhl.common.request.RequestCallback;
+import zhl.common.request.RequestFactory;
+import zhl.common.request.RequestSender;
+import zhl.common.request.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Level-test landing, countdown intro, warm-up and rest screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LevelCheckTest {
+    @Rule
+    public StubServer stub = new StubServer();
+
+    /** Sends a request as the app does and returns its data. */
+    static Object send(Request request) {
+        Object[] out = {null};
+        RequestSender.send(request, new RequestCallback() {
+            public void onSuccess(Request r, Response response) {
+                assertTrue(response.getMessage(), response.isSuccess());
+                out[0] = response.getData();
+            }
+
+            public void onFailure(Request r, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        StubServer.waitUntil(() -> out[0] != null);
+        return out[0];
+    }
+
+    static List<CourseEntity> testCourses() {
+        List<CourseEntity> list = new ArrayList<>();
+        for (CourseSerieEntity s : (List<CourseSerieEntity>) send(RequestFactory.create(201, 2))) {
+            list.add(s.level_test_course);
+        }
+        return list;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** The next screen started, once one is. */
+    static Intent next(Activity a, Class<?> expected) {
+        StubServer.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static void assertTest(Intent i, int catalogId, int type) {
+        assertEquals(catalogId, ((CourseCatalogEntity) i.getSerializableExtra("CATALOG")).catalog_id);
+        assertEquals(type, i.getIntExtra("TYPE", -1));
+    }
+
+    static LevelCheckActivity landing(CourseEntity course) {
+        LevelCheckActivity a = open(LevelCheckActivity.class, new Intent().putExtra("course", course));
+        StubServer.waitUntil(() -> StubServer.texts(a).contains("人完成此测试"));
+        return a;
+    }
+
+    /** Lets the countdown sound load; the Lottie countdown then runs to its end. */
+    static void countdown(Activity a) {
+        SoundPool pool = ReflectionHelpers.getField(a, "soundPool");
+        shadowOf(pool).notifyResourceLoaded(R.raw.countdownmp3, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.countdownmp3));
+    }
+
+    @Test
+    public void landingShowsCountAndOpensTestOrHistory() {
+        stub.signIn();
+        String[] expected = {"少儿英语启蒙测试 | 测一测你现在的英语水平 | 已有127人完成此测试 | 开始",
+                "自然拼读测试 | 测一测你现在的英语水平 | 已有58人完成此测试 | 开始"};
+        List<CourseEntity> courses = testCourses();
+        for (int k = 0; k < 2; k++) {
+            LevelCheckActivity a = landing(courses.get(k));
+            assertTrue(StubServer.texts(a), StubServer.texts(a).contains(expected[k]));
+            a.findViewById(R.id.tv_go_history_result).performClick();
+            assertEquals(courses.get(k).course_id, ((CourseEntity) next(a, TestHistoryActivity.class).getSerializableExtra("course")).course_id);
+            a.findViewById(R.id.tv_level_check_button).performClick();
+            assertEquals(courses.get(k).course_id, ((CourseEntity) next(a, LevelTestActivity.class).getSerializableExtra("KEY_ENTITY")).course_id);
+            assertTrue(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void startNeedsNinetyDaysSinceTheLastTest() {
+        stub.signIn();
+        CourseEntity course = testCourses().get(0);
+        course.last_test_time = course.current_time - 90 * 86400;
+        LevelCheckActivity due = landing(course);
+        due.findViewById(R.id.tv_level_check_button).performClick();
+        next(due, LevelTestActivity.class);
+        course.last_test_time++;
+        LevelCheckActivity early = landing(course);
+        send(RequestFactory.create(306, course.course_id, 9012));
+        LevelCheckActivity fresh = landing(testCourses().get(0));
+        for (LevelCheckActivity a : new LevelCheckActivity[]{early, fresh}) {
+            assertTrue(StubServer.texts(a).contains("测试机会已经用完"));
+            a.findViewById(R.id.tv_level_check_button).performClick();
+            StubServer.waitUntil(() -> true);
+            CourseCenterDialog d = (CourseCenterDialog) a.getSupportFragmentManager().findFragmentByTag("CourseCenterDialog");
+            assertEquals("两次测试需间隔90天以上", ((TextView) d.getDialog().findViewById(R.id.tv_content)).getText().toString());
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void landingWithoutCourseSaysSoAndCloses() {
+        LevelCheckActivity a = open(LevelCheckActivity.class, new Intent());
+        assertEquals("课程数据错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void countdownOpensWarmUpOrElseLevelCheck() {
+        stub.signIn();
+        List<CourseEntity> courses = testCourses();
+        int[] warmUps = {9011, 9021};
+        for (int k = 0; k < 2; k++) {
+            LevelTestActivity a = open(LevelTestActivity.class, new Intent().putExtra("KEY_ENTITY", courses.get(k)));
+            countdown(a);
+            assertTest(next(a, TestQuestionActivity.class), warmUps[k], 0);
+            assertTrue(a.isFinishing());
+        }
+        CourseEntity noWarmUp = courses.get(0);
+        noWarmUp.course_catalog_list.remove(0);
+        LevelTestActivity a = open(LevelTestActivity.class, new Intent().putExtra("KEY_ENTITY", noWarmUp));
+        countdown(a);
+        assertTest(next(a, TestQuestionActivity.class), 9012, 1);
+    }
+
+    @Test
+    public void warmUpStartsLevelCheckOrRetriesAndRestGoesOn() {
+        stub.signIn();
+        for (CourseEntity course : testCourses()) {
+            CourseCatalogEntity warmUp = course.course_catalog_list.get(0);
+            CourseCatalogEntity stage1 = course.course_catalog_list.get(1);
+            Intent intent = new Intent().putExtra("COURSE", course).putExtra("CATALOG", warmUp);
+            WarmUpActivity w = open(WarmUpActivity.class, intent);
+            w.findViewById(R.id.btn_start).performClick();
+            assertTest(next(w, TestQuestionActivity.class), stage1.catalog_id, 1);
+            w = open(WarmUpActivity.class, intent);
+            w.findViewById(R.id.btn_retry).performClick();
+            assertTest(next(w, TestQuestionActivity.class), warmUp.catalog_id, 0);
+            LevelCheckRestActivity r = open(LevelCheckRestActivity.class, new Intent().putExtra("COURSE", course).putExtra("CATALOG", stage1));
+            r.findViewById(R.id.tvGoOnButton).performClick();
+            countdown(r);
+            assertTest(next(r, TestQuestionActivity.class), stage1.catalog_id, 1);
+            assertTrue(r.isFinishing());
+        }
+    }
+}

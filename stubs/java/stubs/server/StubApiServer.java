@@ -122,7 +122,20 @@ public class StubApiServer {
 
     /** For tests only: the user owns this class course from now on (request 302). */
     public void grantClassCourseForTest(int courseId) {
-        store.classCourseIds.add(courseId);
+        synchronized (store) {
+            store.classCourseIds.add(courseId);
+        }
+    }
+
+    /** For tests only: the user has no messages of this type from now on. */
+    public void clearMessagesForTest(int type) {
+        synchronized (store) {
+            for (int i = store.messages.size() - 1; i >= 0; i--) {
+                if (Store.i(store.messages.get(i), "type") == type) {
+                    store.messages.remove(i);
+                }
+            }
+        }
     }
 
     public void stop() {

@@ -10,12 +10,15 @@ import com.pelbelor.fep.aphone.config.UserManager;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.server.StubApiServer;
 import stubs.signin.LocalSignIn;
 import zhl.common.oauth.OauthApplicationLike;
 import zhl.common.oauth.TokenEntity;
+import zhl.common.request.RequestManager;
 import zhl.common.utils.ApiEndpoints;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +39,18 @@ public class StubServer extends ExternalResource {
         ApiEndpoints.customFileUrl = server.getBaseUrl();
     }
 
+    /** Stops the server and lets the requests still under way answer within this test. */
     @Override
     protected void after() {
         server.stop();
+        try {
+            Field field = RequestManager.class.getDeclaredField("EXECUTOR");
+            field.setAccessible(true);
+            final ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+            waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void signIn() {

@@ -26,16 +26,17 @@ public class DbHelper {
         return INSTANCE;
     }
 
-    /** Opens the signed-in user's database at the given schema version. */
+    /** Opens the signed-in user's database of this application at the given schema version. */
     public synchronized void attach(Context context, int version) {
         long current = OauthApplicationLike.getUserId();
-        if (openHelper != null && userId == current && openHelper.version == version) {
+        Context app = context.getApplicationContext();
+        if (openHelper != null && userId == current && openHelper.version == version && openHelper.context == app) {
             return;
         }
         if (openHelper != null) {
             openHelper.close();
         }
-        openHelper = new OpenHelper(context.getApplicationContext(), "fep_" + current + ".db", version);
+        openHelper = new OpenHelper(app, "fep_" + current + ".db", version);
         userId = current;
     }
 
@@ -47,10 +48,12 @@ public class DbHelper {
     }
 
     private static class OpenHelper extends SQLiteOpenHelper {
+        final Context context;
         final int version;
 
         OpenHelper(Context context, String name, int version) {
             super(context, name, null, version);
+            this.context = context;
             this.version = version;
         }
 

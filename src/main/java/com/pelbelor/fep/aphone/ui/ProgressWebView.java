@@ -648,7 +648,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
                                     for (int i = 0; i < serieEntities.size(); i++) {
                                         for (int j = 0; j < serieEntities.get(i).course_info.size(); j++) {
                                             for (int k = 0; k < serieEntities.get(i).course_info.get(j).course_catalog_list.size(); k++) {
-                                                if (serieEntities.get(i).series_type==catalogId) {
+                                                if (serieEntities.get(i).course_info.get(j).course_catalog_list.get(k).catalog_id==catalogId) {
                                                     isSearch = true;
                                                     // 跳转到对应类型的课程
                                                     CoursePathActivity.launch(errorExitActivity, serieEntities.get(i));

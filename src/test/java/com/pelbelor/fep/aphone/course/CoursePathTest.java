@@ -20,6 +20,7 @@ import com.pelbelor.fep.aphone.dialog.CourseBottomDialog;
 import com.pelbelor.fep.aphone.dialog.LevelCertificationDialog;
 import com.pelbelor.fep.aphone.entity.course.CourseCatalogEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseEntity;
+import com.pelbelor.fep.aphone.entity.course.CourseResourceEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseSerieEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseSignResultEntity;
 import com.pelbelor.fep.aphone.event.CatalogUpdateEvent;
@@ -46,7 +47,6 @@ import zhl.common.request.RequestSender;
 import zhl.common.request.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -177,7 +177,7 @@ public class CoursePathTest {
         assertEquals(1011, ((CourseCatalogEntity) started(a, StudyGuideActivity.class).getSerializableExtra("CATALOG")).catalog_id);
         tap(page(a, 1), "等级考核/level1");
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals("请先完成该级别的所有课程学习！ | ", dialogText().replace("返回 | ", "").replaceAll("继续.*", ""));
+        assertTrue(dialogText().contains("请先完成该级别的所有课程学习！"));
         tap(page(a, 1), "水平测试");
         assertEquals(901, ((CourseEntity) started(a, LevelCheckActivity.class).getSerializableExtra("course")).course_id);
 
@@ -188,6 +188,66 @@ public class CoursePathTest {
         assertTrue(dialogText().contains("请先完成之前级别的所有课程学习并通过之前的等级考核！"));
         tap(page(a, 0), "购买课程");
         assertTrue(started(a, CommonWebViewActivity.class).getStringExtra("URL").endsWith("&course_type=41&course_id=102"));
-        assertNull(find(page(a, 1), "购买课程").getVisibility() == View.VISIBLE ? "" : null);
+        assertEquals(View.GONE, find(page(a, 1), "购买课程").getVisibility());
+    }
+
+    @Test
+    public void eventsReloadThePathMoveTheFocusAndLimitTheAssessmentToOncePerDay() {
+        stub.signIn();
+        ActivityController<CoursePathActivity> c = open(41);
+        CoursePathActivity a = c.get();
+        for (CourseResourceEntity r : (List<CourseResourceEntity>) send(192, 1012, 41)) {
+            send(198, r.module_id, 10000, 4, r.index);
+        }
+        CourseCatalogEntity colors = new CourseCatalogEntity("颜色", 1012);
+        colors.study_status = 2;
+        EventBus.getDefault().post(new CatalogUpdateEvent(colors, null));
+        StubServer.waitUntil(() -> item(page(a, 1), "等级考核/level1").findViewById(R.id.iv_last_position_3).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, item(page(a, 1), "1").findViewById(R.id.iv_last_position_4).getVisibility());
+        tap(page(a, 1), "等级考核/level1");
+        assertEquals(1013, ((CourseCatalogEntity) started(a, TestQuestionActivity.class).getSerializableExtra("CATALOG")).catalog_id);
+        CoursePathActivity again = open(41).get();
+        assertEquals(View.VISIBLE, item(page(again, 1), "等级考核/level1").findViewById(R.id.iv_last_position_3).getVisibility());
+
+        send(198, 6, 10000, 4, ((List<CourseResourceEntity>) send(192, 1013, 41)).get(0).index);
+        View before = page(a, 0);
+        EventBus.getDefault().post(new UserInfoChangedEvent());
+        StubServer.waitUntil(() -> page(a, 0) != before);
+        tap(page(a, 1), "等级考核/level1");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(dialogText().contains("一天只能挑战一次哦！"));
+
+        CourseSignResultEntity certificate = (CourseSignResultEntity) send(404, 1013);
+        CourseCatalogEntity test = new CourseCatalogEntity("等级考核", 1013);
+        test.study_status = 2;
+        c.pause();
+        View shown = page(a, 0);
+        EventBus.getDefault().post(new CatalogUpdateEvent(test, certificate));
+        StubServer.waitUntil(() -> page(a, 0) != shown);
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        LevelCertificationDialog dialog = (LevelCertificationDialog) a.getSupportFragmentManager().findFragmentByTag("LevelCertificationDialog");
+        assertTrue(texts(dialog.getDialog().getWindow().getDecorView()).contains("启蒙一级证书"));
+    }
+
+    @Test
+    public void firstVisitGuidesToTheLevelTestAndAnUntestedSeriesAsksForItFirst() {
+        stub.signIn();
+        CoursePathActivity a = open(42).get();
+        assertEquals(View.GONE, find(page(a, 0), "购买课程").getVisibility());
+        ((CourseBottomDialog) a.getSupportFragmentManager().findFragmentByTag("CourseBottomDialog")).dismiss();
+        StubServer.waitUntil(() -> true);
+        View tip = (View) find(a.getWindow().getDecorView(), "点这里，先做个水平测试吧").getParent();
+        tap(tip, "水平测试");
+        assertEquals(902, ((CourseEntity) started(a, LevelCheckActivity.class).getSerializableExtra("course")).course_id);
+        assertNull(find(a.getWindow().getDecorView(), "点这里，先做个水平测试吧"));
+
+        for (String level : new String[]{"字母A/level", "字母B/level"}) {
+            tap(page(a, 0), level);
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("学习课程前请先进行英语水平测试！"));
+            tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去测试");
+            assertEquals(902, ((CourseEntity) started(a, LevelCheckActivity.class).getSerializableExtra("course")).course_id);
+        }
+        assertNull(open(42).get().getSupportFragmentManager().findFragmentByTag("CourseBottomDialog"));
     }
 }

@@ -2,6 +2,8 @@ package com.pelbelor.fep.aphone.daily;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,12 +11,15 @@ import android.widget.TextView;
 import com.pelbelor.fep.aphone.StubServer;
 import com.pelbelor.fep.aphone.activity.FrameActivity;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishEntity;
+import com.pelbelor.fep.aphone.entity.course.DailyEnglishUserResultEntity;
 import com.pelbelor.qlyy.aphone.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import zhl.common.request.Request;
@@ -62,16 +67,39 @@ public class DailyStub extends StubServer {
         return got[0];
     }
 
-    /** Makes a choice item (type 4) or a read-aloud item today's, and answers it as 408 does. */
+    /**
+     * Makes a choice item (type 4) or a read-aloud item today's, in the zone where today is that
+     * item's day and midnight is farthest, and answers it as 408 does.
+     */
     public static DailyEnglishEntity today(boolean choice) {
+        DailyEnglishEntity item = null;
+        int zone = 0;
+        int margin = -1;
         for (int h = -12; h <= 14; h++) {
             TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(h)));
             DailyEnglishEntity e = (DailyEnglishEntity) send(RequestFactory.create(408));
-            if ((e.type == 4) == choice) {
-                return e;
+            int second = LocalTime.now().toSecondOfDay();
+            if ((e.type == 4) == choice && Math.min(second, 86400 - second) > margin) {
+                item = e;
+                zone = h;
+                margin = Math.min(second, 86400 - second);
             }
         }
-        throw new AssertionError("no such item");
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(zone)));
+        return item;
+    }
+
+    /** Makes today's item of that kind answered, sent as its screen sends it (412). */
+    public static void submit(boolean choice, int score, String... remarks) {
+        DailyEnglishUserResultEntity result = new DailyEnglishUserResultEntity();
+        result.score = score;
+        result.remark = Arrays.asList(remarks);
+        send(RequestFactory.create(412, today(choice).resource_id, result));
+    }
+
+    /** A choice question's answer as the choice screen keeps it in the result's remarks. */
+    public static String remark(String guid, int option, boolean right) {
+        return "{\"question_guid\":\"" + guid + "\",\"answer\":[" + option + "],\"if_right\":" + (right ? 1 : 0) + ",\"can_submit\":true}";
     }
 
     /** Today's item of that kind, opened as the study tab opens it (tap on its card). */
@@ -82,6 +110,27 @@ public class DailyStub extends StubServer {
         frame.findViewById(R.id.cv_today_words).performClick();
         Intent intent = shadowOf(frame).getNextStartedActivity();
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The message of the gold dialog once it shows over the screen. */
+    public static String gold(FragmentActivity screen) {
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("GoldDialog") != null);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("GoldDialog");
+        return ((TextView) dialog.getDialog().findViewById(R.id.tv_gold)).getText().toString();
+    }
+
+    /** Taps the share button: the share sheet opens. */
+    static void share(FragmentActivity a) {
+        a.findViewById(R.id.tv_share).performClick();
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("ShareWXDialog") != null);
+    }
+
+    /** Taps a target of the open share sheet; answers the text handed to the system's share (or null). */
+    static String tap(FragmentActivity a, int target) {
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ShareWXDialog")).getDialog().findViewById(target).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        waitUntil(() -> true);
+        return chooser == null ? null : chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** The shown view of a screen with this text. */

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -77,11 +76,14 @@ public class HomeStudyTest {
         StubServer.waitUntil(() -> text.equals(text(id)));
     }
 
-    static void send(int id, Object... args) {
+    /** Sends one of the app's requests and answers its data. */
+    static Object send(int id, Object... args) {
+        Object[] data = {null};
         boolean[] done = {false};
         RequestSender.send(RequestFactory.create(id, args), new RequestCallback() {
             public void onSuccess(Request request, Response response) {
                 assertTrue(response.getMessage(), response.isSuccess());
+                data[0] = response.getData();
                 done[0] = true;
             }
 
@@ -90,6 +92,7 @@ public class HomeStudyTest {
             }
         });
         StubServer.waitUntil(() -> done[0]);
+        return data[0];
     }
 
     private Intent next() {
@@ -126,27 +129,14 @@ public class HomeStudyTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(first + 1, pager.getCurrentItem());
 
-        pager.setCurrentItem(200, false);
-        StubServer.waitUntil(() -> true);
-        pageAt(pager, 200).performClick();
+        HomeCourseTest.adImage(pager, "\"op_type\":43").performClick();
         Intent course = next();
         assertEquals(CoursePathActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(41, ((CourseSerieEntity) course.getSerializableExtra("SERISE_COURSE")).series_type);
-        pageAt(pager, 201).performClick();
+        HomeCourseTest.adImage(pager, "\"op_type\":14").performClick();
         Intent web = next();
         assertEquals(CommonWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(stub.server.getBaseUrl() + "/files/activity.html", web.getStringExtra("URL"));
-    }
-
-    /** The ad image of the pager page shown at position (pages are laid out side by side). */
-    private static View pageAt(ViewPager pager, int position) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == (position - pager.getCurrentItem()) * (pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin())) {
-                return page.findViewById(R.id.sdv_img);
-            }
-        }
-        throw new AssertionError("no page " + position);
     }
 
     @Test
@@ -213,7 +203,8 @@ public class HomeStudyTest {
         open();
         RecyclerView list = frame.findViewById(R.id.rv_study_event);
         StubServer.waitUntil(() -> list.getAdapter().getItemCount() == 3);
-        assertTrue(StubServer.texts(frame).contains("启蒙 Level 1 : 颜色 | 学习中 | 启蒙 Level 1 : 你好 | 学习中"));
+        String texts = StubServer.texts(frame);
+        assertTrue(texts, texts.contains("少儿英语启蒙启蒙 Level 1 : 颜色 | 学习中 | 少儿英语启蒙启蒙 Level 1 : 你好 | 学习中"));
         String uid = "_" + OwnApplicationLike.getUserId();
         assertTrue(PreferenceUtils.getString(frame, "key_my_course_list" + OwnApplicationLike.getUserId()).contains("1012"));
         int[] catalogs = {1012, 1011};

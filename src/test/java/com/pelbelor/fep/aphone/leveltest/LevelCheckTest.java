@@ -13,7 +13,6 @@ import com.pelbelor.fep.aphone.activity.course.LevelTestActivity;
 import com.pelbelor.fep.aphone.activity.course.TestHistoryActivity;
 import com.pelbelor.fep.aphone.activity.course.TestQuestionActivity;
 import com.pelbelor.fep.aphone.activity.course.WarmUpActivity;
-import com.pelbelor.fep.aphone.dialog.CourseCenterDialog;
 import com.pelbelor.fep.aphone.entity.course.CourseCatalogEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseSerieEntity;
@@ -24,13 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import zhl.common.request.Request;
 import zhl.common.request.RequestCallback;
@@ -67,16 +66,27 @@ public class LevelCheckTest {
         return out[0];
     }
 
+    static List<CourseSerieEntity> series() {
+        return (List<CourseSerieEntity>) send(RequestFactory.create(201, 2));
+    }
+
     static List<CourseEntity> testCourses() {
         List<CourseEntity> list = new ArrayList<>();
-        for (CourseSerieEntity s : (List<CourseSerieEntity>) send(RequestFactory.create(201, 2))) {
+        for (CourseSerieEntity s : series()) {
             list.add(s.level_test_course);
         }
         return list;
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens a screen through its opener, called from a screen, with the intent it starts. */
+    static <T extends Activity> T via(Class<T> type, Consumer<Activity> opener) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        opener.accept(caller);
+        return open(type, next(caller, type));
     }
 
     /** The next screen started, once one is. */
@@ -87,13 +97,15 @@ public class LevelCheckTest {
         return i;
     }
 
-    static void assertTest(Intent i, int catalogId, int type) {
+    static void assertPaper(Activity from, int catalogId, int type) {
+        Intent i = next(from, TestQuestionActivity.class);
         assertEquals(catalogId, ((CourseCatalogEntity) i.getSerializableExtra("CATALOG")).catalog_id);
         assertEquals(type, i.getIntExtra("TYPE", -1));
+        assertTrue(from.isFinishing());
     }
 
     static LevelCheckActivity landing(CourseEntity course) {
-        LevelCheckActivity a = open(LevelCheckActivity.class, new Intent().putExtra("course", course));
+        LevelCheckActivity a = via(LevelCheckActivity.class, c -> LevelCheckActivity.start(c, course));
         StubServer.waitUntil(() -> StubServer.texts(a).contains("人完成此测试"));
         return a;
     }
@@ -124,7 +136,7 @@ public class LevelCheckTest {
     }
 
     @Test
-    public void startNeedsNinetyDaysSinceTheLastTest() {
+    public void startNeedsNinetyDaysSinceTheLastTestAndACourse() {
         stub.signIn();
         CourseEntity course = testCourses().get(0);
         course.last_test_time = course.current_time - 90 * 86400;
@@ -134,41 +146,34 @@ public class LevelCheckTest {
         course.last_test_time++;
         LevelCheckActivity early = landing(course);
         send(RequestFactory.create(306, course.course_id, 9012));
-        LevelCheckActivity fresh = landing(testCourses().get(0));
-        for (LevelCheckActivity a : new LevelCheckActivity[]{early, fresh}) {
+        for (LevelCheckActivity a : new LevelCheckActivity[]{early, landing(testCourses().get(0))}) {
             assertTrue(StubServer.texts(a).contains("测试机会已经用完"));
             a.findViewById(R.id.tv_level_check_button).performClick();
             StubServer.waitUntil(() -> true);
-            CourseCenterDialog d = (CourseCenterDialog) a.getSupportFragmentManager().findFragmentByTag("CourseCenterDialog");
-            assertEquals("两次测试需间隔90天以上", ((TextView) d.getDialog().findViewById(R.id.tv_content)).getText().toString());
+            TextView message = ((android.support.v4.app.DialogFragment) a.getSupportFragmentManager()
+                    .findFragmentByTag("CourseCenterDialog")).getDialog().findViewById(R.id.tv_content);
+            assertEquals("两次测试需间隔90天以上", message.getText().toString());
             assertNull(shadowOf(a).getNextStartedActivity());
             assertFalse(a.isFinishing());
         }
-    }
-
-    @Test
-    public void landingWithoutCourseSaysSoAndCloses() {
-        LevelCheckActivity a = open(LevelCheckActivity.class, new Intent());
+        LevelCheckActivity none = via(LevelCheckActivity.class, c -> LevelCheckActivity.start(c, null));
         assertEquals("课程数据错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(a.isFinishing());
+        assertTrue(none.isFinishing());
     }
 
     @Test
     public void countdownOpensWarmUpOrElseLevelCheck() {
         stub.signIn();
         List<CourseEntity> courses = testCourses();
-        int[] warmUps = {9011, 9021};
-        for (int k = 0; k < 2; k++) {
-            LevelTestActivity a = open(LevelTestActivity.class, new Intent().putExtra("KEY_ENTITY", courses.get(k)));
+        courses.add(testCourses().get(0));
+        courses.get(2).course_catalog_list.remove(0);
+        int[][] papers = {{9011, 0}, {9021, 0}, {9012, 1}};
+        for (int k = 0; k < 3; k++) {
+            CourseEntity course = courses.get(k);
+            LevelTestActivity a = via(LevelTestActivity.class, c -> LevelTestActivity.start(c, course));
             countdown(a);
-            assertTest(next(a, TestQuestionActivity.class), warmUps[k], 0);
-            assertTrue(a.isFinishing());
+            assertPaper(a, papers[k][0], papers[k][1]);
         }
-        CourseEntity noWarmUp = courses.get(0);
-        noWarmUp.course_catalog_list.remove(0);
-        LevelTestActivity a = open(LevelTestActivity.class, new Intent().putExtra("KEY_ENTITY", noWarmUp));
-        countdown(a);
-        assertTest(next(a, TestQuestionActivity.class), 9012, 1);
     }
 
     @Test
@@ -177,18 +182,16 @@ public class LevelCheckTest {
         for (CourseEntity course : testCourses()) {
             CourseCatalogEntity warmUp = course.course_catalog_list.get(0);
             CourseCatalogEntity stage1 = course.course_catalog_list.get(1);
-            Intent intent = new Intent().putExtra("COURSE", course).putExtra("CATALOG", warmUp);
-            WarmUpActivity w = open(WarmUpActivity.class, intent);
+            WarmUpActivity w = via(WarmUpActivity.class, c -> WarmUpActivity.start(c, course, warmUp));
             w.findViewById(R.id.btn_start).performClick();
-            assertTest(next(w, TestQuestionActivity.class), stage1.catalog_id, 1);
-            w = open(WarmUpActivity.class, intent);
+            assertPaper(w, stage1.catalog_id, 1);
+            w = via(WarmUpActivity.class, c -> WarmUpActivity.start(c, course, warmUp));
             w.findViewById(R.id.btn_retry).performClick();
-            assertTest(next(w, TestQuestionActivity.class), warmUp.catalog_id, 0);
-            LevelCheckRestActivity r = open(LevelCheckRestActivity.class, new Intent().putExtra("COURSE", course).putExtra("CATALOG", stage1));
+            assertPaper(w, warmUp.catalog_id, 0);
+            LevelCheckRestActivity r = via(LevelCheckRestActivity.class, c -> LevelCheckRestActivity.start(c, course, stage1));
             r.findViewById(R.id.tvGoOnButton).performClick();
             countdown(r);
-            assertTest(next(r, TestQuestionActivity.class), stage1.catalog_id, 1);
-            assertTrue(r.isFinishing());
+            assertPaper(r, stage1.catalog_id, 1);
         }
     }
 }

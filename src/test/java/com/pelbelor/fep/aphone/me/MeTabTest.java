@@ -105,7 +105,7 @@ public class MeTabTest {
             StubServer.waitUntil(() -> frame.getSupportFragmentManager().findFragmentByTag("PromptDialog") == null);
         }
         stub.server.grantClassCourseForTest(101);
-        tap(R.id.ll_my_code);
+        frame.findViewById(R.id.ll_my_code).performClick();
         assertTrue(openedUrl().endsWith("/join-club/join-club-number.html"));
     }
 

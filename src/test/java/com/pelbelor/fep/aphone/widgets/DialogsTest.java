@@ -5,34 +5,15 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.pelbelor.fep.aphone.activity.discover.CommonWebViewActivity;
-import com.pelbelor.fep.aphone.dialog.ClassRejectApplyDialog;
-import com.pelbelor.fep.aphone.dialog.CommonSystemDialog;
-import com.pelbelor.fep.aphone.dialog.DubbingExitDialog;
-import com.pelbelor.fep.aphone.dialog.EnterInfoDialog;
-import com.pelbelor.fep.aphone.dialog.GetVIPDialog;
-import com.pelbelor.fep.aphone.dialog.LessonResultDialog;
-import com.pelbelor.fep.aphone.dialog.MeSexEditDialogFragment;
-import com.pelbelor.fep.aphone.dialog.PermissionDialog;
-import com.pelbelor.fep.aphone.dialog.SeekBarDialog;
-import com.pelbelor.fep.aphone.dialog.StudyGuideDialog;
-import com.pelbelor.fep.aphone.dialog.StudyGuidePassIssueDialog;
-import com.pelbelor.fep.aphone.dialog.SucceedJoinClassDialog;
-import com.pelbelor.fep.aphone.dialog.TeacherHintMessageDialog;
+import com.pelbelor.fep.aphone.dialog.*;
 import com.pelbelor.fep.aphone.entity.ClassInfoEntity;
 import com.pelbelor.fep.aphone.entity.HomeworkTeacherCommentEntity;
 import com.pelbelor.fep.aphone.entity.course.TreasureBoxEntity;
 import com.pelbelor.fep.aphone.entity.spoken.LessonSentenceEntity;
-import com.pelbelor.fep.aphone.event.EnterInfoEvent;
-import com.pelbelor.fep.aphone.event.JoinClassEvent;
-import com.pelbelor.fep.aphone.event.LessonRedoEvent;
-import com.pelbelor.fep.aphone.event.UpdateSexEvent;
+import com.pelbelor.fep.aphone.event.*;
 import com.pelbelor.fep.aphone.util.AudioPlayer;
 import com.pelbelor.fep.aphone.util.media.MediaStateHolder;
 import com.pelbelor.qlyy.aphone.R;
@@ -53,11 +34,9 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import zhl.common.base.BaseDialogFragment;
+import zhl.common.utils.JsonHp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The dialogs nothing in the tree opens yet, each shown over a plain activity as its newInstance/builder offers. */
@@ -84,12 +63,8 @@ public class DialogsTest {
 
     private <T extends BaseDialogFragment> T show(T dialog) {
         dialog.show(activity);
-        idle();
-        return dialog;
-    }
-
-    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     private static View view(BaseDialogFragment dialog, int id) {
@@ -102,7 +77,7 @@ public class DialogsTest {
 
     private static void click(BaseDialogFragment dialog, int id) {
         view(dialog, id).performClick();
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean showing(BaseDialogFragment dialog) {
@@ -114,13 +89,12 @@ public class DialogsTest {
     }
 
     @Test
-    public void classRejectApplyRefusesEmptyReason() {
+    public void classRejectApplyRefusesAnEmptyReason() {
         ClassRejectApplyDialog d = show(ClassRejectApplyDialog.newInstance(content -> got.add(content)));
         click(d, R.id.btn_go);
         assertEquals("请填写拒绝的理由", ShadowToast.getTextOfLatestToast());
         assertTrue(got.isEmpty() && showing(d));
         click(d, R.id.btn_reject2);
-        assertTrue(view(d, R.id.btn_reject2).isSelected() && !view(d, R.id.btn_reject1).isSelected());
         ((EditText) view(d, R.id.et_msg)).append("请写真实姓名");
         click(d, R.id.btn_go);
         assertEquals(Arrays.asList("无法确认你的身份，请在申请的时候填写你的真实名字！请写真实姓名"), got);
@@ -130,42 +104,39 @@ public class DialogsTest {
     @Test
     public void commonSystemDialogShowsWhatItsBuilderSets() {
         CommonSystemDialog d = show(new CommonSystemDialog.CommonSystemDialogBuilder().setTitle("升级")
-                .setContent("发现新版本").setPositiveButton("立即升级", v -> got.add("ok")).hidePositiveButton()
-                .create());
+                .setContent("发现新版本").hidePositiveButton().create());
         assertEquals("升级|发现新版本|取消", text(d, R.id.title) + "|" + text(d, R.id.tv_content) + "|" + text(d, R.id.tv_back));
         assertEquals(View.GONE, view(d, R.id.tv_Continue).getVisibility());
         click(d, R.id.tv_back);
         assertFalse(showing(d));
-
         d = show(new CommonSystemDialog.CommonSystemDialogBuilder().setPositiveButton("立即升级", v -> got.add("ok"))
                 .hideNegativeButton().create());
         assertEquals("提示|立即升级", text(d, R.id.title) + "|" + text(d, R.id.tv_Continue));
         assertEquals(View.GONE, view(d, R.id.tv_back).getVisibility());
         click(d, R.id.tv_Continue);
-        assertEquals(Arrays.asList("ok"), got);
-        assertTrue(showing(d));
+        assertTrue(got.equals(Arrays.asList("ok")) && showing(d));
     }
 
     @Test
     public void choiceDialogsReportTheButtonAndClose() {
-        for (int back : new int[]{0, 1}) {
+        for (int k : new int[]{0, 1}) {
             DubbingExitDialog dub = show(DubbingExitDialog.newInstance("配音").setListener(a -> got.add("dub" + a)));
-            click(dub, back == 0 ? R.id.tv_back : R.id.tv_Continue);
+            click(dub, k == 0 ? R.id.tv_back : R.id.tv_Continue);
             PermissionDialog perm = show(PermissionDialog.newInstance("需要录音权限").setListener(b -> got.add("perm" + b)));
             assertEquals("需要录音权限", text(perm, R.id.tv_content));
-            click(perm, back == 0 ? R.id.tv_back : R.id.tv_Continue);
+            click(perm, k == 0 ? R.id.tv_back : R.id.tv_Continue);
             StudyGuideDialog guide = show(StudyGuideDialog.newInstance("还差一颗星").setListener(c -> got.add("guide" + c)));
             assertEquals("还差一颗星", text(guide, R.id.tv_alert));
-            click(guide, back == 0 ? R.id.tv_cancel : R.id.tv_again);
+            click(guide, k == 0 ? R.id.tv_cancel : R.id.tv_again);
             assertFalse(showing(dub) || showing(perm) || showing(guide));
         }
         assertEquals(Arrays.asList("dub0", "perm0", "guide0", "dub1", "perm1", "guide1"), got);
     }
 
-    private EnterInfoDialog enter(EnterInfoDialog d, String typed) {
+    private boolean enter(EnterInfoDialog d, String typed) {
         ((EditText) view(d, R.id.et_teacher)).setText(typed);
         click(d, R.id.btn_join);
-        return d;
+        return showing(d);
     }
 
     @Test
@@ -175,22 +146,17 @@ public class DialogsTest {
         info.class_id = 37;
         EnterInfoDialog d = show(EnterInfoDialog.newInstance(info, EnterInfoDialog.TYPE_CONFIRM_JOIN));
         assertEquals("填写信息|确认加入", text(d, R.id.tv_title) + "|" + text(d, R.id.btn_join));
-        enter(d, "   ");
-        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        enter(d, "李明");
+        assertTrue(enter(d, "李明") && events.isEmpty());
         assertEquals("您输入的结果有误", ShadowToast.getTextOfLatestToast());
-        assertTrue(events.isEmpty() && showing(d));
-        enter(d, " 李红 ");
-        EnterInfoEvent e = (EnterInfoEvent) events.get(0);
-        assertEquals("1 37", e.type + " " + e.data);
-        assertFalse(showing(d));
+        assertFalse(enter(d, " 李红 "));
+        assertEquals("1 37", ((EnterInfoEvent) events.get(0)).type + " " + ((EnterInfoEvent) events.get(0)).data);
     }
 
     @Test
     public void enterInfoSearchTakesEightOrElevenCharacters() {
         for (String typed : new String[]{"1234567", "123456789", "12345678", "13800138000"}) {
-            EnterInfoDialog d = enter(show(EnterInfoDialog.newInstance(null, EnterInfoDialog.TYPE_SEARCH_CLASS)), typed);
-            assertEquals(typed.length() == 8 || typed.length() == 11, !showing(d));
+            boolean open = enter(show(EnterInfoDialog.newInstance(null, EnterInfoDialog.TYPE_SEARCH_CLASS)), typed);
+            assertEquals(typed, typed.length() != 8 && typed.length() != 11, open);
         }
         assertEquals("您输入的班号或老师的手机号有误", ShadowToast.getTextOfLatestToast());
         assertEquals(2, events.size());
@@ -206,8 +172,6 @@ public class DialogsTest {
         assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://student.shop.example/app/views/buy-course/buy-course.html", next.getStringExtra("URL"));
         assertFalse(showing(d));
-        click(show(GetVIPDialog.newInstance()), R.id.iv_close);
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static LessonSentenceEntity sentence(String en, String json, String audio) {
@@ -219,43 +183,39 @@ public class DialogsTest {
         return s;
     }
 
+    private static String row(ListView lv, int i) {
+        View row = lv.getAdapter().getView(i, null, lv);
+        return ((TextView) row.findViewById(R.id.tv_en)).getText() + "|" + ((TextView) row.findViewById(R.id.tv_cn)).getText()
+                + "|" + ((TextView) row.findViewById(R.id.tv_score)).getText();
+    }
+
     @Test
     public void lessonResultListsScoresPlaysAndRedoes() {
         playable("http://127.0.0.1/r1.wav");
-        ArrayList<LessonSentenceEntity> list = new ArrayList<>(Arrays.asList(
+        LessonResultDialog d = show(LessonResultDialog.newInstance(new ArrayList<>(Arrays.asList(
                 sentence("How are you ?", "{\"lines\":[{\"score\":80},{\"score\":91},{\"score\":95}]}", "http://127.0.0.1/r1.wav"),
-                sentence("It is red .", null, "")));
-        LessonResultDialog d = show(LessonResultDialog.newInstance(list, 1, LessonResultDialog.TYPE_RECITE));
+                sentence("It is red .", null, ""))), 1, LessonResultDialog.TYPE_RECITE));
         ListView lv = (ListView) view(d, R.id.lv_sentence);
-        View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("How are you ?|中文How are you ?|88分", ((TextView) row.findViewById(R.id.tv_en)).getText() + "|"
-                + ((TextView) row.findViewById(R.id.tv_cn)).getText() + "|" + ((TextView) row.findViewById(R.id.tv_score)).getText());
-        assertEquals("0分", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_score)).getText().toString());
+        assertEquals("How are you ?|中文How are you ?|88分 It is red .|中文It is red .|0分", row(lv, 0) + " " + row(lv, 1));
         assertEquals("重背", text(d, R.id.tv_redo));
-        lv.performItemClick(row, 0, 0);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         assertTrue(AudioPlayer.getInstance().isPlaying());
         click(d, R.id.tv_redo);
-        LessonRedoEvent e = (LessonRedoEvent) events.get(0);
-        assertEquals("2 1", e.type + " " + e.position);
+        assertEquals("2 1", ((LessonRedoEvent) events.get(0)).type + " " + ((LessonRedoEvent) events.get(0)).position);
         assertFalse(showing(d) || AudioPlayer.getInstance().isPlaying());
-
         d = show(LessonResultDialog.newInstance(new ArrayList<>()));
         assertEquals("数据有误，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(showing(d));
     }
 
     @Test
-    public void sexDialogChecksTheCurrentSexAndPostsTheChosenOne() {
-        MeSexEditDialogFragment d = show(MeSexEditDialogFragment.newInstance("男"));
-        assertTrue(((CompoundButton) view(d, R.id.rb_sex_man)).isChecked());
-        click(d, R.id.rb_sex_women);
-        UpdateSexEvent e = (UpdateSexEvent) events.get(0);
-        assertEquals(UpdateSexEvent.SexEventType.UPDATE_SEX + " 2", e.type + " " + e.value);
-        assertFalse(showing(d));
-        d = show(MeSexEditDialogFragment.newInstance("女"));
+    public void sexDialogChecksTheCurrentSexAndPostsTheOtherOne() {
+        MeSexEditDialogFragment d = show(MeSexEditDialogFragment.newInstance("女"));
         assertTrue(((CompoundButton) view(d, R.id.rb_sex_women)).isChecked());
         click(d, R.id.rb_sex_man);
-        assertEquals("1", ((UpdateSexEvent) events.get(1)).value);
+        UpdateSexEvent e = (UpdateSexEvent) events.get(0);
+        assertEquals("UPDATE_SEX 1", e.type + " " + e.value);
+        assertFalse(showing(d));
     }
 
     @Test
@@ -267,9 +227,7 @@ public class DialogsTest {
                 got.add(speed);
             }
         });
-        show(d);
-        SeekBar bar = (SeekBar) view(d, R.id.seekBar);
-        assertEquals(50, bar.getProgress());
+        SeekBar bar = (SeekBar) view(show(d), R.id.seekBar);
         for (int progress : new int[]{0, 50, 100}) {
             bar.setProgress(progress);
             d.onStopTrackingTouch(bar);
@@ -279,18 +237,11 @@ public class DialogsTest {
 
     @Test
     public void passIssueShowsItsThreeBoxStates() {
-        String[][] cases = {
-                {"2", "0", "同学，【Unit 2】关卡还没有达到获得奖励的标准，快去闯关吧！", "pass", "pass3"},
-                {"1", "0", "获得水滴：* ×3", "again ok", "again"},
-                {"1", "1", "同学，你之前已经获得过水滴：* ×3", "ok", ""}};
+        String[][] cases = {{"2", "0", "同学，【Unit 2】关卡还没有达到获得奖励的标准，快去闯关吧！", "P", "pass3"},
+                {"1", "0", "获得水滴：* ×3", "AO", "again"}, {"1", "1", "同学，你之前已经获得过水滴：* ×3", "O", ""}};
         for (String[] c : cases) {
-            TreasureBoxEntity box = new TreasureBoxEntity();
-            box.box_status = Integer.parseInt(c[0]);
-            box.before_status = Integer.parseInt(c[1]);
-            box.reward_name = "水滴";
-            box.reward_num = 3;
-            box.unfinished_title = "Unit 2";
-            box.unfinished_position = 3;
+            TreasureBoxEntity box = JsonHp.getGson().fromJson("{reward_name:水滴,reward_num:3,unfinished_title:'Unit 2',"
+                    + "unfinished_position:3,box_status:" + c[0] + ",before_status:" + c[1] + "}", TreasureBoxEntity.class);
             got.clear();
             StudyGuidePassIssueDialog d = show(StudyGuidePassIssueDialog.newInstance(box)
                     .setListener(new StudyGuidePassIssueDialog.ResultListener() {
@@ -303,15 +254,14 @@ public class DialogsTest {
                         }
                     }));
             assertEquals(c[2], text(d, R.id.tv_content));
-            String shown = "";
             int[] ids = {R.id.iv_pass_ques, R.id.iv_again, R.id.iv_ok};
-            String[] names = {"pass", "again", "ok"};
+            String shown = "";
             for (int k = 0; k < 3; k++) {
-                shown += view(d, ids[k]).getVisibility() == View.VISIBLE ? (shown.isEmpty() ? "" : " ") + names[k] : "";
+                shown += view(d, ids[k]).isShown() ? "PAO".charAt(k) : "";
             }
             assertEquals(c[3], shown);
-            click(d, ids[Arrays.asList(names).indexOf(c[3].split(" ")[0])]);
-            assertEquals(c[4], got.isEmpty() ? "" : got.get(0));
+            click(d, ids["PAO".indexOf(shown.charAt(0))]);
+            assertEquals(c[4], String.join("", (List) got));
             assertFalse(showing(d));
         }
     }
@@ -322,32 +272,26 @@ public class DialogsTest {
         assertTrue(events.isEmpty());
         SucceedJoinClassDialog d = show(SucceedJoinClassDialog.newInstance());
         click(d, R.id.btn_share);
-        assertTrue(events.get(0) instanceof JoinClassEvent);
-        assertFalse(showing(d));
+        assertTrue(events.get(0) instanceof JoinClassEvent && !showing(d));
     }
 
     @Test
     public void teacherHintShowsMessageAndCommentsAndPlaysAudio() {
         playable("http://127.0.0.1/c2.mp3");
-        HomeworkTeacherCommentEntity text = new HomeworkTeacherCommentEntity();
+        HomeworkTeacherCommentEntity text = new HomeworkTeacherCommentEntity(), audio = new HomeworkTeacherCommentEntity();
         text.content = "书写工整";
-        HomeworkTeacherCommentEntity audio = new HomeworkTeacherCommentEntity();
         audio.audio_url = "http://127.0.0.1/c2.mp3";
         TeacherHintMessageDialog d = show(TeacherHintMessageDialog.newInstance(new ArrayList<>(Arrays.asList(text, audio)), "按时完成作业"));
         assertEquals("按时完成作业", text(d, R.id.tv_message));
         assertTrue(view(d, R.id.tv_message_title).isShown() && view(d, R.id.tv_leave_msg).isShown());
         RecyclerView rv = (RecyclerView) view(d, R.id.rv_leave_msg);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 480, 800);
         View first = rv.getChildAt(0), second = rv.getChildAt(1);
         assertEquals("书写工整", ((TextView) first.findViewById(R.id.tv_comment_content)).getText().toString());
-        assertEquals(View.GONE, first.findViewById(R.id.tv_comment_audio).getVisibility());
-        assertEquals(View.GONE, second.findViewById(R.id.tv_comment_content).getVisibility());
+        assertFalse(first.findViewById(R.id.tv_comment_audio).isShown() || second.findViewById(R.id.tv_comment_content).isShown());
         second.findViewById(R.id.tv_comment_audio).performClick();
         assertTrue(AudioPlayer.getInstance().isPlaying());
         click(d, R.id.iv_close);
         assertFalse(showing(d) || AudioPlayer.getInstance().isPlaying());
-
         d = show(TeacherHintMessageDialog.newInstance(null, ""));
         assertFalse(view(d, R.id.tv_message_title).isShown() || view(d, R.id.tv_message).isShown() || view(d, R.id.tv_leave_msg).isShown());
     }

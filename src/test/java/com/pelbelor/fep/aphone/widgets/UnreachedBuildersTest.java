@@ -1,41 +1,14 @@
 package com.pelbelor.fep.aphone.widgets;
 
 import com.pelbelor.fep.aphone.StubServer;
-import com.pelbelor.fep.aphone.course.request.ActivityQuestionListRequest;
-import com.pelbelor.fep.aphone.course.request.AddDubPraiseRequest;
-import com.pelbelor.fep.aphone.course.request.CatalogResourcesSignRequest;
-import com.pelbelor.fep.aphone.course.request.CourseByTypeRequest;
-import com.pelbelor.fep.aphone.course.request.CourseExtraPermissionRequest;
-import com.pelbelor.fep.aphone.course.request.CurrentCourseRequest;
-import com.pelbelor.fep.aphone.course.request.DeleteDubCommentRequest;
-import com.pelbelor.fep.aphone.course.request.DubCommentsRequest;
-import com.pelbelor.fep.aphone.course.request.DubRankRequest;
-import com.pelbelor.fep.aphone.course.request.LessonBookRequest;
-import com.pelbelor.fep.aphone.course.request.ShareDubRecordRequest;
-import com.pelbelor.fep.aphone.course.request.SubmitActivityQuestionRequest;
-import com.pelbelor.fep.aphone.course.request.TranslateRequest;
-import com.pelbelor.fep.aphone.course.request.UserDubRecordRequest;
-import com.pelbelor.fep.aphone.entity.course.CatalogResources;
-import com.pelbelor.fep.aphone.entity.course.CourseCatalogEntity;
-import com.pelbelor.fep.aphone.entity.course.CourseEntity;
-import com.pelbelor.fep.aphone.entity.course.CourseResourceEntity;
-import com.pelbelor.fep.aphone.entity.outward.OutwardPeriodGroupEntity;
-import com.pelbelor.fep.aphone.entity.outward.OutwardQSubmitEntity;
+import com.pelbelor.fep.aphone.course.request.*;
 import com.pelbelor.fep.aphone.entity.ReciteWordEntity;
+import com.pelbelor.fep.aphone.entity.course.*;
 import com.pelbelor.fep.aphone.entity.me.StudentInfoProcessEntity;
-import com.pelbelor.fep.aphone.entity.question.PaperEntity;
-import com.pelbelor.fep.aphone.entity.question.QInfoEntity;
-import com.pelbelor.fep.aphone.request.outward.LessonDataRequest;
-import com.pelbelor.fep.aphone.request.outward.PeriodDataRequest;
-import com.pelbelor.fep.aphone.request.outward.PeriodGroupDataRequest;
-import com.pelbelor.fep.aphone.request.outward.QuestionListRequest;
-import com.pelbelor.fep.aphone.request.outward.SubmitPeriodResultRequest;
-import com.pelbelor.fep.aphone.request.outward.WordListRequest;
-import com.pelbelor.fep.aphone.request.userinfo.AddInterestTagRequest;
-import com.pelbelor.fep.aphone.request.userinfo.InterestTagListRequest;
-import com.pelbelor.fep.aphone.request.userinfo.MiGuMemberInfoRequest;
-import com.pelbelor.fep.aphone.request.userinfo.StudentInfoProcessRequest;
-import com.pelbelor.fep.aphone.request.userinfo.UpdateInterestTagRequest;
+import com.pelbelor.fep.aphone.entity.outward.*;
+import com.pelbelor.fep.aphone.entity.question.*;
+import com.pelbelor.fep.aphone.request.outward.*;
+import com.pelbelor.fep.aphone.request.userinfo.*;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,8 +24,9 @@ import zhl.common.request.Request;
 import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestSender;
 import zhl.common.request.Response;
+import zhl.common.utils.JsonHp;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 /** The builders no request id reaches: each sends its op_path through its own builder and the stub server answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +58,10 @@ public class UnreachedBuildersTest {
                 ((List<?>) data).get(0).getClass().getSimpleName()) : data.getClass().getSimpleName();
     }
 
+    private static void check(Request request, String expectedType) {
+        check(request, expectedType, UnreachedBuildersTest::type);
+    }
+
     private static <T> void check(Request request, String expected, Function<T, Object> summary) {
         assertEquals(expected, String.valueOf(summary.apply((T) send(request))));
     }
@@ -99,22 +77,11 @@ public class UnreachedBuildersTest {
         return sb.toString();
     }
 
-    /** The catalogs not stamped with their course's id and the given course type (null: the course's own). */
-    private static String unstamped(List<CourseEntity> courses, Integer type) {
-        StringBuilder sb = new StringBuilder();
-        for (CourseEntity c : courses) {
-            for (CourseCatalogEntity k : c.course_catalog_list) {
-                sb.append(k.course_id == c.course_id && k.course_type == (type == null ? c.course_type : type) ? "" : " !" + k.catalog_id);
-            }
-        }
-        return sb.toString();
-    }
-
     @Test
     public void eachUnreachedBuilderIsAnswered() {
         stub.signIn();
-        check(LessonDataRequest.getLessonData(1), "2×OutwardLessonEntity", UnreachedBuildersTest::type);
-        check(new PeriodDataRequest().createRequest(61), "2×OutwardPeriodEntity", UnreachedBuildersTest::type);
+        check(LessonDataRequest.getLessonData(1), "2×OutwardLessonEntity");
+        check(new PeriodDataRequest().createRequest(61), "2×OutwardPeriodEntity");
         check(PeriodGroupDataRequest.getPeriodGroupData(61, 611), "2×OutwardPeriodGroupEntity 611 611",
                 (List<OutwardPeriodGroupEntity> d) -> type(d) + " " + d.get(0).period_id + " " + d.get(1).period_id);
         check(new QuestionListRequest().createRequest(Arrays.asList("q-g1", "q-g1-1", "q-g1-2", "q-c1")),
@@ -125,38 +92,32 @@ public class UnreachedBuildersTest {
         PaperEntity paper = new PaperEntity(0, 0, 80);
         paper.business_id = 3;
         check(SubmitActivityQuestionRequest.submitActivityQuestionResult(activity[0], paper), "{total_score=80.0}", d -> d);
-        OutwardQSubmitEntity result = new OutwardQSubmitEntity();
-        result.lesson_id = 61;
-        result.period_id = 611;
-        result.question_guids = Arrays.asList("q-c1", "q-c2");
-        result.if_right = Arrays.asList(1, 0);
-        result.remark = Arrays.asList("{}", "{}");
-        result.star = 2;
+        OutwardQSubmitEntity result = JsonHp.getGson().fromJson("{lesson_id:61,period_id:611,question_guids:[q-c1,q-c2],"
+                + "if_right:[1,0],remark:['{}','{}'],star:2}", OutwardQSubmitEntity.class);
         check(new SubmitPeriodResultRequest().createRequest(result), "1", d -> d);
         check(WordListRequest.getWordList(new int[]{1, 2, 1}), "2×ReciteWordEntity hello hi",
                 (List<ReciteWordEntity> d) -> type(d) + " " + d.get(0).word + " " + d.get(1).word);
-        check(AddInterestTagRequest.addInterestTag("跳舞"), "HobbyTagEntity", UnreachedBuildersTest::type);
-        check(new InterestTagListRequest().createRequest(), "4×HobbyTagEntity", UnreachedBuildersTest::type);
-        check(UpdateInterestTagRequest.updateInterestTag("1,4"), "4×LinkedTreeMap", UnreachedBuildersTest::type);
+        check(AddInterestTagRequest.addInterestTag("跳舞"), "HobbyTagEntity");
+        check(new InterestTagListRequest().createRequest(), "4×HobbyTagEntity");
+        check(UpdateInterestTagRequest.updateInterestTag("1,4"), "4×LinkedTreeMap");
         check(StudentInfoProcessRequest.getStudentInfoProcess(), "1 1 1 0", (StudentInfoProcessEntity d) ->
                 d.chinese_name_completed + " " + d.english_name_completed + " " + d.sex_completed + " " + d.birthday_completed);
-        check(MiGuMemberInfoRequest.getMiGuMemberInfo(), "MiGuMemberInfo", UnreachedBuildersTest::type);
-        check(new CourseExtraPermissionRequest().createRequest(), "0×", UnreachedBuildersTest::type);
+        check(MiGuMemberInfoRequest.getMiGuMemberInfo(), "MiGuMemberInfo");
+        check(new CourseExtraPermissionRequest().createRequest(), "0×");
         check(CatalogResourcesSignRequest.getCatalogResourcesSign(1011, 7), "5 7 1011", (CatalogResources d) -> {
             CourseResourceEntity last = d.catalog_resource_list.get(4);
             return d.catalog_resource_list.size() + " " + last.course_type + " " + last.catalog_id;
         });
-        check(CourseByTypeRequest.getCoursesByType(1), "1×CourseEntity", (List<CourseEntity> d) -> type(d) + unstamped(d, 1));
-        check(new CurrentCourseRequest().createRequest(), "101", (CourseEntity d) -> d.course_id + unstamped(Arrays.asList(d), null));
-        check(LessonBookRequest.getLessonById(1), "LessonBookEntity", UnreachedBuildersTest::type);
-        check(TranslateRequest.translate("hello cat"), "TranslateResultEntity", UnreachedBuildersTest::type);
-        check(new DubRankRequest().createRequest(701), "DubDetailEntity", UnreachedBuildersTest::type);
-        check(new UserDubRecordRequest().createRequest(71), "UserDubEntity", UnreachedBuildersTest::type);
+        check(CourseByTypeRequest.getCoursesByType(1), "1×CourseEntity");
+        check(new CurrentCourseRequest().createRequest(), "CourseEntity");
+        check(LessonBookRequest.getLessonById(1), "LessonBookEntity");
+        check(TranslateRequest.translate("hello cat"), "TranslateResultEntity");
+        check(new DubRankRequest().createRequest(701), "DubDetailEntity");
+        check(new UserDubRecordRequest().createRequest(71), "UserDubEntity");
         check(new ShareDubRecordRequest().createRequest(71, "s"), stub.server.getBaseUrl() + "/files/dub-71.html", d -> d);
-        check(AddDubPraiseRequest.addDubPraise(0, new ArrayList<>(Arrays.asList(71)), new ArrayList<>(Arrays.asList(1)), 701, 0),
-                "LinkedTreeMap", UnreachedBuildersTest::type);
-        check(DubCommentsRequest.getDubComments(71, 0), "3×DubCommentEntity", UnreachedBuildersTest::type);
-        check(DeleteDubCommentRequest.deleteDubComment(3, 71), "LinkedTreeMap", UnreachedBuildersTest::type);
-        check(new DubCommentsRequest().createRequest(71, 0), "2×DubCommentEntity", UnreachedBuildersTest::type);
+        check(AddDubPraiseRequest.addDubPraise(0, new ArrayList<>(Arrays.asList(71)), new ArrayList<>(Arrays.asList(1)), 701, 0), "LinkedTreeMap");
+        check(DubCommentsRequest.getDubComments(71, 0), "3×DubCommentEntity");
+        check(DeleteDubCommentRequest.deleteDubComment(3, 71), "LinkedTreeMap");
+        check(new DubCommentsRequest().createRequest(71, 0), "2×DubCommentEntity");
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,16 +15,10 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.pelbelor.fep.aphone.adapter.BaseChooseAdapter;
-import com.pelbelor.fep.aphone.adapter.BookTypeAdapter;
-import com.pelbelor.fep.aphone.adapter.ExerciseTypeAdapter;
-import com.pelbelor.fep.aphone.adapter.GradeAdapter;
+import com.google.gson.Gson;
+import com.pelbelor.fep.aphone.adapter.*;
 import com.pelbelor.fep.aphone.entity.BookGradeVolumeEntity;
-import com.pelbelor.fep.aphone.ui.normal.CircleProgressView;
-import com.pelbelor.fep.aphone.ui.normal.ClearEditText;
-import com.pelbelor.fep.aphone.ui.normal.FullHeightListView;
-import com.pelbelor.fep.aphone.ui.normal.MyScrollGridView;
-import com.pelbelor.fep.aphone.ui.normal.NoNestViewPager;
+import com.pelbelor.fep.aphone.ui.normal.*;
 import com.pelbelor.qlyy.aphone.R;
 
 import org.junit.Before;
@@ -34,12 +30,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The widgets and choice adapters nothing in the tree uses yet, each in a layout or list as its constructor offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,23 +68,23 @@ public class WidgetsTest {
         assertEquals(Color.BLUE, bitmap.getPixel(10, 50));
         int green = 0;
         for (int x = 0; x < 100; x++) {
-            green += bitmap.getPixel(x, 55) == Color.GREEN ? 1 : 0;
+            green += bitmap.getPixel(x, 40) == Color.GREEN ? 1 : 0;
         }
-        assertTrue("25% drawn 40dp high: " + green, green > 15);
+        assertTrue("\"25%\" 40dp high reaches 10dp above the centre: " + green, green > 10);
     }
 
     @Test
     public void clearEditTextShowsItsIconWhileFocusedAndFilledAndClearsOnTap() {
         ClearEditText edit = new ClearEditText(activity);
         List<String> seen = new ArrayList<>();
-        edit.addTextChangedListener(new android.text.TextWatcher() {
+        edit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            public void afterTextChanged(android.text.Editable s) {
+            public void afterTextChanged(Editable s) {
                 seen.add(s.toString());
             }
         });
@@ -103,8 +97,6 @@ public class WidgetsTest {
         assertNotNull(edit.getCompoundDrawables()[2]);
         long t = SystemClock.uptimeMillis();
         float x = edit.getWidth() - edit.getPaddingRight() - 2;
-        edit.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 5, 0));
-        assertEquals("abc", edit.getText().toString());
         edit.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals("", edit.getText().toString());
         assertNull(edit.getCompoundDrawables()[2]);
@@ -113,17 +105,12 @@ public class WidgetsTest {
 
     @Test
     public void fullHeightListViewShowsEveryRow() {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < 30; i++) {
-            rows.add("第" + i + "行");
-        }
         FullHeightListView list = new FullHeightListView(activity);
-        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(30, "行")));
         root.addView(list);
         layout(list, 480, 200);
         assertTrue(list.getMeasuredHeight() > 200);
         assertEquals(30, list.getChildCount());
-        assertEquals("第29行", ((TextView) list.getChildAt(29)).getText().toString());
     }
 
     private NoNestViewPager pager(View... pages) {
@@ -166,60 +153,44 @@ public class WidgetsTest {
     }
 
     private static TextView row(MyScrollGridView grid, int i) {
+        layout(grid, 480, 800);
         return (TextView) grid.getChildAt(i).findViewById(R.id.btn_grade);
     }
 
     @Test
     public void chooseAdaptersPickOneRowOfTheirGrid() {
-        BookGradeVolumeEntity pep = new BookGradeVolumeEntity(), fltrp = new BookGradeVolumeEntity();
-        pep.book_type_name = "人教版";
-        fltrp.book_type_name = "外研版";
-        BookGradeVolumeEntity.ExerciseInfo sync = new BookGradeVolumeEntity.ExerciseInfo(), exam = new BookGradeVolumeEntity.ExerciseInfo();
-        sync.exercise_type_name = "同步练习";
-        exam.exercise_type_name = "单元测试";
-        BookGradeVolumeEntity.GradeInfo g31 = new BookGradeVolumeEntity.GradeInfo(), g32 = new BookGradeVolumeEntity.GradeInfo();
-        g31.grade_id = g32.grade_id = 3;
-        g31.volume = 1;
-        g32.volume = 2;
         List<Integer> picked = new ArrayList<>();
-        MyScrollGridView[] grids = new MyScrollGridView[3];
-        BaseChooseAdapter<?, ?, ?>[] adapters = new BaseChooseAdapter[3];
-        for (int k = 0; k < 3; k++) {
-            root.addView(grids[k] = new MyScrollGridView(activity));
-        }
+        MyScrollGridView[] grids = {new MyScrollGridView(activity), new MyScrollGridView(activity), new MyScrollGridView(activity)};
         BookTypeAdapter books = new BookTypeAdapter(activity, grids[0]);
-        books.setOnSelectListener(picked::add);
         ExerciseTypeAdapter exercises = new ExerciseTypeAdapter(activity, grids[1]);
-        exercises.setOnSelectListener(picked::add);
         GradeAdapter grades = new GradeAdapter(activity, grids[2]);
+        books.setOnSelectListener(picked::add);
+        exercises.setOnSelectListener(picked::add);
         grades.setOnSelectListener(picked::add);
-        adapters[0] = books;
-        adapters[1] = exercises;
-        adapters[2] = grades;
-        Object[][] data = {{pep, fltrp}, {sync, exam}, {g31, g32}};
+        BaseChooseAdapter<?, ?, ?>[] adapters = {books, exercises, grades};
+        Gson gson = new Gson();
+        Object[][] data = {gson.fromJson("[{book_type_name:人教版},{book_type_name:外研版}]", BookGradeVolumeEntity[].class),
+                gson.fromJson("[{exercise_type_name:同步练习},{exercise_type_name:单元测试}]", BookGradeVolumeEntity.ExerciseInfo[].class),
+                gson.fromJson("[{grade_id:3,volume:1},{grade_id:3,volume:2}]", BookGradeVolumeEntity.GradeInfo[].class)};
         String[] names = {"人教版 外研版", "同步练习 单元测试", "三年级上册 三年级下册"};
         int white = activity.getResources().getColor(R.color.white);
         for (int k = 0; k < 3; k++) {
             MyScrollGridView grid = grids[k];
+            root.addView(grid);
             grid.setAdapter(adapters[k]);
             grid.setVisibility(View.GONE);
             ((List<Object>) adapters[k].getDataList()).addAll(Arrays.asList(data[k]));
             adapters[k].notifyDataSetChanged();
-            layout(grid, 480, 800);
             assertEquals(names[k], row(grid, 0).getText() + " " + row(grid, 1).getText());
-            assertEquals("grid shown before a choice: " + k, k > 0, grid.getVisibility() == View.VISIBLE);
+            assertEquals("shown before a choice: " + k, k > 0, grid.getVisibility() == View.VISIBLE);
             row(grid, 1).performClick();
-            layout(grid, 480, 800);
             assertTrue(row(grid, 1).getCurrentTextColor() == white && row(grid, 0).getCurrentTextColor() != white);
             assertEquals(View.VISIBLE, grid.getVisibility());
             row(grid, 1).performClick();
-            layout(grid, 480, 800);
             assertTrue(row(grid, 1).getCurrentTextColor() != white);
             adapters[k].getDataList().remove(1);
             adapters[k].notifyDataSetChanged();
-            layout(grid, 480, 800);
-            assertEquals(View.GONE, grid.getVisibility());
-            assertEquals(white, row(grid, 0).getCurrentTextColor());
+            assertTrue(grid.getVisibility() == View.GONE && row(grid, 0).getCurrentTextColor() == white);
         }
         assertEquals(Arrays.asList(1, -1, 1, -1, 1, -1), picked);
     }

@@ -808,7 +808,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
             }
         } else {
             for (int i = 0; i < arrowViews.get(currentIndex).size(); i++) {
-                arrowViews.get(i).get(currentIndex).setClickable(true);
+                arrowViews.get(currentIndex).get(i).setClickable(true);
             }
         }
     }

@@ -209,6 +209,8 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
             @Override
             public void onPlay() {
                 playButton.setImageResource(R.drawable.audio_pause);
+                // the narration's length is known once it plays
+                seekTimeView.setText(formatTime(audioPlayer.getDuration()));
                 progressBar.setMax(audioPlayer.getDuration());
                 startProgressTimer();
             }

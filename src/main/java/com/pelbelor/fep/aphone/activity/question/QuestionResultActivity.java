@@ -149,8 +149,8 @@ public class QuestionResultActivity extends BaseActivity {
     }
 
     /**
-     * The user's answer as shown. A spoken question's answer is its score (SpeakQuestionView) or
-     * the JSON array of its attempts' scores x100, -1 for an attempt not made (SpeakStarsView).
+     * The user's answer as shown. A spoken question's answer is its score x100 (SpeakQuestionView)
+     * or the JSON array of its attempts' scores x100, -1 for an attempt not made (SpeakStarsView).
      */
     private static String userAnswerText(QInfoEntity q, QDetailEntity detail) {
         QUserAnswerEntity userAnswer = q.getUserAnswer();
@@ -159,7 +159,6 @@ public class QuestionResultActivity extends BaseActivity {
             return "你的答案：未作答";
         }
         if (isSpoken(detail)) {
-            boolean attempts = answer.startsWith("[");
             StringBuilder sb = new StringBuilder();
             for (int score : numbers(answer)) {
                 if (score < 0) {
@@ -168,7 +167,7 @@ public class QuestionResultActivity extends BaseActivity {
                 if (sb.length() > 0) {
                     sb.append("、");
                 }
-                sb.append(attempts ? score / 100 : score).append("分");
+                sb.append(score / 100).append("分");
             }
             return "你的得分：" + (sb.length() > 0 ? sb.toString() : "未作答");
         }

@@ -409,10 +409,11 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 						// The ad request (type 200) goes out only when the list is not built yet
 						// and the response is not a reload. Its response is what builds the list,
 						// so the first successful series response leads to exactly one ad request.
+						// The reload mark holds for one response only, so a later retry builds it.
 						if (!needReload) {
-							needReload = false;
 							executeRequest(RequestFactory.create(200, 18), this);
 						}
+						needReload = false;
 					}
 					break;
 				case 200:

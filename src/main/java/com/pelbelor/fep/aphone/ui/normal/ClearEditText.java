@@ -45,7 +45,11 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
-        super.addTextChangedListener(this);
+        // The view itself listens once (initView passes this); a caller's watcher is kept and
+        // told by it, so registering this again would tell the caller every change twice.
+        if (watcher == this) {
+            super.addTextChangedListener(this);
+        }
         if (null != watcher && watcher != this) {
             textWatcher = watcher;
         }

@@ -169,6 +169,15 @@ public class AppStartTest {
     }
 
     @Test
+    public void permissionDialogAsksForTheMissingPermissions() {
+        stub.signIn();
+        FrameActivity frame = frame(Robolectric.buildActivity(FrameActivity.class));
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        assertTrue(java.util.Arrays.asList(shadowOf(frame).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.RECORD_AUDIO));
+    }
+
+    @Test
     public void aSavedAdJumpIsFollowedOnce() {
         stub.signIn();
         String page = stub.server.getBaseUrl() + "/files/ad.html";

@@ -87,7 +87,7 @@ public class AppStartTest {
     public void notificationStateIsReportedOnlyForASignedInUser() throws Exception {
         OwnApplicationLike app = new OwnApplicationLike(RuntimeEnvironment.getApplication(), 7, false, 0, 0, new Intent());
         app.onCreate();
-        Thread.sleep(500);
+        StubServer.settle();
         assertEquals(-1, keptNotificationFlag());
         stub.signIn();
         app.onCreate();

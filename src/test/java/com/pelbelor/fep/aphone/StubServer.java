@@ -8,18 +8,22 @@ import android.widget.TextView;
 
 import com.pelbelor.fep.aphone.config.UserManager;
 
-import org.junit.rules.ExternalResource;
+import android.util.SparseArray;
 
-import java.lang.reflect.Field;
+import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import de.greenrobot.event.EventBus;
 import stubs.server.StubApiServer;
 import stubs.signin.LocalSignIn;
 import zhl.common.oauth.OauthApplicationLike;
 import zhl.common.oauth.TokenEntity;
 import zhl.common.request.RequestManager;
 import zhl.common.utils.ApiEndpoints;
+import zhl.common.utils.DensityHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +36,7 @@ public class StubServer extends ExternalResource {
 
     @Override
     protected void before() {
+        ((SparseArray<?>) ReflectionHelpers.getStaticField(DensityHelper.class, "LAST_CLICKS")).clear();
         server = StubApiServer.start(0);
         ApiEndpoints.environment = ApiEndpoints.MODE_CUSTOM;
         ApiEndpoints.customHywUrl = server.getBaseUrl();
@@ -39,17 +44,31 @@ public class StubServer extends ExternalResource {
         ApiEndpoints.customFileUrl = server.getBaseUrl();
     }
 
-    /** Stops the server and lets the requests still under way answer within this test. */
+    /**
+     * Stops the server, lets the requests still under way answer within this test, and gives the
+     * next test a fresh event bus (screens of this test stay registered on the old one).
+     */
     @Override
     protected void after() {
         server.stop();
-        try {
-            Field field = RequestManager.class.getDeclaredField("EXECUTOR");
-            field.setAccessible(true);
-            final ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
-            waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        settle();
+        waitUntil(() -> true);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Waits until the requests sent so far have got their answers, without delivering them. */
+    public static void settle() {
+        ThreadPoolExecutor executor = ReflectionHelpers.getStaticField(RequestManager.class, "EXECUTOR");
+        long end = System.currentTimeMillis() + 10000;
+        while (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("requests still under way");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

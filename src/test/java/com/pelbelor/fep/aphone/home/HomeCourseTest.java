@@ -118,7 +118,7 @@ public class HomeCourseTest {
         StubServer.waitUntil(() -> StubServer.texts(frame).contains("点击重试"));
         ApiEndpoints.customHywUrl = stub.server.getBaseUrl();
         EventBus.getDefault().post(new CatalogStatusEvent(1011, 1));
-        Thread.sleep(500);
+        StubServer.settle();
         StubServer.waitUntil(() -> true);
 
         View retry = null;
@@ -128,7 +128,7 @@ public class HomeCourseTest {
         }
         retry.performClick();
         assertTrue(StubServer.texts(frame).contains("正在加载课程资源，请稍候..."));
-        Thread.sleep(1000);
+        StubServer.settle();
         ApiEndpoints.customHywUrl = "http://127.0.0.1:1";
         StubServer.waitUntil(() -> list().getAdapter() != null && list().getChildCount() == 3);
         assertEquals(View.GONE, loading.getVisibility());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.util.SparseArray;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import java.time.Duration;
 import java.util.function.Consumer;
 
 import de.greenrobot.event.EventBus;
-import zhl.common.utils.DensityHelper;
 
 import static com.pelbelor.fep.aphone.leveltest.LevelCheckTest.next;
 import static com.pelbelor.fep.aphone.leveltest.LevelCheckTest.series;
@@ -59,7 +57,6 @@ public class TestPaperTest {
 
     @Before
     public void setUp() {
-        ((SparseArray<?>) ReflectionHelpers.getStaticField(DensityHelper.class, "LAST_CLICKS")).clear();
         EventBus.getDefault().register(events);
     }
 

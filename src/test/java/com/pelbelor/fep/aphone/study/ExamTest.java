@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,13 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import zhl.common.utils.DensityHelper;
 
 import static com.pelbelor.fep.aphone.StubServer.texts;
 import static com.pelbelor.fep.aphone.StubServer.waitUntil;
@@ -70,10 +67,6 @@ public class ExamTest {
     @Before
     public void setUp() throws Exception {
         stub.signIn();
-        // the taps kept from earlier tests, whose clock ran ahead of this one's
-        Field lastClicks = DensityHelper.class.getDeclaredField("LAST_CLICKS");
-        lastClicks.setAccessible(true);
-        ((SparseArray<?>) lastClicks.get(null)).clear();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {

@@ -1,6 +1,5 @@
 /* Stand-in for the payment SDK, which cannot be had: it takes an order as the SDK would and always
- * answers unpaid (cancelled by the user), charging nothing. Only a test's own call to
- * setAnswerPaidForTest may set it to answer paid. */
+ * answers unpaid (cancelled by the user), charging nothing. */
 package stubs.payment;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ public class PaymentService {
     public static final int RESULT_CANCELLED = 2;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static volatile boolean answerPaid;
 
     /** Told on the main thread. */
     public interface PayListener {
@@ -36,22 +34,12 @@ public class PaymentService {
         public String recharge_source;
     }
 
-    /** For tests only: makes the following answers paid (true) or unpaid again (false). */
-    public static void setAnswerPaidForTest(boolean paid) {
-        answerPaid = paid;
-    }
-
-    /** Answers the order: cancelled, unless a test set it to answer paid. */
+    /** Answers the order: cancelled. */
     public static void pay(Activity activity, PayOrder order, final PayListener listener) {
-        final boolean paid = answerPaid;
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (paid) {
-                    listener.onPayResult(RESULT_PAID, "支付成功");
-                } else {
-                    listener.onPayResult(RESULT_CANCELLED, "支付已取消");
-                }
+                listener.onPayResult(RESULT_CANCELLED, "支付已取消");
             }
         });
     }

@@ -472,10 +472,6 @@ class Store {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static boolean b(JsonObject o, String key) {
-        return i(o, key) != 0;
-    }
-
     /** A list parameter: a JSON array, or a JSON text of one, or a comma-separated text. */
     static JsonArray a(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);

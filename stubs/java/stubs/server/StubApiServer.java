@@ -111,10 +111,6 @@ public class StubApiServer {
         }
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     /** http://127.0.0.1:PORT, the value of the app's custom HYW, education and file URLs. */
     public String getBaseUrl() {
         return store.baseUrl;

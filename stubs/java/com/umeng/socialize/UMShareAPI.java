@@ -29,10 +29,6 @@ public class UMShareAPI {
         shareConfig = config;
     }
 
-    public UMShareConfig getShareConfig() {
-        return shareConfig;
-    }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         android.util.Log.d("UMShareAPI", "activity result " + requestCode + "/" + resultCode + " in " + context.getPackageName());
     }

@@ -46,6 +46,11 @@ public class AbsPocBFragment extends Fragment implements View.OnClickListener {
             return;
         }
         synchronized (requests) {
+            for (java.util.Iterator<Request> it = requests.iterator(); it.hasNext(); ) {
+                if (it.next().isCompleted()) {
+                    it.remove();
+                }
+            }
             requests.add(request);
         }
         RequestSender.send(request, callback);

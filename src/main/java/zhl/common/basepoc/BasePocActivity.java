@@ -43,10 +43,6 @@ public class BasePocActivity extends FragmentActivity implements View.OnClickLis
         loadingLayout = layoutRes;
     }
 
-    static int getLoadingLayout() {
-        return loadingLayout;
-    }
-
     /** The screen in front, or null. */
     public static BasePocActivity getResumedActivity() {
         return resumed.get();
@@ -93,6 +89,11 @@ public class BasePocActivity extends FragmentActivity implements View.OnClickLis
             return;
         }
         synchronized (requests) {
+            for (java.util.Iterator<Request> it = requests.iterator(); it.hasNext(); ) {
+                if (it.next().isCompleted()) {
+                    it.remove();
+                }
+            }
             requests.add(request);
         }
         RequestSender.send(request, callback);

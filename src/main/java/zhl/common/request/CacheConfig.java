@@ -15,22 +15,11 @@ public class CacheConfig {
         DEFAULT
     }
 
-    private final ReadPolicy readPolicy;
-    private final WritePolicy writePolicy;
     private final int maxAgeSeconds;
 
+    /** Both policies have their one DEFAULT behaviour. */
     public CacheConfig(ReadPolicy readPolicy, WritePolicy writePolicy, int maxAgeSeconds) {
-        this.readPolicy = readPolicy;
-        this.writePolicy = writePolicy;
         this.maxAgeSeconds = maxAgeSeconds;
-    }
-
-    public ReadPolicy getReadPolicy() {
-        return readPolicy;
-    }
-
-    public WritePolicy getWritePolicy() {
-        return writePolicy;
     }
 
     public int getMaxAgeSeconds() {

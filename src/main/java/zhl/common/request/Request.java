@@ -91,7 +91,7 @@ public class Request {
         return cancelled;
     }
 
-    /** Marks the request finished: it is answered, and a later cancel has nothing to drop. */
+    /** Marks the request finished: it is answered, and its screen no longer holds it. */
     public void complete() {
         completed = true;
     }

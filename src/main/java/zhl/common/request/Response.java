@@ -7,7 +7,7 @@ package zhl.common.request;
 public class Response {
     private final int code;
     private final String message;
-    private Object data;
+    private final Object data;
 
     public Response(int code, String message, Object data) {
         this.code = code;
@@ -29,9 +29,5 @@ public class Response {
 
     public Object getData() {
         return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 }

@@ -42,16 +42,6 @@ public class CourseWebLauncher {
         }
     }
 
-    /** The same as launch(Context, boolean, String). */
-    public static void show(Context context, boolean isFinish, String source) {
-        launch(context, isFinish, source);
-    }
-
-    /** The purchase page with no source. */
-    public static void show(Activity activity, boolean isFinish) {
-        launch(activity, isFinish, "");
-    }
-
     private static String pageUrl() {
         return ApiEndpoints.getHywApiUrl() + BUY_COURSE_PAGE + "?business_id=10";
     }

@@ -107,10 +107,6 @@ public class EvalEngine {
         }
     }
 
-    public boolean isRecording() {
-        return session != null;
-    }
-
     public void release() {
         cancel();
         listener = null;

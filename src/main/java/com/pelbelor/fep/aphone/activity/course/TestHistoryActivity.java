@@ -90,7 +90,7 @@ public class TestHistoryActivity extends BaseActivity implements RequestCallback
 
         executeLoadingCanStop(RequestFactory.create(502, course.course_id), this);
 
-        // records is still null here. Rows arrive later through setNewData in onRequestSuccess.
+        // records is still null here. Rows arrive later through setNewData in onSuccess.
         adapter = new HistoryAdapter(records);
         // Shown while the list has no rows. Its button only closes this screen.
         adapter.setEmptyView(new EmptyView(this));

@@ -143,7 +143,7 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
                     if (permissionHelper.isUnlocked(entity))
                         StudyGuideActivity.start(UnitPartListActivity.this, entity);
                     else
-                        CourseWebLauncher.show(UnitPartListActivity.this,false, "ZHL_EXPAND_COURSE");
+                        CourseWebLauncher.launch(UnitPartListActivity.this,false, "ZHL_EXPAND_COURSE");
                 }
             }
         });

@@ -317,7 +317,7 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
                 break;
             case R.id.btn_next:
                 // If the earned gold differs from the resource's gold, request 198 is sent and the
-                // flow continues in onRequestSuccess instead of here.
+                // flow continues in onSuccess instead of here.
                 if (nextButton.getVisibility() == View.VISIBLE)
                 {
                     if (resource.get_gold != resource.gold)

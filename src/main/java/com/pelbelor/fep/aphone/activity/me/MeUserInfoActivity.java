@@ -304,11 +304,11 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
      * @param newData 新数据
      */
     private void requestUpdate(String field, String newData, String pwd) {
-        // Must be set before the request goes out, because onRequestSuccess reads it to choose the
+        // Must be set before the request goes out, because onSuccess reads it to choose the
         // toast. Only the latest field is kept, so a second update sent before the first returns
         // replaces it.
         updateField = field;
-        // Request type 15 is the one handled in onRequestSuccess; the response there is read as
+        // Request type 15 is the one handled in onSuccess; the response there is read as
         // the updated UserEntity.
         executeLoadingCanStop(RequestFactory.create(15, field, newData, pwd), this);
     }
@@ -380,7 +380,7 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
         } else {
             toast(response.getMessage());
         }
-        // Runs on both success and error responses. onRequestFailure hides the dialog separately.
+        // Runs on both success and error responses. onFailure hides the dialog separately.
         hideLoadingDialog();
     }
 

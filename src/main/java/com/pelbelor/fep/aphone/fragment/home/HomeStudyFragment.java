@@ -209,7 +209,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         }
         updateUserInfo();//只有展示
         // The cached course list and daily item are keyed by user id and shown at once. The 408
-        // and 501 requests below then replace them and rewrite the cache in onRequestSuccess.
+        // and 501 requests below then replace them and rewrite the cache in onSuccess.
         String courseListJson = PreferenceUtils.getString(getActivity(), "key_my_course_list" +
                 OwnApplicationLike.getUserId());
         if (!TextUtils.isEmpty(courseListJson)) {

@@ -50,7 +50,7 @@ import zhl.common.utils.DensityHelper;
 /**
  * Fragment for the "me" page. Every clickable row and the score dialog's buttons use this fragment
  * as their listener, and onClick dispatches on view id. Results for commands 144 and 302 arrive in
- * onRequestFinish and onRequestFailure.
+ * onSuccess and onFailure.
  */
 public class MainMeFragment extends BaseFragment implements RequestCallback {
 
@@ -267,8 +267,8 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
                 scoreDialog.dismiss();
                 break;
             case R.id.btn_online_service:
-                // The dialog closes at once. The web page is opened later from onRequestFinish, or
-                // from onRequestFailure with the fallback address.
+                // The dialog closes at once. The web page is opened later from onSuccess, or
+                // from onFailure with the fallback address.
                 executeLoadingRequest(RequestFactory.create(144, "en_app_get_reward_url"), this);
                 scoreDialog.dismiss();
                 break;

@@ -120,7 +120,7 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 	 */
 	private void loadMessages() {
 		// Type 5 uses the system-message cache. Every other type, including 6 and 12, reads the
-		// notice cache here and writes it in onRequestFinish.
+		// notice cache here and writes it in onSuccess.
 		if (messageType == 5) {
 			messages = messageCache.findSystemMessages();
 		} else {

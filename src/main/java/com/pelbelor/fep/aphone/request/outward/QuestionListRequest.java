@@ -31,7 +31,7 @@ public class QuestionListRequest extends RequestFactory {
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
-                // Unlike the course requests, this checks for data rather than success; prepare
+                // Unlike the course requests, this checks for data rather than success; prepareQuestions
                 // runs only when a list came back.
                 if (response.getData() != null) {
                     QuestionViewFactory.prepareQuestions((List<QInfoEntity>) response.getData());

@@ -273,7 +273,7 @@ public class SpeakStarsView extends QuestionView {
 				if (exception != null) {
 					// these two error codes open a dedicated prompt instead of the retry dialog
 					if (exception.errorCode == -1001 || exception.errorCode == -1002) {
-						CourseWebLauncher.show((Activity) getContext(),true);
+						CourseWebLauncher.launch((Activity) getContext(),true, "");
 					} else {
 						onRecordError(mark);
 					}

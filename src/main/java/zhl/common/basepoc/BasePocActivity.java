@@ -1,25 +1,17 @@
 package zhl.common.basepoc;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.Toast;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 
 import zhl.common.request.Request;
 import zhl.common.request.RequestCallback;
-import zhl.common.request.RequestSender;
 
 /**
  * The base of every screen: sends requests whose answers are dropped once the screen is gone,
@@ -35,8 +27,7 @@ public class BasePocActivity extends FragmentActivity implements View.OnClickLis
     protected Handler handler;
     protected Handler uiHandler;
 
-    private final List<Request> requests = new ArrayList<>();
-    private Dialog loadingDialog;
+    private final ScreenRequests screenRequests = new ScreenRequests();
 
     /** The layout of the loading dialog of every screen. */
     public static void setLoadingLayout(int layoutRes) {
@@ -85,34 +76,13 @@ public class BasePocActivity extends FragmentActivity implements View.OnClickLis
 
     /** Sends a request; its answer reaches the callback only while this screen lives. */
     public void execute(Request request, RequestCallback callback) {
-        if (request == null) {
-            return;
-        }
-        synchronized (requests) {
-            for (java.util.Iterator<Request> it = requests.iterator(); it.hasNext(); ) {
-                if (it.next().isCompleted()) {
-                    it.remove();
-                }
-            }
-            requests.add(request);
-        }
-        RequestSender.send(request, callback);
+        screenRequests.send(request, callback);
     }
 
     /** Sends a request behind the loading dialog; cancelling the dialog drops the request. */
     public void executeLoadingCanStop(final Request request, RequestCallback callback) {
         showLoadingDialog();
-        if (loadingDialog != null) {
-            loadingDialog.setCancelable(true);
-            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    if (request != null) {
-                        request.cancel();
-                    }
-                }
-            });
-        }
+        screenRequests.cancelWithDialog(request);
         execute(request, callback);
     }
 
@@ -120,27 +90,11 @@ public class BasePocActivity extends FragmentActivity implements View.OnClickLis
         if (isFinishing()) {
             return;
         }
-        if (loadingDialog == null) {
-            loadingDialog = new Dialog(this);
-            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            if (loadingLayout != 0) {
-                loadingDialog.setContentView(loadingLayout);
-            }
-            if (loadingDialog.getWindow() != null) {
-                loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            }
-        }
-        loadingDialog.setCancelable(false);
-        loadingDialog.setOnCancelListener(null);
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
+        screenRequests.showDialog(this, loadingLayout);
     }
 
     public void hideLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        screenRequests.hideDialog();
     }
 
     public void toast(String message) {
@@ -149,13 +103,7 @@ public class BasePocActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        synchronized (requests) {
-            for (Request r : requests) {
-                r.cancel();
-            }
-            requests.clear();
-        }
-        hideLoadingDialog();
+        screenRequests.release();
         super.onDestroy();
     }
 }

@@ -44,11 +44,13 @@ public class RequestManager {
     private static final Map<String, Object> COMMON_PARAMS = new HashMap<>();
 
     private static Context appContext;
+    private static String userAgent;
     private static Class<?> apiClass;
     private static Method factoryMethod;
 
     public static void init(Application application) {
         appContext = application.getApplicationContext();
+        userAgent = UserAgentHelper.getUserAgent(appContext);
     }
 
     /** The class that maps request ids to builders through a static getFactory(int). */
@@ -188,8 +190,8 @@ public class RequestManager {
             if (token != null) {
                 conn.setRequestProperty("Authorization", "bearer " + token);
             }
-            if (appContext != null) {
-                conn.setRequestProperty("User-Agent", UserAgentHelper.getUserAgent(appContext));
+            if (userAgent != null) {
+                conn.setRequestProperty("User-Agent", userAgent);
             }
             if (body != null) {
                 conn.setRequestMethod("POST");

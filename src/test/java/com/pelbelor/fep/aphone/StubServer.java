@@ -21,7 +21,11 @@ import stubs.server.StubApiServer;
 import stubs.signin.LocalSignIn;
 import zhl.common.oauth.OauthApplicationLike;
 import zhl.common.oauth.TokenEntity;
+import zhl.common.request.Request;
+import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestManager;
+import zhl.common.request.RequestSender;
+import zhl.common.request.Response;
 import zhl.common.utils.ApiEndpoints;
 import zhl.common.utils.DensityHelper;
 
@@ -87,6 +91,30 @@ public class StubServer extends ExternalResource {
             }
         });
         waitUntil(() -> done[0] && OauthApplicationLike.getUserId() != 0);
+    }
+
+    /** Sends one of the app's requests as the app does; fails unless it is answered with success. */
+    public static Object data(Request request) {
+        final Object[] got = {null};
+        final boolean[] done = {false};
+        RequestSender.send(request, new RequestCallback() {
+            @Override
+            public void onSuccess(Request r, Response response) {
+                got[0] = response.isSuccess() ? response.getData() : new AssertionError(response.getMessage());
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Request r, String message) {
+                got[0] = new AssertionError(message);
+                done[0] = true;
+            }
+        });
+        waitUntil(() -> done[0]);
+        if (got[0] instanceof AssertionError) {
+            throw (AssertionError) got[0];
+        }
+        return got[0];
     }
 
     /** The texts of the shown views of a screen, in layout order, joined by " | ". */

@@ -60,11 +60,15 @@ public class UserManager {
         });
     }
 
-    private static void fetchUser(final UserListener listener) {
+    /** The request of the signed-in user's info; its data is the UserEntity. */
+    public static Request userInfoRequest() {
         Map<String, Object> params = new HashMap<>();
         params.put("op_path", "information.userinfo.getuserinfo");
-        Request request = new TypedRequestBuilder<UserEntity>(UserEntity.class).buildRequest(params);
-        RequestSender.send(request, new RequestCallback() {
+        return new TypedRequestBuilder<UserEntity>(UserEntity.class).buildRequest(params);
+    }
+
+    private static void fetchUser(final UserListener listener) {
+        RequestSender.send(userInfoRequest(), new RequestCallback() {
             @Override
             public void onSuccess(Request request, Response response) {
                 UserEntity user = (UserEntity) response.getData();

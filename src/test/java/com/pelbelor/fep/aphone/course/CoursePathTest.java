@@ -40,11 +40,7 @@ import java.time.Duration;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import zhl.common.request.Request;
-import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestSender;
-import zhl.common.request.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,21 +55,7 @@ public class CoursePathTest {
 
     /** Sends one of the app's requests and answers its data. */
     static Object send(int id, Object... args) {
-        final Object[] got = {null};
-        RequestSender.send(RequestFactory.create(id, args), new RequestCallback() {
-            public void onSuccess(Request r, Response response) {
-                got[0] = response.isSuccess() ? response.getData() : new AssertionError(response.getMessage());
-            }
-
-            public void onFailure(Request r, String m) {
-                got[0] = new AssertionError(m);
-            }
-        });
-        StubServer.waitUntil(() -> got[0] != null);
-        if (got[0] instanceof AssertionError) {
-            throw (AssertionError) got[0];
-        }
-        return got[0];
+        return StubServer.data(RequestFactory.create(id, args));
     }
 
     static CourseSerieEntity series(int seriesType) {

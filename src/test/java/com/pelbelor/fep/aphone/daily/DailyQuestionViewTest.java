@@ -19,11 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import zhl.common.request.Request;
-import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestSender;
-import zhl.common.request.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,19 +42,7 @@ public class DailyQuestionViewTest {
     @Test
     public void showsTheOptionsAndReportsTheChoice() {
         stub.signIn();
-        final List<?>[] questions = new List<?>[1];
-        RequestSender.send(RequestFactory.create(70, Collections.singletonList("q-c1")), new RequestCallback() {
-            @Override
-            public void onSuccess(Request request, Response response) {
-                questions[0] = (List<?>) response.getData();
-            }
-
-            @Override
-            public void onFailure(Request request, String message) {
-            }
-        });
-        StubServer.waitUntil(() -> questions[0] != null);
-        QInfoEntity info = (QInfoEntity) questions[0].get(0);
+        QInfoEntity info = ((List<QInfoEntity>) StubServer.data(RequestFactory.create(70, Collections.singletonList("q-c1")))).get(0);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DailyQuestionView view = new DailyQuestionView(activity);
         activity.setContentView(view);

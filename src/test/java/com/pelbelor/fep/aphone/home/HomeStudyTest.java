@@ -34,11 +34,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
-import zhl.common.request.Request;
-import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestSender;
-import zhl.common.request.Response;
 import zhl.common.utils.ApiEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -78,21 +74,7 @@ public class HomeStudyTest {
 
     /** Sends one of the app's requests and answers its data. */
     static Object send(int id, Object... args) {
-        Object[] data = {null};
-        boolean[] done = {false};
-        RequestSender.send(RequestFactory.create(id, args), new RequestCallback() {
-            public void onSuccess(Request request, Response response) {
-                assertTrue(response.getMessage(), response.isSuccess());
-                data[0] = response.getData();
-                done[0] = true;
-            }
-
-            public void onFailure(Request request, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        StubServer.waitUntil(() -> done[0]);
-        return data[0];
+        return StubServer.data(RequestFactory.create(id, args));
     }
 
     private Intent next() {

@@ -68,7 +68,7 @@ public class CertificateTest {
         DialogFragment sheet = fragment(a, "ShareWXDialog");
         assertEquals("每日首次分享后可获得10个智慧币奖励", ((TextView) sheet.getDialog().findViewById(com.daasuu.ei.R.id.title)).getText().toString());
         sheet.getDialog().findViewById(target).performClick();
-        StubServer.waitUntil(() -> !ReflectionHelpers.<Dialog>getField(a, "loadingDialog").isShowing());
+        StubServer.waitUntil(() -> !ReflectionHelpers.<Dialog>getField(ReflectionHelpers.getField(a, "screenRequests"), "loadingDialog").isShowing());
         Intent chooser = shadowOf(a).getNextStartedActivity();
         return chooser == null ? null : ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }

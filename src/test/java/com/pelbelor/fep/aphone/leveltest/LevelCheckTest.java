@@ -32,10 +32,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import zhl.common.request.Request;
-import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestSender;
-import zhl.common.request.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,19 +48,7 @@ public class LevelCheckTest {
 
     /** Sends a request as the app does and returns its data. */
     static Object send(Request request) {
-        Object[] out = {null};
-        RequestSender.send(request, new RequestCallback() {
-            public void onSuccess(Request r, Response response) {
-                assertTrue(response.getMessage(), response.isSuccess());
-                out[0] = response.getData();
-            }
-
-            public void onFailure(Request r, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        StubServer.waitUntil(() -> out[0] != null);
-        return out[0];
+        return StubServer.data(request);
     }
 
     static List<CourseSerieEntity> series() {

@@ -21,9 +21,6 @@ import java.util.List;
 import java.util.function.Function;
 
 import zhl.common.request.Request;
-import zhl.common.request.RequestCallback;
-import zhl.common.request.RequestSender;
-import zhl.common.request.Response;
 import zhl.common.utils.JsonHp;
 
 import static org.junit.Assert.*;
@@ -35,21 +32,7 @@ public class UnreachedBuildersTest {
     public StubServer stub = new StubServer();
 
     private static Object send(Request request) {
-        Object[] out = new Object[1];
-        RequestSender.send(request, new RequestCallback() {
-            public void onSuccess(Request r, Response response) {
-                out[0] = response;
-            }
-
-            public void onFailure(Request r, String message) {
-                out[0] = message;
-            }
-        });
-        StubServer.waitUntil(() -> out[0] != null);
-        if (!(out[0] instanceof Response) || !((Response) out[0]).isSuccess()) {
-            throw new AssertionError("failed: " + out[0]);
-        }
-        return ((Response) out[0]).getData();
+        return StubServer.data(request);
     }
 
     /** The data's type, with a list's size and element type. */

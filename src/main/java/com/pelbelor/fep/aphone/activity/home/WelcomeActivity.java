@@ -9,13 +9,10 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.activity.FrameActivity;
+import com.pelbelor.fep.aphone.config.UserManager;
 import com.pelbelor.fep.aphone.entity.UserEntity;
-import com.pelbelor.fep.aphone.request.TypedRequestBuilder;
 import com.pelbelor.fep.aphone.ui.RequestLoadingView;
 import com.pelbelor.qlyy.aphone.R;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.signin.LocalSignIn;
 import zhl.common.base.BaseActivity;
@@ -98,9 +95,7 @@ public class WelcomeActivity extends BaseActivity implements RequestCallback {
     /** 获取用户信息 */
     private void loadUser() {
         loadingView.showLoading("正在获取用户信息，请稍候");
-        Map<String, Object> params = new HashMap<>();
-        params.put("op_path", "information.userinfo.getuserinfo");
-        execute(new TypedRequestBuilder<UserEntity>(UserEntity.class).buildRequest(params), this);
+        execute(UserManager.userInfoRequest(), this);
     }
 
     private void goMain() {

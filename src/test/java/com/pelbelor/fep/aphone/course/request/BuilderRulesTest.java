@@ -19,10 +19,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import zhl.common.request.Request;
-import zhl.common.request.RequestCallback;
 import zhl.common.request.RequestFactory;
-import zhl.common.request.RequestSender;
-import zhl.common.request.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,21 +32,7 @@ public class BuilderRulesTest {
     public StubServer stub = new StubServer();
 
     private static Object data(Request request) {
-        final Response[] answer = new Response[1];
-        RequestSender.send(request, new RequestCallback() {
-            @Override
-            public void onSuccess(Request r, Response response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(Request r, String message) {
-                throw new AssertionError(message);
-            }
-        });
-        StubServer.waitUntil(() -> answer[0] != null);
-        assertTrue(answer[0].getMessage(), answer[0].isSuccess());
-        return answer[0].getData();
+        return StubServer.data(request);
     }
 
     private static void assertStamped(CourseEntity course, int courseType) {

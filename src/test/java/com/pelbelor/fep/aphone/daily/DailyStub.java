@@ -109,7 +109,10 @@ public class DailyStub extends StubServer {
         waitUntil(() -> texts(frame).contains("【" + item.type_name + "】" + item.title));
         frame.findViewById(R.id.cv_today_words).performClick();
         Intent intent = shadowOf(frame).getNextStartedActivity();
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        waitUntil(() -> true);
+        return opened;
     }
 
     /** The message of the gold dialog once it shows over the screen. */

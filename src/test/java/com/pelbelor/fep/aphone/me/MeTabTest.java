@@ -40,6 +40,8 @@ public class MeTabTest {
         frame = Robolectric.buildActivity(FrameActivity.class,
                 new Intent().putExtra(FrameActivity.EXTRA_CHANGE_FRAGMENT, 2)).setup().get();
         StubServer.waitUntil(() -> StubServer.texts(frame).contains("李明"));
+        StubServer.settle();
+        StubServer.waitUntil(() -> true);
     }
 
     private Intent tap(int id) {

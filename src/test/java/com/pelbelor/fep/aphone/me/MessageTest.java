@@ -96,6 +96,8 @@ public class MessageTest {
         stub.server.clearMessagesForTest(12);
         open();
         StubServer.waitUntil(() -> contents(list(0)).size() == 20 && contents(list(1)).size() == 2);
+        StubServer.settle();
+        StubServer.waitUntil(() -> true);
         assertEquals("王芳向你发起了口语PK，快去应战吧！", contents(list(0)).get(0));
         assertEquals(20, MessageDao.getInstance().findSystemMessages().size());
         assertTrue(pageTexts(2).contains("暂无消息"));

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelbelor.fep.aphone.config.UserManager;
+import com.pelbelor.fep.aphone.download.DownloadTask;
 
 import android.util.SparseArray;
 
@@ -49,8 +50,8 @@ public class StubServer extends ExternalResource {
     }
 
     /**
-     * Stops the server, lets the requests still under way answer within this test, and gives the
-     * next test a fresh event bus (screens of this test stay registered on the old one).
+     * Stops the server, lets the requests and downloads still under way end within this test, and
+     * gives the next test a fresh event bus (screens of this test stay registered on the old one).
      */
     @Override
     protected void after() {
@@ -60,13 +61,17 @@ public class StubServer extends ExternalResource {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    /** Waits until the requests sent so far have got their answers, without delivering them. */
+    /**
+     * Waits until the requests and downloads started so far have finished on their threads,
+     * without delivering their answers.
+     */
     public static void settle() {
-        ThreadPoolExecutor executor = ReflectionHelpers.getStaticField(RequestManager.class, "EXECUTOR");
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(RequestManager.class, "EXECUTOR");
+        ThreadPoolExecutor downloads = ReflectionHelpers.getStaticField(DownloadTask.class, "EXECUTOR");
         long end = System.currentTimeMillis() + 10000;
-        while (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+        while (busy(requests) || busy(downloads)) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("requests still under way");
+                throw new AssertionError("requests or downloads still under way");
             }
             try {
                 Thread.sleep(20);
@@ -74,6 +79,10 @@ public class StubServer extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static boolean busy(ThreadPoolExecutor executor) {
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
     }
 
     public void signIn() {

@@ -104,6 +104,8 @@ public class DailyChooseTest {
 
         a.findViewById(R.id.uav_answer).findViewById(R.id.tv_praise).performClick();
         assertEquals("不能给自己点赞哦", ShadowToast.getTextOfLatestToast());
+        // the screen takes taps on "others" once its video is downloaded
+        waitUntil(() -> a.findViewById(R.id.uav_answer).isEnabled());
         a.findViewById(R.id.tv_other).performClick();
         RecyclerView list = a.findViewById(R.id.rv_other_answers);
         waitUntil(() -> list.getAdapter().getItemCount() == 1 + 10 + 1);

@@ -9,7 +9,8 @@ import com.pelbelor.fep.aphone.activity.TrackedActivity;
 
 /**
  * Opens a screen of the app that a web page names. The route is the screen's class name (in full,
- * or its simple name) followed by pairs of extra name and value, passed to the screen as strings:
+ * or its simple name) followed by pairs of extra name and value, passed to the screen as an int when
+ * the value is a whole number (as the screens read their numeric extras), else as a string:
  * {"MeUserInfoActivity"} or {"com.pelbelor.fep.aphone.activity.course.CourseSignActivity", "CATALOG", "3"}.
  * Only activities the app declares can be opened.
  */
@@ -24,7 +25,11 @@ public class ActivityRouter {
         Intent intent = new Intent();
         intent.setClassName(activity, className);
         for (int i = 1; i + 1 < route.length; i += 2) {
-            intent.putExtra(route[i], route[i + 1]);
+            try {
+                intent.putExtra(route[i], Integer.parseInt(route[i + 1]));
+            } catch (NumberFormatException e) {
+                intent.putExtra(route[i], route[i + 1]);
+            }
         }
         activity.startActivity(intent);
     }

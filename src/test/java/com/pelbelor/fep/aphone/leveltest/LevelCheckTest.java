@@ -168,9 +168,11 @@ public class LevelCheckTest {
             CourseCatalogEntity warmUp = course.course_catalog_list.get(0);
             CourseCatalogEntity stage1 = course.course_catalog_list.get(1);
             WarmUpActivity w = via(WarmUpActivity.class, c -> WarmUpActivity.start(c, course, warmUp));
+            assertEquals("开始测试", ((TextView) w.findViewById(R.id.btn_start)).getText().toString());
             w.findViewById(R.id.btn_start).performClick();
             assertPaper(w, stage1.catalog_id, 1);
             w = via(WarmUpActivity.class, c -> WarmUpActivity.start(c, course, warmUp));
+            assertEquals("重新热身", ((TextView) w.findViewById(R.id.btn_retry)).getText().toString());
             w.findViewById(R.id.btn_retry).performClick();
             assertPaper(w, warmUp.catalog_id, 0);
             LevelCheckRestActivity r = via(LevelCheckRestActivity.class, c -> LevelCheckRestActivity.start(c, course, stage1));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.pelbelor.fep.aphone.OwnApplicationLike;
 import com.pelbelor.fep.aphone.activity.course.CourseSignActivity;
 import com.pelbelor.fep.aphone.activity.discover.CommonWebViewActivity;
+import com.pelbelor.fep.aphone.home.WebPageTest;
 import com.pelbelor.qlyy.aphone.R;
 
 import org.junit.Rule;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.stream.IntStream;
@@ -62,15 +62,12 @@ public class CourseSignTest {
         CommonWebViewActivity.start(RuntimeEnvironment.getApplication(), stub.server.getBaseUrl() + "/files/activity.html", true);
         ActivityController<CommonWebViewActivity> web = Robolectric.buildActivity(CommonWebViewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         Object js = shadowOf((WebView) web.get().findViewById(R.id.wv_content)).getJavascriptInterface("zhlWebView");
-        Method openAny = js.getClass().getMethod("openAnyActivity", String[].class);
-        openAny.setAccessible(true);
 
-        openAny.invoke(js, (Object) new String[]{"NoSuchActivity", "CATALOG", "1011"});
-        waitUntil(() -> true);
+        WebPageTest.call(js, "openAnyActivity", (Object) new String[]{"NoSuchActivity", "CATALOG", "1011"});
         assertEquals("页面不存在", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(web.get()).getNextStartedActivity());
 
-        openAny.invoke(js, (Object) new String[]{"CourseSignActivity", "CATALOG", "1011", "RECORD", String.valueOf(LocalDate.now().toEpochDay())});
+        WebPageTest.call(js, "openAnyActivity", (Object) new String[]{"CourseSignActivity", "CATALOG", "1011", "RECORD", String.valueOf(LocalDate.now().toEpochDay())});
         waitUntil(() -> shadowOf(web.get()).peekNextStartedActivity() != null);
         assertFigures(Robolectric.buildActivity(CourseSignActivity.class, shadowOf(web.get()).getNextStartedActivity()).setup().get());
         assertFalse(ShadowToast.showedToast("数据错误"));

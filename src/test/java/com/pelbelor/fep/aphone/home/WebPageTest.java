@@ -61,7 +61,8 @@ public class WebPageTest {
         return shadowOf(page).getNextStartedActivity();
     }
 
-    private static void call(Object bridge, String name, Object... args) throws Exception {
+    /** Calls the page's bridge method as the page's script does, and settles what it started. */
+    public static void call(Object bridge, String name, Object... args) throws Exception {
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);

@@ -1,5 +1,7 @@
 package com.pelbelor.fep.aphone;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.pelbelor.fep.aphone.fragment.home.HomeCourseFragment;
 import com.pelbelor.fep.aphone.fragment.home.HomeStudyFragment;
 import com.pelbelor.fep.aphone.fragment.me.MainMeFragment;
 import com.pelbelor.fep.aphone.util.PreferenceUtils;
+import com.pelbelor.fep.aphone.util.StatisticsManager;
 import com.pelbelor.qlyy.aphone.R;
 
 import org.junit.Rule;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import de.greenrobot.event.EventBus;
 import zhl.common.oauth.TokenExpiredEvent;
@@ -125,6 +129,22 @@ public class AppStartTest {
         StubServer.waitUntil(() -> true);
         assertEquals(MainMeFragment.class, shownTab(frame));
         assertFalse(frame.findViewById(R.id.iv_data).isSelected());
+    }
+
+    @Test
+    public void studyTimeStatisticsFollowTheAppToTheBackgroundAndBack() {
+        stub.signIn();
+        ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class);
+        frame(controller);
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo();
+        app.processName = RuntimeEnvironment.getApplication().getPackageName();
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(app));
+        controller.pause().stop();
+        assertFalse(StatisticsManager.getInstance().isInForeground());
+        controller.restart().resume();
+        assertTrue(StatisticsManager.getInstance().isInForeground());
     }
 
     @Test

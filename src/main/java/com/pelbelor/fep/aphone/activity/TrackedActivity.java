@@ -18,7 +18,7 @@ public class TrackedActivity extends BaseActivity {
 
     /**
      * Static, so it is shared by every tracked activity. It is set true on create and resume and
-     * recomputed on each stop.
+     * recomputed on each stop; the statistics manager is told of each change.
      */
     public static boolean inForeground;
     private PowerManager powerManager;
@@ -76,6 +76,7 @@ public class TrackedActivity extends BaseActivity {
     private void markForeground() {
         if ( !inForeground ) {
             inForeground = true;
+            StatisticsManager.getInstance().onForegroundChanged( true );
         }
     }
 

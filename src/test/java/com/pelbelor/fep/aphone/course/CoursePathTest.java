@@ -116,8 +116,12 @@ public class CoursePathTest {
     }
 
     private ActivityController<CoursePathActivity> open(int seriesType) {
+        return open(series(seriesType));
+    }
+
+    private ActivityController<CoursePathActivity> open(CourseSerieEntity series) {
         Activity host = Robolectric.setupActivity(Activity.class);
-        CoursePathActivity.launch(host, series(seriesType));
+        CoursePathActivity.launch(host, series);
         ActivityController<CoursePathActivity> c = Robolectric.buildActivity(CoursePathActivity.class,
                 started(host, CoursePathActivity.class)).setup();
         StubServer.waitUntil(() -> true);
@@ -149,6 +153,13 @@ public class CoursePathTest {
         assertEquals(View.VISIBLE, item(page(a, 1), "1").findViewById(R.id.iv_last_position_4).getVisibility());
         View small = item(page(a, 1), "你好/level");
         assertTrue(small.getLayoutParams().height > small.getLayoutParams().width);
+
+        // fewer than five entries (level test, header, two catalogs) make one short page
+        CourseSerieEntity few = series(42);
+        few.course_info.get(0).course_catalog_list.remove(2);
+        CoursePathActivity shortPath = open(few).get();
+        assertEquals(1, ((ViewPager) shortPath.findViewById(R.id.viewPager_course)).getAdapter().getCount());
+        assertTrue(texts(page(shortPath, 0)), texts(page(shortPath, 0)).contains("水平测试 | 1 | 字母A/level | 字母B/level"));
     }
 
     @Test
@@ -176,15 +187,21 @@ public class CoursePathTest {
     @Test
     public void eventsReloadThePathMoveTheFocusAndLimitTheAssessmentToOncePerDay() {
         stub.signIn();
-        ActivityController<CoursePathActivity> c = open(41);
+        // opened with the first course only: the reload brings a second page
+        CourseSerieEntity first = series(41);
+        first.course_info.remove(1);
+        ActivityController<CoursePathActivity> c = open(first);
         CoursePathActivity a = c.get();
+        ViewPager pager = a.findViewById(R.id.viewPager_course);
+        assertEquals(1, pager.getAdapter().getCount());
         for (CourseResourceEntity r : (List<CourseResourceEntity>) send(192, 1012, 41)) {
             send(198, r.module_id, 10000, 4, r.index);
         }
         CourseCatalogEntity colors = new CourseCatalogEntity("颜色", 1012);
         colors.study_status = 2;
         EventBus.getDefault().post(new CatalogUpdateEvent(colors, null));
-        StubServer.waitUntil(() -> item(page(a, 1), "等级考核/level1").findViewById(R.id.iv_last_position_3).getVisibility() == View.VISIBLE);
+        StubServer.waitUntil(() -> pager.getAdapter().getCount() == 2
+                && item(page(a, 1), "等级考核/level1").findViewById(R.id.iv_last_position_3).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, item(page(a, 1), "1").findViewById(R.id.iv_last_position_4).getVisibility());
         tap(page(a, 1), "等级考核/level1");
         assertEquals(1013, ((CourseCatalogEntity) started(a, TestQuestionActivity.class).getSerializableExtra("CATALOG")).catalog_id);

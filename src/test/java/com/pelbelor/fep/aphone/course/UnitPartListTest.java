@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import static com.pelbelor.fep.aphone.course.CoursePathTest.started;
 import static com.pelbelor.fep.aphone.course.CoursePathTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnitPartListTest {
@@ -59,10 +61,15 @@ public class UnitPartListTest {
         assertEquals(2011, ((CourseCatalogEntity) started(a, StudyGuideActivity.class).getSerializableExtra("CATALOG")).catalog_id);
         list.performItemClick(null, 2, 2);
         assertTrue(started(a, CommonWebViewActivity.class).getStringExtra("URL").contains("buy-course.html?business_id=10&recharge_source=ZHL_EXPAND_COURSE"));
+        // the "in development" footer after the three catalogs opens nothing
+        list.performItemClick(null, 4, 4);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
-    public void unitListIsKeptForAnHourAndAnEmptyTypeIsInDevelopment() {
+    public void unitListIsKeptForAnHourAnEmptyTypeIsInDevelopmentAndARefusalSaysWhy() {
+        // refused by the server (not signed in): its message in place of the endless loading
+        assertTrue(StubServer.texts(open(10)).contains("登录已过期"));
         stub.signIn();
         assertTrue(StubServer.texts(open(3)).contains("课程开发中,敬请期待"));
         String rows = rows(open(1));

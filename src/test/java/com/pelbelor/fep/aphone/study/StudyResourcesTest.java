@@ -170,8 +170,14 @@ public class StudyResourcesTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The live threads of java.util.Timer. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void watchPagesPlayTheirAudioThenNextClaimsGold() {
+        long timers = timerThreads();
         for (int catalogId : new int[]{1011, 1012}) {
             WatchQueActivity watch = open(WatchQueActivity.class, catalogId, 3);
             ViewPager pager = watch.findViewById(R.id.vp_ques);
@@ -188,6 +194,9 @@ public class StudyResourcesTest {
             waitUntil(() -> back(watch) != null);
             assertEquals(200, back(watch).get_gold);
         }
+        // each page's progress timer ends once its audio has stopped
+        AudioPlayer.getInstance().stop();
+        waitUntil(() -> timerThreads() <= timers);
     }
 
     /** Plays on in steps, giving the screen's progress timer (its own thread) time to look. */

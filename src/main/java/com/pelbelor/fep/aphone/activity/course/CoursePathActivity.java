@@ -166,8 +166,11 @@ public class CoursePathActivity extends TrackedActivity {
                             // 保存到本地
                             PreferenceUtils.putInt(CoursePathActivity.this, "key_course_last_position_id" + courseSerie.series_type + "_" + OwnApplicationLike.getUserId(), catalogId);
                             applyCourseSerie(courseSerie);
-                            viewPager.setCurrentItem(findPageForCatalog(catalogId));
+                            // The entry is marked before the pages are rebuilt, and the pager
+                            // learns of a changed page count before it is moved.
+                            int page = findPageForCatalog(catalogId);
                             pagerAdapter.notifyDataSetChanged();
+                            viewPager.setCurrentItem(page);
                         }
                     }
                 } else {
@@ -251,8 +254,11 @@ public class CoursePathActivity extends TrackedActivity {
                             // 保存到本地
                             PreferenceUtils.putInt(CoursePathActivity.this, "key_course_last_position_id" + courseSerie.series_type + "_" + OwnApplicationLike.getUserId(), catalogId);
                             applyCourseSerie(courseSerie);
-                            viewPager.setCurrentItem(findPageForCatalog(catalogId));
+                            // The entry is marked before the pages are rebuilt, and the pager
+                            // learns of a changed page count before it is moved.
+                            int page = findPageForCatalog(catalogId);
                             pagerAdapter.notifyDataSetChanged();
+                            viewPager.setCurrentItem(page);
                         }
                     }
                 } else {
@@ -537,10 +543,11 @@ public class CoursePathActivity extends TrackedActivity {
         }
 
         if(pageGroups.size()>0){
-            // When catalogId is 0 or not found, the last page is chosen and its element at index 4
-            // is marked. With five entries on that page, this is the first entry of the flattened
-            // list.
-            pageGroups.get(pageGroups.size()-1).get(4).if_last_position=1;
+            // When catalogId is 0 or not found, the last page is chosen and its last element is
+            // marked. That page holds the start of the series reversed, so this is the first entry
+            // of the flattened list.
+            List<CourseCatalogEntity> lastPage = pageGroups.get(pageGroups.size()-1);
+            lastPage.get(lastPage.size()-1).if_last_position=1;
         }
 
 

@@ -242,6 +242,10 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
 
     // Polls the audio position and turns the pager to the page whose start time is reached.
     private void startProgressTimer() {
+        // The timer of an earlier start is cancelled, so only one thread polls.
+        if (null != progressTimer) {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         progressTask = new TimerTask() {
 
@@ -543,7 +547,10 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
                 // Only players in state 2 are released and have their saved progress cleared.
                 if(videoPlayers.get(i).currentState == 2) {
                     videoPlayers.get(i).release();
-                    JCUtils.clearSavedProgress(videoPlayers.get(i).getContext(), pageEntities.get(i).video_url);
+                    // cleared under the address the player was set up with: the downloaded copy
+                    // when it exists
+                    File file = new File(ResourceDownloader.getLocalPath(3,0L,pageEntities.get(i).video_url));
+                    JCUtils.clearSavedProgress(videoPlayers.get(i).getContext(), file.exists() ? file.getAbsolutePath() : pageEntities.get(i).video_url);
                 }
             }
         }

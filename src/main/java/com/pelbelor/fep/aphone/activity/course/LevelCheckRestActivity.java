@@ -113,9 +113,12 @@ public class LevelCheckRestActivity extends TrackedActivity {
 
     /**
      * Each call builds a new SoundPool on the system stream, with up to 10 streams, and starts
-     * loading the countdown sound.
+     * loading the countdown sound. The pool of an earlier tap is released.
      */
     private void markForeground() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         soundId = soundPool.load(this, R.raw.countdownmp3, 1);
         // The countdown animation starts once the sound is loaded
@@ -153,6 +156,15 @@ public class LevelCheckRestActivity extends TrackedActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown sound goes with the screen.
+        if (soundPool != null) {
+            soundPool.release();
         }
     }
 }

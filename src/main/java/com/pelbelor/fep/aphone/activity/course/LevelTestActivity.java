@@ -138,4 +138,13 @@ public class LevelTestActivity extends TrackedActivity {
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown sound goes with the screen.
+        if (soundPool != null) {
+            soundPool.release();
+        }
+    }
 }

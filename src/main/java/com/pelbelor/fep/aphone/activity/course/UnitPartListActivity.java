@@ -137,8 +137,9 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
         unitListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the list header, so catalog index is position - 1.
-                if (position != 0 && !headerPulled) {
+                // Position 0 is the list header, so catalog index is position - 1. The footer
+                // after the catalogs is no catalog.
+                if (position != 0 && position <= adapter.getCount() && !headerPulled) {
                     CourseCatalogEntity entity = adapter.getCatalogEntity(position-1);
                     if (permissionHelper.isUnlocked(entity))
                         StudyGuideActivity.start(UnitPartListActivity.this, entity);
@@ -285,6 +286,8 @@ public class UnitPartListActivity extends BaseActivity implements RequestCallbac
                     }
                     break;
             }
+        } else {
+            onFailure(request, response == null ? null : response.getMessage());
         }
     }
 

@@ -249,8 +249,12 @@ public class WatchQueActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
     private void startProgressTimer()
     {
-        // A new Timer is created on each onPlay. Each one cancels itself on the first tick
-        // after playback stops.
+        // A new Timer is created on each onPlay, and the one before it is cancelled. Each one
+        // cancels itself on the first tick after playback stops.
+        if (progressTimer != null)
+        {
+            progressTimer.cancel();
+        }
         progressTimer = new Timer();
         TimerTask progressTask = new TimerTask()
         {

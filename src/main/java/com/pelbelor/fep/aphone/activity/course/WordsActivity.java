@@ -262,8 +262,13 @@ public class WordsActivity extends BaseActivity implements RequestCallback
                 if (response.isSuccess())
                 {
                     // words is replaced rather than filled, so the adapter must be notified. That
-                    // is only done when the list is non-empty.
+                    // is only done when the list is non-empty. An answer without data counts as
+                    // no words.
                     words = (List<ReciteWordEntity>) response.getData();
+                    if (null == words)
+                    {
+                        words = new ArrayList<ReciteWordEntity>();
+                    }
                     loadingView.showResult(words, "暂时没有单词信息哦");
                     if (null != words && words.size() > 0)
                     {

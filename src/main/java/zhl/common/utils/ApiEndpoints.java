@@ -58,8 +58,8 @@ public class ApiEndpoints {
                 return STAGING_SERVER_URL + HYW_PROJECT_PATH;
             case MODE_CUSTOM:
                 // The custom value is returned unchanged with no project path added, so it must
-                // already include its full API prefix. This differs from the token and user-ID
-                // getters, which append paths to customEducationUrl.
+                // already include its full API prefix. customEducationUrl differs: it is a host
+                // root, to which the education, token and user-ID getters append their paths.
                 return !TextUtils.isEmpty(customHywUrl) ? customHywUrl : HYW_API_URL;
             default:
                 return HYW_API_URL;
@@ -80,7 +80,8 @@ public class ApiEndpoints {
             case MODE_LOCAL_DEV:
                 return LOCAL_SERVER_URL + EDUCATION_PROJECT_PATH;
             case MODE_CUSTOM:
-                return !TextUtils.isEmpty(customEducationUrl) ? customEducationUrl : EDUCATION_API_URL;
+                // customEducationUrl is a host root, as in the token and user-ID getters.
+                return !TextUtils.isEmpty(customEducationUrl) ? customEducationUrl + EDUCATION_PROJECT_PATH : EDUCATION_API_URL;
             default:
                 return EDUCATION_API_URL;
         }
@@ -110,15 +111,15 @@ public class ApiEndpoints {
      * 获取支付相关API地址
      */
     public static String getPayApiUrl() {
-        // MODE_CUSTOM is not listed here, so it gets PAY_API_URL. Test and staging build on the
-        // education project path.
+        // MODE_CUSTOM is not listed here, so it gets PAY_API_URL. Test, staging, preview and local
+        // development build on the education project path.
         switch (environment) {
             case MODE_TEST:
                 return TEST_SERVER_URL + EDUCATION_PROJECT_PATH;
             case MODE_STAGING:
                 return STAGING_SERVER_URL + EDUCATION_PROJECT_PATH;
             case MODE_PREVIEW:
-                return LOCAL_SERVER_URL + EDUCATION_PROJECT_PATH;
+                return PREVIEW_SERVER_URL + EDUCATION_PROJECT_PATH;
             case MODE_LOCAL_DEV:
                 return LOCAL_SERVER_URL + EDUCATION_PROJECT_PATH;
             default:

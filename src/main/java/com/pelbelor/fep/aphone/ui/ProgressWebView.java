@@ -138,9 +138,9 @@ public class ProgressWebView extends WebView implements RequestCallback {
         // 设置数据库可用
         getSettings().setDatabaseEnabled(true);
         getSettings().setAllowFileAccess(true);
-        // 允许混合内容
+        // 混合内容只允许图片、音视频，不允许http脚本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 适应屏幕大小
@@ -161,7 +161,9 @@ public class ProgressWebView extends WebView implements RequestCallback {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
+                // 其他站点的页面交给系统浏览器打开，不带本程序的JS接口和用户信息
+                if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
                 } else {
@@ -660,7 +662,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
                                     }
 
                                     if (!isSearch){
-                                        ((BaseActivity)getContext()).toast("未找到对应课程");
+                                        errorExitActivity.toast("未找到对应课程");
                                     }
 
                                 } else {
@@ -763,9 +765,8 @@ public class ProgressWebView extends WebView implements RequestCallback {
         // 业务id
         String sUrl = url.contains("?") ? url + "&business_id=10" : url + "?business_id=10";
         loadUrl(sUrl, headers);
-        if (DensityHelper.isEmpty(currentUrl)) {
-            currentUrl = sUrl;
-        }
+        // 重新加载时打开最后加载的页面
+        currentUrl = url;
     }
 
     /**

@@ -165,12 +165,12 @@ public class JumpOpHelper
 								}
 								if (!findIt)
 								{
-									((BaseActivity) context).toast("未找到对应课程");
+									Toast.makeText(context, "未找到对应课程", Toast.LENGTH_SHORT).show();
 								}
 							}
 							else
 							{
-								((BaseActivity) context).toast("未找到对应课程");
+								Toast.makeText(context, "未找到对应课程", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -185,7 +185,7 @@ public class JumpOpHelper
 						}
 					});
 					// This runs as soon as the request is sent, before any response arrives.
-					if (isFinish)
+					if (isFinish && (context instanceof BaseActivity))
 					{
 						((BaseActivity) context).finish();
 					}
@@ -213,7 +213,7 @@ public class JumpOpHelper
 							}
 							else
 							{
-								((BaseActivity) context).toast("未找到对应课程");
+								Toast.makeText(context, "未找到对应课程", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -227,7 +227,7 @@ public class JumpOpHelper
 							}
 						}
 					});
-					if (isFinish)
+					if (isFinish && (context instanceof BaseActivity))
 					{
 						((BaseActivity) context).finish();
 					}
@@ -282,7 +282,7 @@ public class JumpOpHelper
 
 		if (!findIt)
 		{
-			((BaseActivity) context).toast("未找到对应课程");
+			Toast.makeText(context, "未找到对应课程", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class SpokenLessonLoader implements RequestCallback
     private long pkId;
 
     /**
-     * Set to null by release(); every later callback uses it without a check.
+     * Set to null by release(); a request answered after that is ignored.
      */
     BaseActivity activity;
     private DownProgressDialog progressDialog;
@@ -321,9 +321,17 @@ public class SpokenLessonLoader implements RequestCallback
     @Override
     public void onSuccess(Request request, Response response)
     {
-        // Both dialogs close on any response, including the background refresh.
+        if (activity == null)
+        {
+            return;
+        }
+        // The loading dialog closes on any response. The download dialog closes only on the first
+        // load's: a background refresh leaves a download under way on screen.
         activity.hideLoadingDialog();
-        dismissDownloadDialog();
+        if (loadFromNetwork)
+        {
+            dismissDownloadDialog();
+        }
         if (!response.isSuccess())
         {
             activity.toast(response.getMessage());
@@ -387,6 +395,10 @@ public class SpokenLessonLoader implements RequestCallback
     @Override
     public void onFailure(Request request, String s)
     {
+        if (activity == null)
+        {
+            return;
+        }
         activity.hideLoadingDialog();
         // Only the first load offers a retry; a failed background refresh is silent. The retry
         // reuses this loader as the callback.

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,16 @@ public class JumpOpTest {
         assertEquals(2013, PreferenceUtils.getInt(frame, "key_course_last_position_id42" + uid, 0));
         jump("{\"op_type\":44,\"source_id\":7}");
         waitToast("未找到对应课程");
+    }
+
+    @Test
+    public void jumpsFromAContextThatIsNoScreenFinishNothingAndStillTellWhatIsMissing() {
+        for (int type : new int[]{43, 44}) {
+            ShadowToast.reset();
+            JumpOpHelper.handleJump(RuntimeEnvironment.getApplication(),
+                    JsonHp.fromJson("{\"op_type\":" + type + ",\"source_id\":7}", JumpOpEntity.class), true);
+            waitToast("未找到对应课程");
+        }
     }
 
     @Test

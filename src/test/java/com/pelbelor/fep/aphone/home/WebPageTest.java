@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import com.pelbelor.fep.aphone.OwnApplicationLike;
@@ -87,6 +88,16 @@ public class WebPageTest {
         assertEquals(url + "?business_id=10", shadow.getLastLoadedUrl());
         assertEquals("bearer " + token, shadow.getLastAdditionalHttpHeaders().get("Authorization"));
         assertTrue(CookieManager.getInstance().getCookie(url).contains("token=" + token));
+        // a link on the page's own site opens in the page; another site's goes to the browser,
+        // away from the page's bridges; plain-HTTP scripts stay out of a secure page
+        String rules = url.replace("week-reach-standard.html", "rules.html");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, rules));
+        assertEquals(rules, shadow.getLastLoadedUrl());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/ad.html"));
+        assertEquals(rules, shadow.getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://other.example/ad.html", browser.getAction() + " " + browser.getDataString());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         controller.start().resume().visible();
 
         shadow.getWebViewClient().onReceivedError(web, -2, "net::ERR", url);

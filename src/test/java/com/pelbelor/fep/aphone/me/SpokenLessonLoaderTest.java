@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,16 @@ public class SpokenLessonLoaderTest {
         assertTrue(progressShown);
         SpokenPracticeActivity screen = Robolectric.buildActivity(SpokenPracticeActivity.class, practice).setup().get();
         assertTrue(StubServer.texts(screen).contains("口语练习 | 1/3 | Good morning, Tom. | 早上好，汤姆。"));
+
+        // an hour on, the cached lesson is entered at once and refreshed behind; the screen is
+        // left before the refresh is answered
+        RuntimeEnvironment.getApplication().getSharedPreferences("request_record", 0).edit().clear().commit();
+        SpokenLessonLoader left = new SpokenLessonLoader(host);
+        left.start(lesson(1, 3), 1);
+        left.release();
+        StubServer.settle();
+        StubServer.waitUntil(() -> true);
+        assertEquals(SpokenPracticeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         SpokenEmigratedActivity emigrated = Robolectric.buildActivity(SpokenEmigratedActivity.class, enter(lesson(2, 1), 2)).setup().get();
         assertTrue(StubServer.texts(emigrated).contains("口语闯关 | 1/2 | What colour is it? | 它是什么颜色？"));

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import zhl.common.utils.ApiEndpoints;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,17 @@ public class SupportRulesTest {
         assertFalse(RequestRecord.isDue(106, 1));
         assertTrue(RequestRecord.isDue(106, 2));
         assertTrue(RequestRecord.isDue(2));
+    }
+
+    @Test
+    public void eachModesAddressesMeetOnItsServers() {
+        // custom: the education address is the host root the user-id address is built on
+        assertEquals(ApiEndpoints.getEducationApiUrl() + "/information/userinfo/getuseridbytoken", ApiEndpoints.getUserIdByTokenUrl());
+        for (int mode : new int[]{ApiEndpoints.MODE_PREVIEW, ApiEndpoints.MODE_TEST, ApiEndpoints.MODE_STAGING, ApiEndpoints.MODE_LOCAL_DEV}) {
+            ApiEndpoints.environment = mode;
+            assertEquals("mode " + mode, ApiEndpoints.getEducationApiUrl(), ApiEndpoints.getPayApiUrl());
+        }
+        ApiEndpoints.environment = ApiEndpoints.MODE_CUSTOM;
     }
 
     private static List<String> download(int groupId, String url) {

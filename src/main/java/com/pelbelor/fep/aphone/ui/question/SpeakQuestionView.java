@@ -121,8 +121,9 @@ public class SpeakQuestionView extends QuestionView {
 	}
 
 	/**
-	 * If parsing throws, pc_result keeps its empty instance and the score falls to 0. Only the
-	 * first line counts, and the cast truncates: 0.879 gives 87.
+	 * If parsing throws, pc_result keeps its empty instance, and a blank result parses to null;
+	 * either way the score falls to 0. Only the first line counts, and the cast truncates: 0.879
+	 * gives 87.
 	 */
 	private void handleResult(String result){
 		PCResult pc_result = new PCResult();
@@ -132,7 +133,7 @@ public class SpeakQuestionView extends QuestionView {
 			e.printStackTrace();
 		}
 		int score = 0;
-		if(pc_result.lines!=null&&pc_result.lines.size()>0)
+		if(pc_result!=null&&pc_result.lines!=null&&pc_result.lines.size()>0)
 			score = (int) (pc_result.lines.get(0).score * 100.0);
 		setResult(score);
 	}

@@ -142,7 +142,8 @@ public class SpeakStarsView extends QuestionView {
 			e.printStackTrace();
 		}
 		int score = 0;
-		if(pc_result.lines!=null&&pc_result.lines.size()>0)
+		// a blank result parses to null and scores 0
+		if(pc_result!=null&&pc_result.lines!=null&&pc_result.lines.size()>0)
         score = (int) (pc_result.lines.get(0).score * 100.0);
 		setScore(index, score);
     }
@@ -367,6 +368,8 @@ public class SpeakStarsView extends QuestionView {
 			// check-answer event again.
 			for (int i = 0; i < 3; i++) {
 				if (scores[i] != -1) {
+					// the next recording goes into the slot after the last scored one
+					attemptIndex = i;
 					setScore(i, scores[i]);
 				}
 			}

@@ -83,14 +83,12 @@ public class BookTypeAdapter extends BaseChooseAdapter<BookGradeVolumeEntity, Te
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        // With two or more items, the grid is shown only when something is chosen; otherwise its
-        // visibility stays as it was. A single item is selected automatically and the grid is
-        // hidden. An empty list also hides it.
+        // With two or more items, the grid is always shown, whether or not something is chosen. A
+        // single item is selected automatically and the grid is hidden. An empty list also hides
+        // it.
         if (getDataList().size() > 1) {
-            if (selectedPosition != -1) {
-                gridView.getChildViewAt(0).setVisibility(View.VISIBLE);
-                gridView.setVisibility(View.VISIBLE);
-            }
+            gridView.getChildViewAt(0).setVisibility(View.VISIBLE);
+            gridView.setVisibility(View.VISIBLE);
         } else {
             gridView.getChildViewAt(0).setVisibility(View.GONE);
             gridView.setVisibility(View.GONE);

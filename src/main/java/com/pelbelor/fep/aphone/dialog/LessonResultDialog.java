@@ -155,12 +155,16 @@ public class LessonResultDialog extends BaseDialogFragment implements AdapterVie
     }
 
     /**
-     * Needs the dialog to have been created, since adapter is dereferenced. The position is
-     * written only to the arguments, and the field is read from them in onCreate.
+     * Needs the dialog to have been created, since adapter is dereferenced. The position goes to
+     * the field, which the redo button reads, and to the arguments for a recreated dialog.
      */
     public void updateSentences(List<LessonSentenceEntity> sentences, int position) {
         if (getArguments() != null)
             getArguments().putInt(POSITION_KEY, position);
+        this.position = position;
+        tvRedo.setVisibility(position > -1 ? View.VISIBLE : View.GONE);
+        tvRedo.setText(lessonType == TYPE_REREAD ? "重读" : "重背");
+        tvRedo.setOnClickListener(this);
         // The list is refilled in place because the adapter reads this field, not a copy.
         this.sentences.clear();
         this.sentences.addAll(sentences);

@@ -114,6 +114,10 @@ public class StudyGuidePassIssueDialog extends BaseDialogFragment {
     
     @Override
     public void initComponentValue() {
+        // Without an entity onCreate has already toasted and dismissed.
+        if (entity == null) {
+            return;
+        }
         if (entity.box_status == 1) {
             if (entity.before_status == 0) {//未领取过奖励
                 state = STATE_REWARDED;

@@ -1,6 +1,7 @@
 package com.pelbelor.fep.aphone.home;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +107,13 @@ public class HomeCourseTest {
         StubServer.waitUntil(() -> !StubServer.texts(frame).contains("英语水平测试"));
         texts = StubServer.texts(frame);
         assertTrue(texts, texts.contains("自然拼读 | Level 1 | Letter A"));
+
+        // the tab's view destroyed and made again builds its list again
+        Fragment tab = frame.getSupportFragmentManager().findFragmentById(R.id.fl_content_ql);
+        frame.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        frame.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        StubServer.waitUntil(() -> list().getAdapter() != null && list().getChildCount() == 3);
+        assertEquals(View.GONE, frame.findViewById(R.id.rl_loading).getVisibility());
     }
 
     @Test

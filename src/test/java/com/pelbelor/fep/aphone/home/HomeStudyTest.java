@@ -30,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import zhl.common.request.RequestFactory;
@@ -196,5 +198,14 @@ public class HomeStudyTest {
             assertEquals(CoursePathActivity.class.getName(), course.getComponent().getClassName());
             assertEquals(catalogs[row - 1], PreferenceUtils.getInt(frame, "key_course_last_position_id41" + uid, 0));
         }
+
+        // no study kept any more: the list comes back empty, and the rows shown still open
+        ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(stub.server, "store"), "studyRecords")).clear();
+        controller.pause().resume();
+        StubServer.settle();
+        StubServer.waitUntil(() -> true);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(CoursePathActivity.class.getName(), next().getComponent().getClassName());
     }
 }

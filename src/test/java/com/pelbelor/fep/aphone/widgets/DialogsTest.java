@@ -192,9 +192,13 @@ public class DialogsTest {
     @Test
     public void lessonResultListsScoresPlaysAndRedoes() {
         playable("http://127.0.0.1/r1.wav");
-        LessonResultDialog d = show(LessonResultDialog.newInstance(new ArrayList<>(Arrays.asList(
+        ArrayList<LessonSentenceEntity> sentences = new ArrayList<>(Arrays.asList(
                 sentence("How are you ?", "{\"lines\":[{\"score\":80},{\"score\":91},{\"score\":95}]}", "http://127.0.0.1/r1.wav"),
-                sentence("It is red .", null, ""))), 1, LessonResultDialog.TYPE_RECITE));
+                sentence("It is red .", null, "")));
+        LessonResultDialog d = show(LessonResultDialog.newInstance(new ArrayList<>(sentences.subList(0, 1)), -1, LessonResultDialog.TYPE_RECITE));
+        assertFalse(view(d, R.id.tv_redo).isShown());
+        // the list refreshed with a sentence to redo
+        d.updateSentences(sentences, 1);
         ListView lv = (ListView) view(d, R.id.lv_sentence);
         assertEquals("How are you ?|中文How are you ?|88分 It is red .|中文It is red .|0分", row(lv, 0) + " " + row(lv, 1));
         assertEquals("重背", text(d, R.id.tv_redo));
@@ -264,6 +268,9 @@ public class DialogsTest {
             assertEquals(c[4], String.join("", (List) got));
             assertFalse(showing(d));
         }
+        StudyGuidePassIssueDialog none = show(StudyGuidePassIssueDialog.newInstance(null));
+        assertEquals("数据错误，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(showing(none));
     }
 
     @Test

@@ -182,7 +182,7 @@ public class WidgetsTest {
             ((List<Object>) adapters[k].getDataList()).addAll(Arrays.asList(data[k]));
             adapters[k].notifyDataSetChanged();
             assertEquals(names[k], row(grid, 0).getText() + " " + row(grid, 1).getText());
-            assertEquals("shown before a choice: " + k, k > 0, grid.getVisibility() == View.VISIBLE);
+            assertEquals("shown before a choice: " + k, View.VISIBLE, grid.getVisibility());
             row(grid, 1).performClick();
             assertTrue(row(grid, 1).getCurrentTextColor() == white && row(grid, 0).getCurrentTextColor() != white);
             assertEquals(View.VISIBLE, grid.getVisibility());

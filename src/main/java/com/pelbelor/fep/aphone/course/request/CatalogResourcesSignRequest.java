@@ -28,8 +28,9 @@ public class CatalogResourcesSignRequest extends RequestFactory {
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
-                // tag each resource with the course type and fill in a missing catalog id
-                if (response.isSuccess()) {
+                // tag each resource with the course type and fill in a missing catalog id; a
+                // success without data is left as it came
+                if (response.isSuccess() && response.getData() != null) {
                     // Resources arrive inside a CatalogResources wrapper under
                     // catalog_resource_list. CatalogResourcesRequest gets a bare list instead.
                     CatalogResources catalogResources = (CatalogResources) response.getData();

@@ -28,7 +28,8 @@ public class CurrentCourseRequest extends RequestFactory {
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {
-                if (response.isSuccess()) {
+                // A success without data (no current course yet) is left as it came.
+                if (response.isSuccess() && response.getData() != null) {
                     CourseEntity courseEntity = (CourseEntity) response.getData();
                     // copy the course's type and id onto each of its catalogs
                     if (courseEntity.course_catalog_list != null && courseEntity.course_catalog_list.size() > 0) {

@@ -130,15 +130,20 @@ public class QInfoEntity implements Serializable {
     }
 
     /**
-     * Two entries are equal when question_guid matches, whatever the other fields hold. Other
-     * types fall back to identity.
+     * Two entries are equal when question_guid matches, whatever the other fields hold; the hash
+     * follows it. Other types fall back to identity.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof QInfoEntity) {
-            return this.question_guid.equals(((QInfoEntity) o).question_guid);
+            return question_guid == null ? ((QInfoEntity) o).question_guid == null : question_guid.equals(((QInfoEntity) o).question_guid);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return question_guid == null ? 0 : question_guid.hashCode();
     }
 
     public void setUserAnswer(QUserAnswerEntity userAnswer) {

@@ -421,7 +421,7 @@ public class CourseGuideFragment extends BaseFragment {
 
                 tempW = (int) (screenWidth * 0.169);
                 tempH = (int) (screenWidth * 0.169);
-                setItemLayoutParams(position, levelCheck, tempH, tempW);
+                setItemLayoutParams(position, levelCheck, tempW, tempH);
 
                 TextView levelCheckName = (TextView) levelCheck.findViewById(R.id.tv_test_title);
                 levelCheckName.setText("水平测试");

@@ -138,6 +138,8 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 		seriesList = null;
+		// The adapter belongs to the list view just destroyed; the next view builds its own.
+		seriesAdapter = null;
 	}
 
 	@Override
@@ -409,12 +411,12 @@ public class HomeCourseFragment extends BaseFragment implements View.OnClickList
 						// The ad request (type 200) goes out only when the list is not built yet
 						// and the response is not a reload. Its response is what builds the list,
 						// so the first successful series response leads to exactly one ad request.
-						// The reload mark holds for one response only, so a later retry builds it.
 						if (!needReload) {
 							executeRequest(RequestFactory.create(200, 18), this);
 						}
-						needReload = false;
 					}
+					// The reload mark holds for one response only, so a later retry builds it.
+					needReload = false;
 					break;
 				case 200:
 					adList = (List<CourseAdEntity>) response.getData();

@@ -514,10 +514,11 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                     updateDailyEnglishCard();
                     break;
                 case 501:
-                    courseCatalogs = (List<CourseCatalogEntity>) response.getData();
-                    // An empty or null course response leaves the list already shown and the
-                    // stored cache unchanged.
-                    if (courseCatalogs != null && courseCatalogs.size() > 0) {
+                    List<CourseCatalogEntity> catalogs = (List<CourseCatalogEntity>) response.getData();
+                    // An empty or null course response leaves the list already shown, the list
+                    // its taps read and the stored cache unchanged.
+                    if (catalogs != null && catalogs.size() > 0) {
+                        courseCatalogs = catalogs;
                         courseAdapter.setNewData(courseCatalogs);
                         courseAdapter.notifyDataSetChanged();
                         String json = JsonHp.getGson().toJson(courseCatalogs);

@@ -14,15 +14,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
 import zhl.common.request.Request;
 import zhl.common.request.RequestFactory;
+import zhl.common.request.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The response listeners of the builders that the screens rest on. */
@@ -62,6 +65,18 @@ public class BuilderRulesTest {
             assertEquals(7, resource.course_type);
             assertEquals(1011, resource.catalog_id);
         }
+    }
+
+    @Test
+    public void aSuccessWithoutDataIsLeftAsItCame() {
+        Response empty = new Response(0, "", null);
+        for (Request request : new Request[]{new CurrentCourseRequest().getCurrentCourse(),
+                CatalogResourcesSignRequest.getCatalogResourcesSign(1011, 7)}) {
+            for (Request.ResponseListener listener : ReflectionHelpers.<List<Request.ResponseListener>>callInstanceMethod(request, "getResponseListeners")) {
+                listener.onResponse(empty);
+            }
+        }
+        assertNull(empty.getData());
     }
 
     public static class GoldListener {

@@ -33,7 +33,7 @@ public class ActivityQuestionListRequest extends RequestFactory {
         TypeToken<List<QInfoEntity>> type = new TypeToken<List<QInfoEntity>>() {
         };
         // Sent as a POST.
-        Request request = (Request) new TypedRequestBuilder<List<QInfoEntity>>(type).buildPostRequest(p);
+        Request request = new TypedRequestBuilder<List<QInfoEntity>>(type).buildPostRequest(p);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

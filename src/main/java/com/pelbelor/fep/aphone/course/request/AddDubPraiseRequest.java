@@ -26,7 +26,7 @@ public class AddDubPraiseRequest extends RequestFactory {
         p.put("page_size", 20);
         p.put("op_path", "course.dub.adddubpraise");
         TypeToken<Object> type = new TypeToken<Object>() {};
-        return (Request) new TypedRequestBuilder<Object>(type).buildRequest(p);
+        return new TypedRequestBuilder<Object>(type).buildRequest(p);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class CatalogInfoRequest extends RequestFactory {
         p.put("op_path", "course.inner.getcatalogbyid");
         TypeToken<CourseCatalogEntity> t = new TypeToken<CourseCatalogEntity>() {
         };
-        return (Request) new TypedRequestBuilder<CourseCatalogEntity>(t).buildRequest(p);
+        return new TypedRequestBuilder<CourseCatalogEntity>(t).buildRequest(p);
     }
 
     @Override

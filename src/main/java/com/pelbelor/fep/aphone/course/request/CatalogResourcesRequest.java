@@ -23,7 +23,7 @@ public class CatalogResourcesRequest extends RequestFactory {
         p.put("op_path", "course.inner.getcatalogresources");
         TypeToken<List<CourseResourceEntity>> t = new TypeToken<List<CourseResourceEntity>>() {
         };
-        Request request = (Request) new TypedRequestBuilder<List<CourseResourceEntity>>(t).buildRequest(p);
+        Request request = new TypedRequestBuilder<List<CourseResourceEntity>>(t).buildRequest(p);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

@@ -24,7 +24,7 @@ public class CatalogResourcesSignRequest extends RequestFactory {
         p.put("op_path", "course.inner.getcatalogresourcessign");
         TypeToken<CatalogResources> t = new TypeToken<CatalogResources>() {
         };
-        Request request = (Request) new TypedRequestBuilder<CatalogResources>(t).buildRequest(p);
+        Request request = new TypedRequestBuilder<CatalogResources>(t).buildRequest(p);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

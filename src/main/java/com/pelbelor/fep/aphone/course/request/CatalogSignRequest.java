@@ -24,7 +24,7 @@ public class CatalogSignRequest extends RequestFactory {
         p.put("op_path", "course.qlcourse.signcatalog");
         TypeToken<CourseSignResultEntity> t = new TypeToken<CourseSignResultEntity>() {
         };
-        return (Request) new TypedRequestBuilder<CourseSignResultEntity>(t).buildRequest(p);
+        return new TypedRequestBuilder<CourseSignResultEntity>(t).buildRequest(p);
     }
 
     @Override

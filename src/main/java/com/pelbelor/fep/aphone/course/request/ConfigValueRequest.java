@@ -20,7 +20,7 @@ public class ConfigValueRequest extends RequestFactory {
         Map<String, Object> p = new HashMap<>();
         p.put("key_name", key_name);
         p.put("op_path", "resource.app.getconfigbykey");
-        return (Request) new TypedRequestBuilder<SpokenConfigEntity>(SpokenConfigEntity.class).buildRequest(p);
+        return new TypedRequestBuilder<SpokenConfigEntity>(SpokenConfigEntity.class).buildRequest(p);
     }
 
     @Override

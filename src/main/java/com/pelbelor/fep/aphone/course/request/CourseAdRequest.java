@@ -33,7 +33,7 @@ public class CourseAdRequest extends RequestFactory {
         p.put("op_path", "resource.app.getadconfig");
         TypeToken<List<CourseAdEntity>> t = new TypeToken<List<CourseAdEntity>>() {
         };
-        return (Request) new TypedRequestBuilder<>(t).buildGetRequest(p);
+        return new TypedRequestBuilder<>(t).buildGetRequest(p);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CourseByTypeRequest extends RequestFactory {
         p.put("book_type", OwnApplicationLike.getUserInfo().book_type);
         TypeToken<List<CourseEntity>> t = new TypeToken<List<CourseEntity>>() {
         };
-        Request request = (Request) new TypedRequestBuilder<List<CourseEntity>>(t).buildRequest(p);
+        Request request = new TypedRequestBuilder<List<CourseEntity>>(t).buildRequest(p);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

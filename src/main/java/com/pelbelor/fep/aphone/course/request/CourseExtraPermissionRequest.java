@@ -25,8 +25,7 @@ public class CourseExtraPermissionRequest extends RequestFactory {
         };
         TypedRequestBuilder<List<CourseExtraPermissionEntity>> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

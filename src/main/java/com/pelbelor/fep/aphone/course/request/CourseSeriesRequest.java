@@ -30,7 +30,7 @@ public class CourseSeriesRequest extends RequestFactory {
         p.put("op_path", "course.inner.getserieslesson");
         TypeToken<List<CourseSerieEntity>> t = new TypeToken<List<CourseSerieEntity>>() {
         };
-        Request request = (Request) new TypedRequestBuilder<List<CourseSerieEntity>>(t).buildRequest(p);
+        Request request = new TypedRequestBuilder<List<CourseSerieEntity>>(t).buildRequest(p);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

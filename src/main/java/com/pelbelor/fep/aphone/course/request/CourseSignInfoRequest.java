@@ -23,7 +23,7 @@ public class CourseSignInfoRequest extends RequestFactory {
         p.put("op_path", "course.qlcourse.getusersigninfo");
         TypeToken<CourseSignEntity> t = new TypeToken<CourseSignEntity>() {
         };
-        return (Request) new TypedRequestBuilder<CourseSignEntity>(t).buildRequest(p);
+        return new TypedRequestBuilder<CourseSignEntity>(t).buildRequest(p);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class CourseTestRecordRequest extends RequestFactory {
         p.put("op_path", "course.qlcourse.getcoursetestrecord");
         TypeToken<List<CourseTestRecordEntity>> _t = new TypeToken<List<CourseTestRecordEntity>>() {
         };
-        return (Request) new TypedRequestBuilder<List<CourseTestRecordEntity>>(_t).buildRequest(p);
+        return new TypedRequestBuilder<List<CourseTestRecordEntity>>(_t).buildRequest(p);
     }
 
     @Override

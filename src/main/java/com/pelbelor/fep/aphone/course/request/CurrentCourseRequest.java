@@ -22,7 +22,7 @@ public class CurrentCourseRequest extends RequestFactory {
         };
         TypedRequestBuilder<CourseEntity> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildRequest(params);
+        Request request = builder.buildRequest(params);
         // Runs on every response, but only successful ones are touched; a failed response is left
         // as delivered.
         request.addResponseListener(new Request.ResponseListener() {

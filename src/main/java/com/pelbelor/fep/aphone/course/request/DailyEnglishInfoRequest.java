@@ -19,7 +19,7 @@ public class DailyEnglishInfoRequest extends RequestFactory {
         p.put("op_path", "course.dailyenglish.getqldailyenglishinfo");
         TypeToken<DailyEnglishEntity> type = new TypeToken<DailyEnglishEntity>() {
         };
-        return (Request) new TypedRequestBuilder<DailyEnglishEntity>(type).buildGetRequest(p);
+        return new TypedRequestBuilder<DailyEnglishEntity>(type).buildGetRequest(p);
     }
 
     @Override

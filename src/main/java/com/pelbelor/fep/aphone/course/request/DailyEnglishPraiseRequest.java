@@ -19,7 +19,7 @@ public class DailyEnglishPraiseRequest extends RequestFactory {
         p.put("op_path", "course.dailyenglish.praiseqldailyenglishrecord");
         TypeToken<Object> type = new TypeToken<Object>() {
         };
-        return (Request) new TypedRequestBuilder<Object>(type).buildRequest(p);
+        return new TypedRequestBuilder<Object>(type).buildRequest(p);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DailyEnglishRecordRequest extends RequestFactory {
         p.put("op_path", "course.dailyenglish.getqldailyenglishrecord");
         TypeToken<List<DailyEnglishUserResultEntity>> type = new TypeToken<List<DailyEnglishUserResultEntity>>() {
         };
-        return (Request) new TypedRequestBuilder<List<DailyEnglishUserResultEntity>>(type).buildRequest(p);
+        return new TypedRequestBuilder<List<DailyEnglishUserResultEntity>>(type).buildRequest(p);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DailyEnglishRewardRequest extends RequestFactory {
         p.put("op_path", "course.dailyenglish.getqldailyenglishreward");
         TypeToken<CourseGoldEntity> type = new TypeToken<CourseGoldEntity>() {
         };
-        Request request = (Request) new TypedRequestBuilder<CourseGoldEntity>(type).buildPostRequest(p);
+        Request request = new TypedRequestBuilder<CourseGoldEntity>(type).buildPostRequest(p);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

@@ -20,7 +20,7 @@ public class DeleteDubCommentRequest extends RequestFactory {
         p.put("dub_id", dub_id);
         p.put("op_path", "course.dub.deldubcommentbyid");
         TypeToken<Object> type = new TypeToken<Object>() {};
-        return (Request) new TypedRequestBuilder<Object>(type).buildRequest(p);
+        return new TypedRequestBuilder<Object>(type).buildRequest(p);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class DubCommentsRequest extends RequestFactory {
         p.put("page_size", 20);
         p.put("op_path", "course.dub.getdubcomments");
         TypeToken<List<DubCommentEntity>> type = new TypeToken<List<DubCommentEntity>>() {};
-        return (Request) new TypedRequestBuilder<List<DubCommentEntity>>(type).buildRequest(p);
+        return new TypedRequestBuilder<List<DubCommentEntity>>(type).buildRequest(p);
     }
 
     @Override

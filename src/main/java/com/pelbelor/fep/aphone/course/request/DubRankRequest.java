@@ -20,7 +20,7 @@ public class DubRankRequest extends RequestFactory {
         p.put("material_id", material_id);
         p.put("op_path", "course.dub.getrankbymaterialid");
         TypeToken<DubDetailEntity> _t = new TypeToken<DubDetailEntity>() {};
-        return (Request) new TypedRequestBuilder<DubDetailEntity>(_t).buildRequest(p);
+        return new TypedRequestBuilder<DubDetailEntity>(_t).buildRequest(p);
     }
 
     @Override

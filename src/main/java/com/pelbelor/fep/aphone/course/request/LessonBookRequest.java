@@ -23,7 +23,7 @@ public class LessonBookRequest extends RequestFactory {
         p.put("op_path", "course.inner.getlessonentitybyid");
         TypeToken<LessonBookEntity> t = new TypeToken<LessonBookEntity>() {
         };
-        return (Request) new TypedRequestBuilder<LessonBookEntity>(t).buildRequest(p);
+        return new TypedRequestBuilder<LessonBookEntity>(t).buildRequest(p);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class LessonSentenceRequest extends RequestFactory {
         p.put("op_path", "course.spoken.getlessonsentences");
         TypeToken<ArrayList<LessonSentenceEntity>> t = new TypeToken<ArrayList<LessonSentenceEntity>>() {
         };
-        return (Request) new TypedRequestBuilder<ArrayList<LessonSentenceEntity>>(t).buildRequest(p);
+        return new TypedRequestBuilder<ArrayList<LessonSentenceEntity>>(t).buildRequest(p);
     }
 
     @Override

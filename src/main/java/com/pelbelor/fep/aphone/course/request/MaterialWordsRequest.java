@@ -26,7 +26,7 @@ public class MaterialWordsRequest extends RequestFactory {
         p.put("op_path", "course.inner.getmaterialwords");
         TypeToken<List<ReciteWordEntity>> t = new TypeToken<List<ReciteWordEntity>>() {
         };
-        return (Request) new TypedRequestBuilder<List<ReciteWordEntity>>(t).buildJsonRequest(p);
+        return new TypedRequestBuilder<List<ReciteWordEntity>>(t).buildJsonRequest(p);
     }
 
     @Override

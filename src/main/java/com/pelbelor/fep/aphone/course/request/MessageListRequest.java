@@ -32,7 +32,7 @@ public class MessageListRequest extends RequestFactory {
         p.put("op_path", "information.message.getmessagelist");
         TypeToken<List<MessageEn>> t = new TypeToken<List<MessageEn>>() {
         };
-        return (Request) new TypedRequestBuilder<List<MessageEn>>(t).buildRequest(p);
+        return new TypedRequestBuilder<List<MessageEn>>(t).buildRequest(p);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class MottoRequest extends RequestFactory {
         p.put("book_type", OwnApplicationLike.getUserInfo().book_type);
         TypeToken<UnitListEntity> t = new TypeToken<UnitListEntity>() {
         };
-        Request request = (Request) new TypedRequestBuilder<UnitListEntity>(t).buildRequest(p);
+        Request request = new TypedRequestBuilder<UnitListEntity>(t).buildRequest(p);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

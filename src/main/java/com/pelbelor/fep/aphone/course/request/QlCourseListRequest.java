@@ -24,7 +24,7 @@ public class QlCourseListRequest extends RequestFactory {
         };
         TypedRequestBuilder<List<CourseEntity>> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildRequest(params);
+        Request request = builder.buildRequest(params);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

@@ -23,8 +23,7 @@ public class RecentCourseRequest extends RequestFactory {
         };
         TypedRequestBuilder<List<CourseCatalogEntity>> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ShareContentRequest extends RequestFactory {
         p.put("op_path", "resource.app.getsharecontent");
         TypeToken<List<SocializeShareEntity>> t = new TypeToken<List<SocializeShareEntity>>() {
         };
-        return (Request) new TypedRequestBuilder<List<SocializeShareEntity>>(t).buildRequest(p);
+        return new TypedRequestBuilder<List<SocializeShareEntity>>(t).buildRequest(p);
     }
 
     @Override

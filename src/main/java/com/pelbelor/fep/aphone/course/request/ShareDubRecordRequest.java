@@ -20,7 +20,7 @@ public class ShareDubRecordRequest extends RequestFactory {
         p.put("op_path", "course.dub.getsharedubrecord");
         TypeToken<String> type = new TypeToken<String>() {
         };
-        return (Request) new TypedRequestBuilder<String>(type).buildRequest(p);
+        return new TypedRequestBuilder<String>(type).buildRequest(p);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class SignShareRewardRequest extends RequestFactory {
         p.put("op_path", "course.qlcourse.getsignsharereward");
         TypeToken<SignShareRewardEntity> t = new TypeToken<SignShareRewardEntity>() {
         };
-        return (Request) new TypedRequestBuilder<SignShareRewardEntity>(t).buildPostRequest(p);
+        return new TypedRequestBuilder<SignShareRewardEntity>(t).buildPostRequest(p);
     }
 
     @Override

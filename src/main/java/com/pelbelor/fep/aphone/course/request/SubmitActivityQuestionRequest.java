@@ -56,8 +56,7 @@ public class SubmitActivityQuestionRequest extends RequestFactory {
         };
         TypedRequestBuilder<Object> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildJsonRequest(params);
-        return request;
+        return builder.buildJsonRequest(params);
     }
 
     @Override

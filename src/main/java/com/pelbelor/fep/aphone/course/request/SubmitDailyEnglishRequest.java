@@ -30,7 +30,7 @@ public class SubmitDailyEnglishRequest extends RequestFactory {
         p.put("op_path", "course.dailyenglish.submitqldailyenglishresult");
         TypeToken<CourseGoldEntity> t = new TypeToken<CourseGoldEntity>() {
         };
-        return (Request) new TypedRequestBuilder<CourseGoldEntity>(t).buildJsonRequest(p);
+        return new TypedRequestBuilder<CourseGoldEntity>(t).buildJsonRequest(p);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class SubmitExamResultRequest extends RequestFactory {
         };
         TypedRequestBuilder<CourseGoldEntity> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildJsonRequest(params);
-        return request;
+        return builder.buildJsonRequest(params);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SubmitModuleResultRequest extends RequestFactory {
         p.put("op_path", "course.inner.submitmoduleresult");
         TypeToken<CourseGoldEntity> t = new TypeToken<CourseGoldEntity>() {
         };
-        return (Request) new TypedRequestBuilder<CourseGoldEntity>(t).buildRequest(p);
+        return new TypedRequestBuilder<CourseGoldEntity>(t).buildRequest(p);
     }
 
     @Override

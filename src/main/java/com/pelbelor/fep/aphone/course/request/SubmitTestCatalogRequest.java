@@ -19,7 +19,7 @@ public class SubmitTestCatalogRequest extends RequestFactory {
         p.put("course_id", course_id);
         p.put("course_catalog_id", course_catalog_id);
         p.put("op_path", "course.qlcourse.submittestcatalog");
-        return (Request) new TypedRequestBuilder<CourseTestRecordEntity>(CourseTestRecordEntity.class).buildRequest(p);
+        return new TypedRequestBuilder<CourseTestRecordEntity>(CourseTestRecordEntity.class).buildRequest(p);
     }
 
     @Override

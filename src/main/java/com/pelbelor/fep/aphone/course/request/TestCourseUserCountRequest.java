@@ -20,7 +20,7 @@ public class TestCourseUserCountRequest extends RequestFactory {
         p.put("op_path", "course.qlcourse.gettestcouresusercount");
         TypeToken<CountEntity> type = new TypeToken<CountEntity>() {
         };
-        return (Request) new TypedRequestBuilder<CountEntity>(type).buildRequest(p);
+        return new TypedRequestBuilder<CountEntity>(type).buildRequest(p);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TranslateRequest extends RequestFactory {
 
         TypeToken<TranslateResultEntity> _t = new TypeToken<TranslateResultEntity>() {
         };
-        return (Request) new TypedRequestBuilder<>(_t).buildGetRequest(p);
+        return new TypedRequestBuilder<>(_t).buildGetRequest(p);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class UserDubRecordRequest extends RequestFactory {
         p.put("op_path", "course.dub.getdubrecordbydubid");
         TypeToken<UserDubEntity> type = new TypeToken<UserDubEntity>() {
         };
-        return (Request) new TypedRequestBuilder<UserDubEntity>(type).buildRequest(p);
+        return new TypedRequestBuilder<UserDubEntity>(type).buildRequest(p);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class LessonDataRequest extends RequestFactory {
 
         };
         TypedRequestBuilder<List<OutwardLessonEntity>> builder = new TypedRequestBuilder<>(typeToken);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

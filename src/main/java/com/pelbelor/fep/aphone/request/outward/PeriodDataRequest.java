@@ -24,8 +24,7 @@ public class PeriodDataRequest extends RequestFactory {
 
         };
         TypedRequestBuilder<List<OutwardPeriodEntity>> builder = new TypedRequestBuilder<>(typeToken);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class PeriodGroupDataRequest extends RequestFactory {
 
         };
         TypedRequestBuilder<List<OutwardPeriodGroupEntity>> builder = new TypedRequestBuilder<>(typeToken);
-        Request request = (Request) builder.buildRequest(params);
+        Request request = builder.buildRequest(params);
         // Each call adds its own listener, bound to that call's periodId.
         request.addResponseListener(new Request.ResponseListener() {
             @Override

@@ -26,7 +26,7 @@ public class QuestionListRequest extends RequestFactory {
 
         };
         TypedRequestBuilder<List<QInfoEntity>> builder = new TypedRequestBuilder<List<QInfoEntity>>(tt);
-        Request request = (Request) builder.buildJsonRequest(params);
+        Request request = builder.buildJsonRequest(params);
 
         request.addResponseListener(new Request.ResponseListener() {
             @Override

@@ -30,8 +30,7 @@ public class SubmitPeriodResultRequest extends RequestFactory {
 
         };
         TypedRequestBuilder<Integer> builder = new TypedRequestBuilder<>(typeToken);
-        Request request = (Request) builder.buildRequest(params);
-        return  request;
+        return builder.buildRequest(params);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class WordListRequest extends RequestFactory {
 
         };
         TypedRequestBuilder<List<ReciteWordEntity>> builder = new TypedRequestBuilder<>(typeToken);
-        Request request = (Request) builder.buildJsonRequest(params);
+        Request request = builder.buildJsonRequest(params);
         request.addResponseListener(new Request.ResponseListener() {
             @Override
             public void onResponse(Response response) {

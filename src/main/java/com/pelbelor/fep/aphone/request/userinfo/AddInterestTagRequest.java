@@ -19,8 +19,7 @@ public class AddInterestTagRequest extends RequestFactory {
         // need a TypeToken.
         TypedRequestBuilder<HobbyTagEntity> builder = new TypedRequestBuilder<>(
                 HobbyTagEntity.class);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

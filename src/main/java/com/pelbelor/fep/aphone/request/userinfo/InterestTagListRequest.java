@@ -24,8 +24,7 @@ public class InterestTagListRequest extends RequestFactory {
         };
         TypedRequestBuilder<List<HobbyTagEntity>> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

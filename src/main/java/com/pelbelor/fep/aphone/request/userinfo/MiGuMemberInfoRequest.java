@@ -25,8 +25,7 @@ public class MiGuMemberInfoRequest extends RequestFactory {
         };
         TypedRequestBuilder<MiGuMemberInfo> builder = new TypedRequestBuilder<>(
                 typeToken);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

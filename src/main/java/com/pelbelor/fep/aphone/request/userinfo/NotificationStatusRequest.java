@@ -20,8 +20,7 @@ public class NotificationStatusRequest extends RequestFactory {
         // The reply is typed only as Object; the caller reads nothing from it.
         TypedRequestBuilder<Object> builder = new TypedRequestBuilder<>(
                 Object.class);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

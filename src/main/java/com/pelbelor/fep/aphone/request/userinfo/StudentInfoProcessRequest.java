@@ -20,8 +20,7 @@ public class StudentInfoProcessRequest extends RequestFactory {
         params.put("op_path", "information.userinfo.getstudentupdateinfoprocess");
         TypedRequestBuilder<StudentInfoProcessEntity> builder = new TypedRequestBuilder<>(
                 StudentInfoProcessEntity.class);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

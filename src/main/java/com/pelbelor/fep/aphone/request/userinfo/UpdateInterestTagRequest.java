@@ -20,8 +20,7 @@ public class UpdateInterestTagRequest extends RequestFactory {
         // The reply is typed only as Object, so no typed result is expected.
         TypedRequestBuilder<Object> builder = new TypedRequestBuilder<>(
                 Object.class);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

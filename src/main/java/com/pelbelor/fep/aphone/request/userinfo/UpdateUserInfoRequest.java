@@ -23,8 +23,7 @@ public class UpdateUserInfoRequest extends RequestFactory {
         params.put("op_path", "information.userinfo.updateuserinfo");
         TypedRequestBuilder<UserEntity> builder = new TypedRequestBuilder<>(
                 UserEntity.class);
-        Request request = (Request) builder.buildRequest(params);
-        return request;
+        return builder.buildRequest(params);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class CoursePathActivity extends TrackedActivity {
         this.currentCatalog = event.currentCatalog;
         // This must run before the refresh replaces courseSerie, because it compares the event's
         // catalog status against the copy loaded earlier.
-        final int lastPosition = markForeground();
+        final int lastPosition = findFocusCatalog();
         showLoadingDialog();
         execute(RequestFactory.create(201, 2), new RequestCallback() {
             @Override
@@ -155,7 +155,7 @@ public class CoursePathActivity extends TrackedActivity {
                         }
                         if (courseSerie != null) {
                             int catalogId;
-                            // A positive id from markForeground overrides the stored or derived
+                            // A positive id from findFocusCatalog overrides the stored or derived
                             // position and is then saved as the new last position for this series
                             // type and user.
                             if(lastPosition > 0){
@@ -191,7 +191,7 @@ public class CoursePathActivity extends TrackedActivity {
      * currentCatalog or courseSerie is null or no catalog matches, which makes the caller fall
      * back to findLastPositionCatalog.
      */
-    private int markForeground(){
+    private int findFocusCatalog(){
         int catalogId = 0;
         if (currentCatalog !=null) {
             if(certificateResult==null){
@@ -290,7 +290,7 @@ public class CoursePathActivity extends TrackedActivity {
                 showGuideDialog();
             }
             applyCourseSerie(courseSerie);
-            isAppInForeground();
+            setupPager();
 
         }
     }
@@ -302,7 +302,7 @@ public class CoursePathActivity extends TrackedActivity {
         if(courseSerie!=null){
             seriesType= courseSerie.series_type;
             applyCourseSerie(courseSerie);
-            isAppInForeground();
+            setupPager();
         }
     }
 
@@ -515,7 +515,7 @@ public class CoursePathActivity extends TrackedActivity {
     }
 
 
-    private void isAppInForeground() {
+    private void setupPager() {
         // A new adapter is set on each call, so all pages are built again from pageGroups.
         pagerAdapter = new CoursePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

@@ -120,7 +120,7 @@ public class CourseQuestionScoreActivity extends TrackedActivity implements Requ
     public void initComponentValue() {
         // Must run first: star, score and hasQuestionResult used below are only filled from the
         // intent here.
-        markForeground();
+        readExtras();
         if(hasQuestionResult){
             retryButton.setText("查看做题结果");
         }
@@ -144,13 +144,13 @@ public class CourseQuestionScoreActivity extends TrackedActivity implements Requ
     /**
      *  读取页面参数
      */
-    private void markForeground() {
+    private void readExtras() {
         // Missing int extras fall back to 0, which shows zero stars and score and leaves the ring
         // empty.
         star=getIntent().getIntExtra(STAR_KEY, 0);
         gold=getIntent().getIntExtra(GOLD_KEY,0);
         score=getIntent().getIntExtra(SCORE_KEY, 0);
-        studyStatus = getIntent().getIntExtra("STATUS" , 0);
+        studyStatus = getIntent().getIntExtra(STATUS_KEY , 0);
         // The resource is dereferenced without a null check, so every caller must pass one through
         // start().
         resource=(CourseResourceEntity)getIntent().getSerializableExtra(RESOURCE_KEY);
@@ -184,8 +184,7 @@ public class CourseQuestionScoreActivity extends TrackedActivity implements Requ
     }
 
     /**
-     * Keys must match the ones read in markForeground; STATUS_KEY is read there as the literal
-     * "STATUS".
+     * Keys must match the ones read in readExtras.
      */
     public static void start(Context context,CourseResourceEntity resource,int star,int score,int gold, int status) {
         Intent intent = new Intent(context , CourseQuestionScoreActivity.class);
@@ -241,7 +240,7 @@ public class CourseQuestionScoreActivity extends TrackedActivity implements Requ
         }
     }
 
-    private void isAppInForeground() {
+    private void animateRewardGold() {
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -650);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0.3f);
         AnimationSet animSet = new AnimationSet(true);

@@ -111,13 +111,13 @@ public class CourseSignActivity extends TrackedActivity implements RequestCallba
             toast("数据错误");
             return;
         }
-        markForeground();
+        loadWeekSigns();
         // The 403 response handler updates days and calls into dayAdapter, so both must exist
         // before that response is handled.
-        isAppInForeground();
+        initWeekList();
     }
 
-    private void markForeground() {
+    private void loadWeekSigns() {
         days = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             DayItem item = new DayItem();
@@ -130,7 +130,7 @@ public class CourseSignActivity extends TrackedActivity implements RequestCallba
         executeLoadingCanStop(RequestFactory.create(403), this);
     }
 
-    private void isAppInForeground() {
+    private void initWeekList() {
         dayAdapter = new DayAdapter(days);
         weekList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         weekList.addItemDecoration(new DividerDecoration());
@@ -343,7 +343,7 @@ public class CourseSignActivity extends TrackedActivity implements RequestCallba
         protected void convert(BaseViewHolder helper, DayItem item) {
             helper.setText(R.id.tv_day, dayName(item.dayOfWeek));
 
-            ImageView ivStatus = (ImageView) helper.getView(R.id.iv_status);
+            ImageView ivStatus = helper.getView(R.id.iv_status);
             if (item.signed) {
                 ivStatus.setBackgroundResource(R.drawable.ic_sign);
             } else {

@@ -164,10 +164,10 @@ public class ExamQuestionActivity extends TrackedActivity implements
 		pager.setAdapter(new QuestionPagerAdapter());
 		goToPage(0, false, false);
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		markForeground();
+		showExamGuide();
 	}
 
-	private void markForeground() {
+	private void showExamGuide() {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

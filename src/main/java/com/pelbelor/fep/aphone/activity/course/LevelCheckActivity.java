@@ -95,13 +95,13 @@ public class LevelCheckActivity extends TrackedActivity implements RequestCallba
     @Override
     public void initComponentValue() {
         super.initComponentValue();
-        isAppInForeground();
+        updateTestAvailability();
         showLoadingDialog();
         execute(RequestFactory.create(500, course.course_id), this);
     }
 
     // 距上次测试满90天才可再次测试
-    private void isAppInForeground() {
+    private void updateTestAvailability() {
         // Without a course, testAvailable stays false and the button keeps its layout state.
         if (course != null) {
             // The difference is divided by 86400, so the times are taken as seconds, and 90 days

@@ -82,12 +82,12 @@ public class LevelCheckRestActivity extends TrackedActivity {
         countdownAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // soundPool and soundId are set in markForeground when go-on is tapped, and this
+                // soundPool and soundId are set in startCountdown when go-on is tapped, and this
                 // callback relies on that. Play arguments: left volume 0.5, right 0.7, priority 3,
                 // no loop, normal rate.
                 soundPool.play(soundId, 0.5f, 0.7f, 3, 0, 1);
                 testTipsView.setVisibility(View.GONE);
-                // Taps are blocked from here on, so go-on cannot reach markForeground again and
+                // Taps are blocked from here on, so go-on cannot reach startCountdown again and
                 // build a second pool mid-countdown.
                 goOnButton.setClickable(false);
             }
@@ -115,7 +115,7 @@ public class LevelCheckRestActivity extends TrackedActivity {
      * Each call builds a new SoundPool on the system stream, with up to 10 streams, and starts
      * loading the countdown sound. The pool of an earlier tap is released.
      */
-    private void markForeground() {
+    private void startCountdown() {
         if (soundPool != null) {
             soundPool.release();
         }
@@ -152,7 +152,7 @@ public class LevelCheckRestActivity extends TrackedActivity {
                 finish();
                 break;
             case R.id.tvGoOnButton:
-                markForeground();
+                startCountdown();
                 break;
             default:
                 break;

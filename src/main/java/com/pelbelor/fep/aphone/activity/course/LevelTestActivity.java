@@ -58,7 +58,7 @@ public class LevelTestActivity extends TrackedActivity {
         initComponentValue();
     }
 
-    private void markForeground() {
+    private void startCountdown() {
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         soundId = soundPool.load(this, R.raw.countdownmp3, 1);
         // The countdown animation starts once the sound is loaded
@@ -80,7 +80,7 @@ public class LevelTestActivity extends TrackedActivity {
         course = (CourseEntity) getIntent().getSerializableExtra(ENTITY_KEY);
         // Loading starts before the listener below is built. The listener's start callback uses
         // soundPool and soundId, which this call sets.
-        markForeground();
+        startCountdown();
         countdownAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

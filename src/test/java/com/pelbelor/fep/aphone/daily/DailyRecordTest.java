@@ -43,7 +43,7 @@ public class DailyRecordTest {
     static int record(View button, int voiceMs, int amplitude) throws Exception {
         short[] clip = new short[16 * (200 + voiceMs + 200)];
         for (int i = 16 * 200; i < 16 * (200 + voiceMs); i++) {
-            clip[i] = (short) (amplitude * Math.sin(i * 2 * Math.PI * 220 / 16000));
+            clip[i] = (short) (amplitude * Math.sin(i * 2 * Math.PI * 220 / EvalEngine.SAMPLE_RATE));
         }
         int[] at = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -57,7 +57,7 @@ public class DailyRecordTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         waitUntil(() -> at[0] == clip.length);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        String result = EvalEngine.evaluate(clip, clip.length, 16000, "Practice makes perfect.", 1f);
+        String result = EvalEngine.evaluate(clip, clip.length, EvalEngine.SAMPLE_RATE, "Practice makes perfect.", 1f);
         return JsonParser.parseString(result).getAsJsonObject().get("score").getAsInt();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.pelbelor.fep.aphone.OwnApplicationLike;
@@ -100,13 +101,13 @@ public class WebPageTest {
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
         controller.start().resume().visible();
 
-        shadow.getWebViewClient().onReceivedError(web, -2, "net::ERR", url);
+        shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR", url);
         assertEquals(View.GONE, web.getVisibility());
         assertTrue(StubServer.texts(page).contains("网页加载失败，请检查网络后重试 | 返回 | 重新加载"));
         page.findViewById(R.id.btn_reload).performClick();
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(shadow.getLastLoadedUrl().startsWith(url + "?business_id=10"));
-        shadow.getWebViewClient().onReceivedError(web, -2, "net::ERR", url);
+        shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR", url);
         page.findViewById(R.id.btn_back).performClick();
         assertTrue(page.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.pelbelor.fep.aphone.me;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.pelbelor.fep.aphone.StubServer;
@@ -83,7 +84,7 @@ public class SpokenLessonLoaderTest {
 
         // an hour on, the cached lesson is entered at once and refreshed behind; the screen is
         // left before the refresh is answered
-        RuntimeEnvironment.getApplication().getSharedPreferences("request_record", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("request_record", Context.MODE_PRIVATE).edit().clear().commit();
         SpokenLessonLoader left = new SpokenLessonLoader(host);
         left.start(lesson(1, 3), 1);
         left.release();

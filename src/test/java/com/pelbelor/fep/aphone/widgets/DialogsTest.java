@@ -120,12 +120,12 @@ public class DialogsTest {
     @Test
     public void choiceDialogsReportTheButtonAndClose() {
         for (int k : new int[]{0, 1}) {
-            DubbingExitDialog dub = show(DubbingExitDialog.newInstance("配音").setListener(a -> got.add("dub" + a)));
+            DubbingExitDialog dub = show(DubbingExitDialog.newInstance("配音").setListener(action -> got.add("dub" + action)));
             click(dub, k == 0 ? R.id.tv_back : R.id.tv_Continue);
-            PermissionDialog perm = show(PermissionDialog.newInstance("需要录音权限").setListener(b -> got.add("perm" + b)));
+            PermissionDialog perm = show(PermissionDialog.newInstance("需要录音权限").setListener(buttonId -> got.add("perm" + buttonId)));
             assertEquals("需要录音权限", text(perm, R.id.tv_content));
             click(perm, k == 0 ? R.id.tv_back : R.id.tv_Continue);
-            StudyGuideDialog guide = show(StudyGuideDialog.newInstance("还差一颗星").setListener(c -> got.add("guide" + c)));
+            StudyGuideDialog guide = show(StudyGuideDialog.newInstance("还差一颗星").setListener(choice -> got.add("guide" + choice)));
             assertEquals("还差一颗星", text(guide, R.id.tv_alert));
             click(guide, k == 0 ? R.id.tv_cancel : R.id.tv_again);
             assertFalse(showing(dub) || showing(perm) || showing(guide));

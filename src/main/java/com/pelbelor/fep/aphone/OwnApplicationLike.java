@@ -146,7 +146,7 @@ public class OwnApplicationLike extends OauthApplicationLike {
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the argument passed to get is ignored.
             int value = (Integer) opPostNotificationValue.get(Integer.class);
-            return ((Integer) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == 0);
+            return ((Integer) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -200,7 +200,7 @@ public class OwnApplicationLike extends OauthApplicationLike {
             /**
              * 上报通知状态
              */
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 int isEnableNotification = isNotificationEnabled() ? 1 : 0;
                 RequestManager.execute(RequestFactory.create(203, isEnableNotification));
             } else {

@@ -156,7 +156,7 @@ public class FrameActivity extends TrackedActivity implements RequestCallback {
                 selectTab( 0 );
                 break;
             case R.id.iv_data:
-                selectTab( 1 );
+                selectTab( TAB_DATA_INDEX );
                 break;
             case R.id.iv_me:
                 selectTab( 2 );
@@ -178,7 +178,7 @@ public class FrameActivity extends TrackedActivity implements RequestCallback {
             case 0:
                 calendarTab.setSelected( true );
                 break;
-            case 1:
+            case TAB_DATA_INDEX:
                 dataTab.setSelected( true );
                 break;
 
@@ -350,7 +350,7 @@ public class FrameActivity extends TrackedActivity implements RequestCallback {
      */
     private void requestPermissions(boolean isFirsrt) {
         // 检测6.0权限
-        if ( Build.VERSION.SDK_INT >= 23 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             String[] permissions = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -391,7 +391,7 @@ public class FrameActivity extends TrackedActivity implements RequestCallback {
         // denial reopens the explanation dialog, whose button requests again. While
         // lastPermissionRequestTime is still 0, the difference is always large.
         if ( ( System.currentTimeMillis() - lastPermissionRequestTime ) < 300 ) {
-            if ( Build.VERSION.SDK_INT >= 23 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                 Toast toast = Toast.makeText( this, R.string.permision_toast, Toast.LENGTH_LONG );
                 toast.setGravity( Gravity.CENTER, 0, 0 );
                 toast.show();

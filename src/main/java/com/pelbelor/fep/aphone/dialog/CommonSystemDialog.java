@@ -110,16 +110,16 @@ public class CommonSystemDialog extends BaseDialogFragment {
         }
 
         /**
-         * The first argument becomes the button label, whatever its name says.
+         * The first argument becomes the button label.
          */
-        public CommonSystemDialogBuilder setPositiveButton(String color, @NonNull View.OnClickListener listener) {
-            positiveText = color;
+        public CommonSystemDialogBuilder setPositiveButton(String text, @NonNull View.OnClickListener listener) {
+            positiveText = text;
             positiveListener = listener;
             return this;
         }
 
-        public CommonSystemDialogBuilder setNegativeButton(String color, @NonNull View.OnClickListener listener) {
-            negativeText = color;
+        public CommonSystemDialogBuilder setNegativeButton(String text, @NonNull View.OnClickListener listener) {
+            negativeText = text;
             negativeListener = listener;
             return this;
         }

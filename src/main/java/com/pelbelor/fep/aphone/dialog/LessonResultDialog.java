@@ -116,7 +116,7 @@ public class LessonResultDialog extends BaseDialogFragment implements AdapterVie
             if (window != null) {
                 window.setGravity(Gravity.RIGHT);
                 // half the screen width, full height
-                window.setLayout(DensityHelper.getScreenWidth(getContext()) / 2, -1);
+                window.setLayout(DensityHelper.getScreenWidth(getContext()) / 2, ViewGroup.LayoutParams.MATCH_PARENT);
                 // Injection must come before the init calls, which use the injected views. If the
                 // window is null, none of them run.
                 ViewUtils.inject(this, window.getDecorView());

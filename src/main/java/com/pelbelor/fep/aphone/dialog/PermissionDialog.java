@@ -18,7 +18,7 @@ import zhl.common.base.BaseDialogFragment;
 public class PermissionDialog extends BaseDialogFragment {
 
     /**
-     * These match the literal 0 and 1 that onClick passes to onResult.
+     * The button ids onClick passes to onResult.
      */
     public static final int BUTTON_BACK = 0;
     public static final int BUTTON_CONTINUE = 1;
@@ -102,9 +102,9 @@ public class PermissionDialog extends BaseDialogFragment {
         // Without a listener, clicks do nothing and the dialog stays open.
         if (listener != null) {
             if(v.getId()== R.id.tv_back){
-                listener.onResult(0);
+                listener.onResult(BUTTON_BACK);
             }else if(v.getId()==R.id.tv_Continue){
-                listener.onResult(1);
+                listener.onResult(BUTTON_CONTINUE);
             }
             // It closes after any click that reaches here, once the listener has been told which
             // button was pressed.

@@ -107,10 +107,9 @@ public class QlCommonDialog extends BaseDialogFragment {
         // Without a listener, clicks do nothing and the dialog stays open.
         if (listener != null) {
             if(v.getId()== R.id.tv_back){
-                // The literals 0 and 1 match BUTTON_BACK and BUTTON_CONTINUE.
-                listener.onResult(0);
+                listener.onResult(BUTTON_BACK);
             }else if(v.getId()==R.id.tv_Continue){
-                listener.onResult(1);
+                listener.onResult(BUTTON_CONTINUE);
             }
             // It closes after any click that reaches here, once the listener has been told which
             // button was pressed.

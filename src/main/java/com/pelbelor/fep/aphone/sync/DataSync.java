@@ -28,7 +28,7 @@ public class DataSync {
             return;
         }
         final int enabled;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             enabled = OwnApplicationLike.isNotificationEnabled() ? 1 : 0;
         } else {
             enabled = 1;

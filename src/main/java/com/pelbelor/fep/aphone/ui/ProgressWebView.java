@@ -207,7 +207,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
     @Override
     @SuppressLint("NewApi")
     public void onResume() {
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             super.onResume();
         loadUrl("javascript:onWebViewResume()");
     }
@@ -215,7 +215,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
     @Override
     @SuppressLint("NewApi")
     public void onPause() {
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
             super.onPause();
     }
 

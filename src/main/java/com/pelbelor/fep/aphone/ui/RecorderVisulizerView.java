@@ -37,7 +37,7 @@ public class RecorderVisulizerView extends View {
         ringPaint.setColor(Color.parseColor("#557ED321"));
     }
 
-    /** The picture of the button, a drawable resource (the name is spelled as the callers spell it). */
+    /** The picture of the button, a drawable resource. */
     public void setBackgroudnResource(int drawableRes) {
         // Mutated, so fading this button does not fade the same picture elsewhere.
         Drawable drawable = ContextCompat.getDrawable(getContext(), drawableRes);

@@ -100,7 +100,7 @@ public class JumpOpHelper
 			switch (op.op_type)
 			{
 				case 5:
-					FrameActivity.startAtTab(context, 1);
+					FrameActivity.startAtTab(context, FrameActivity.TAB_DATA_INDEX);
 					if (isFinish && (context instanceof BaseActivity))
 					{
 						((BaseActivity) context).finish();
@@ -237,7 +237,7 @@ public class JumpOpHelper
 					final IWXAPI mApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
 					WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 					req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-					req.miniprogramType = 0;//正式版
+					req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//正式版
 					// If redirect_url is empty, path stays unset.
 					if(!TextUtils.isEmpty(op.redirect_url)){
 						req.path =  op.redirect_url;

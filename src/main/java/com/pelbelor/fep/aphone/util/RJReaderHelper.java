@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * Set-up of the textbook reader. The reader SDK itself is not part of this build; what the app
- * does at start-up is keep the application context the reader's screens are opened with.
+ * Set-up of the textbook reader: at start-up it keeps the application context the reader's screens
+ * are opened with.
  */
 public class RJReaderHelper {
 

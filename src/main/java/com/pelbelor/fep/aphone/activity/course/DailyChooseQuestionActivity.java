@@ -39,7 +39,6 @@ import com.pelbelor.fep.aphone.dialog.GoldDialog;
 import com.pelbelor.fep.aphone.dialog.ShareWXDialog;
 import com.pelbelor.fep.aphone.event.CourseRefreshEvent;
 import com.pelbelor.fep.aphone.entity.ResourceFileEn;
-import com.pelbelor.fep.aphone.entity.UserEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseGoldEntity;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishEntity;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishUserResultEntity;
@@ -61,7 +60,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -574,8 +572,8 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
             QUserAnswerEntity userAnswer = dailyEntity.question_list.get(i).getUserAnswer();
             userAnswer.can_submit = true;
             userAnswer.answer = selectedIds.get(i);
-            int truRes = Integer.valueOf(dailyEntity.question_list.get(i).answer.trim().split(",")[0]);
-            userAnswer.if_right = selectedIds.get(i).get(0) == truRes ? 1 : 0;
+            int rightId = Integer.valueOf(dailyEntity.question_list.get(i).answer.trim().split(",")[0]);
+            userAnswer.if_right = selectedIds.get(i).get(0) == rightId ? 1 : 0;
             if (userAnswer.if_right == 1) {
                 score++;
             }
@@ -600,7 +598,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
                 case 412:
                     CourseGoldEntity gold = (CourseGoldEntity) response.getData();
                     if (gold != null && (gold.gold / 100) > 0) {
-                        UserManager.refreshGold((UserEntity) null);
+                        UserManager.refreshGold(null);
                         new GoldDialog(this, "获得" + gold.gold / 100 + "智慧币").show();
                     }
                     execute(RequestFactory.create(408), this);
@@ -650,7 +648,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
                 case 304:
                     CourseGoldEntity entity = (CourseGoldEntity) response.getData();
                     if (entity != null && (entity.gold / 100) > 0) {
-                        UserManager.refreshGold((UserEntity) null);
+                        UserManager.refreshGold(null);
                         String msg = String.format(Locale.CHINESE, "获得%d智慧币", entity.gold / 100);
                         new GoldDialog(context, msg).show();
                     }
@@ -658,7 +656,7 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
                 case 303:
                     List otherList = (List) response.getData();
                     if (otherList != null) {
-                        adapter.addData((Collection) otherList);
+                        adapter.addData(otherList);
                         if(otherList.size()<10){
                             adapter.loadMoreEnd(true);
                         }else {
@@ -690,8 +688,8 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -764,14 +762,14 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
 
     private void markCorrectAnswer(QDetailEntity entity, int index) {
         clearSelection();
-        int index2 = 0;
+        int arrowIndex = 0;
         int key = Integer.valueOf(dailyEntity.question_list.get(index).answer.trim().split(",")[0].trim());
         for (int i = 0; i < entity.arrows.size(); i++) {
             if (entity.arrows.get(i).id == key) {
-                index2 = i;
+                arrowIndex = i;
             }
         }
-        arrowViews.get(index).get(index2).
+        arrowViews.get(index).get(arrowIndex).
 
                 setBackgroundResource(R.drawable.question_green_round_bg_dialy);
 
@@ -789,13 +787,13 @@ public class DailyChooseQuestionActivity extends TrackedActivity implements Requ
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int index2 = 0;
+        int arrowIndex = 0;
         for (int i = 0; i < entity.arrows.size(); i++) {
             if (entity.arrows.get(i).id == serverIds.get(0)) {
-                index2 = i;
+                arrowIndex = i;
             }
         }
-        arrowViews.get(index).get(index2).
+        arrowViews.get(index).get(arrowIndex).
 
                 setBackgroundResource(R.drawable.question_gray_round_bg_dialy);
 

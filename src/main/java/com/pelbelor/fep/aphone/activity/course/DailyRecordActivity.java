@@ -41,7 +41,6 @@ import com.pelbelor.fep.aphone.event.AudioStartEvent;
 import com.pelbelor.fep.aphone.entity.PCLine;
 import com.pelbelor.fep.aphone.entity.PCResult;
 import com.pelbelor.fep.aphone.entity.ResourceFileEn;
-import com.pelbelor.fep.aphone.entity.UserEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseGoldEntity;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishEntity;
 import com.pelbelor.fep.aphone.entity.course.DailyEnglishUserResultEntity;
@@ -61,7 +60,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -438,8 +436,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
 
         // The reward is stored at 100 times the displayed count, for example 5000 shows as 50.
         // Integer division truncates, so 150 shows as 1.
-        int r = entity.result_reward_gold / 100;
-        showReward(r);
+        showReward(entity.result_reward_gold / 100);
         submitButton.setOnClickListener(this);
 
         initRecorder();
@@ -540,13 +537,13 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
     }
 
     private void showReward(int reward) {
-        String r = String.valueOf(reward);
+        String rewardText = String.valueOf(reward);
         String text = String.format(Locale.CHINESE, "完成学习任务将获得 %d 个智慧币的奖励", reward);
         SpannableString spannableString = new SpannableString(text);
         // The placeholder is the first digit in the text, so indexOf finds the inserted number.
         // That number is sized to 15 dip and colored red.
-        spannableString.setSpan(new AbsoluteSizeSpan(15, true), text.indexOf(r), text.indexOf(r) + r.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff2323")), text.indexOf(r), text.indexOf(r) + r.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(15, true), text.indexOf(rewardText), text.indexOf(rewardText) + rewardText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ff2323")), text.indexOf(rewardText), text.indexOf(rewardText) + rewardText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         rewardView.setText(spannableString);
     }
 
@@ -773,7 +770,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                     // response does not repeat the dialog. Raw values under 100 divide to 0 and
                     // show nothing.
                     if (goldEntity != null && goldEntity.gold / 100 > 0) {
-                        UserManager.refreshGold((UserEntity) null);
+                        UserManager.refreshGold(null);
                         String s = String.format(Locale.CHINESE, "获得%d智慧币", goldEntity.gold / 100);
                         new GoldDialog(context, s).show();
                         goldEntity = null;
@@ -794,7 +791,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                         // pageIndex 0 is the first page, requested by the tv_other click. Higher
                         // values come from the load-more callback registered in initOtherList.
                         if (pageIndex > 0) {
-                            adapter.addData((Collection<? extends DailyEnglishUserResultEntity>) results);
+                            adapter.addData(results);
                         } else {
                             adapter.setNewData(results);
                         }
@@ -812,7 +809,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                         adapter.loadMoreFail();
                     }
 
-                    if (videoPlayer.getPlayer().currentState == 5) {
+                    if (videoPlayer.getPlayer().currentState == JCVideoPlayer.CURRENT_STATE_PAUSE) {
                         videoPlayer.getPlayer().startButton.performClick();
                         videoPlayer.getPlayer().startButton.performClick();
                     }
@@ -826,7 +823,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
                     CourseGoldEntity gold = (CourseGoldEntity) response.getData();
 
                     if (gold != null && gold.gold / 100 > 0) {
-                        UserManager.refreshGold((UserEntity) null);
+                        UserManager.refreshGold(null);
                         String s = String.format(Locale.CHINESE, "获得%d智慧币", gold.gold / 100);
                         new GoldDialog(context, s).show();
                     }

@@ -167,8 +167,7 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
 
         progressBar.setOnSeekBarChangeListener(this);
         playAudio();
-        String totalTimeForlmat = formatTime(audioPlayer.getDuration());
-        this.seekTimeView.setText(totalTimeForlmat);
+        this.seekTimeView.setText(formatTime(audioPlayer.getDuration()));
         startVideoAt(0);
     }
 
@@ -544,8 +543,8 @@ public class EnglishLectureHallActivity extends BaseActivity implements SeekBar.
     public void stopPlayingVideos() {
         for(int i=0;i<videoPlayers.size();i++) {
             if(videoPlayers.get(i) != null) {
-                // Only players in state 2 are released and have their saved progress cleared.
-                if(videoPlayers.get(i).currentState == 2) {
+                // Only playing players are released and have their saved progress cleared.
+                if(videoPlayers.get(i).currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                     videoPlayers.get(i).release();
                     // cleared under the address the player was set up with: the downloaded copy
                     // when it exists

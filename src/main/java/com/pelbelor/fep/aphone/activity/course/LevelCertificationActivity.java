@@ -14,7 +14,6 @@ import com.umeng.socialize.UMShareListener;
 import com.pelbelor.fep.aphone.config.UserManager;
 import com.pelbelor.fep.aphone.dialog.GoldDialog;
 import com.pelbelor.fep.aphone.dialog.ShareWXDialog;
-import com.pelbelor.fep.aphone.entity.UserEntity;
 import com.pelbelor.fep.aphone.entity.course.CourseSignResultEntity;
 import com.pelbelor.fep.aphone.entity.course.SignShareRewardEntity;
 import com.pelbelor.fep.aphone.util.statusbar.StatusBarUtil;
@@ -158,7 +157,7 @@ public class LevelCertificationActivity extends BaseActivity implements RequestC
                     // gold is divided by 100 for display, so 1000 shows as 10. Anything under 100
                     // shows no dialog and skips the gold refresh.
                     if (rewardEntity != null && rewardEntity.gold / 100 > 0) {
-                        UserManager.refreshGold((UserEntity) null);
+                        UserManager.refreshGold(null);
                         GoldDialog goldDialog = new GoldDialog(this, "获得" + rewardEntity.gold / 100 + "智慧币");
                         goldDialog.show();
                     }

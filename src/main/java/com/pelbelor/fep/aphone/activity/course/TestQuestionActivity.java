@@ -285,7 +285,6 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
 
         for (int i = 0; i < questionInfos.size(); i++) {
             if (questionViews[i] != null) {
-                String answer = questionViews[i].getUserAnswerString();
                 QUserAnswerEntity userAnswerEntity = questionInfos.get(i).getUserAnswer();
                 userAnswerEntity.answer = questionViews[i].getUserAnswerString();
                 userAnswerEntity.can_submit = questionViews[i].canSubmit();
@@ -530,9 +529,7 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
                         // literally. "30¥_¥_45" gives 30, 0, 45, and the 0 later falls back to the
                         // default. Trailing empty parts are dropped, and an empty string yields a
                         // single 0.
-                        String regex_questiontimes = "¥_";
-
-                        String[] questiontimes = resource.question_time_limits.split(regex_questiontimes);
+                        String[] questiontimes = resource.question_time_limits.split("¥_");
                         if (questiontimes.length > 0) {
                             timeLimits = new int[questiontimes.length];
 
@@ -545,10 +542,9 @@ public class TestQuestionActivity extends BaseActivity implements RequestCallbac
                             }
                         }
 
-                        String regex_questionguids = "¥_";
                         // The list is empty only when the string holds nothing but separators,
                         // such as "¥_".
-                        List<String> questionGuids = Arrays.asList(resource.question_guids.split(regex_questionguids));
+                        List<String> questionGuids = Arrays.asList(resource.question_guids.split("¥_"));
                         if (!questionGuids.isEmpty()) {
                             executeLoadingCanStop(RequestFactory.create(70, questionGuids), this);
                         } else {

@@ -150,7 +150,7 @@ public class TestResultActivity extends BaseActivity implements RequestCallback 
                     saveResultAndFinish(reEntity);
                 else if (2 == goldEntity.catalog_study_status){
                     // The server's result entity reaches saveResultAndFinish through the type-404
-                    // case in onFinish.
+                    // case in onSuccess.
                     executeLoadingCanStop(RequestFactory.create(404,catalogEntity.catalog_id),this);
                 }else {
                     saveResultAndFinish(reEntity);

@@ -151,10 +151,10 @@ public class WordsActivity extends BaseActivity implements RequestCallback
     {
         // Material ids are sent in content order with the resource's single catalog id. The last
         // argument is whether the resource has a homework_id.
-        final List<Integer> records = new ArrayList<Integer>();
+        final List<Integer> materialIds = new ArrayList<Integer>();
         for (int i = 0; i < resource.content.size(); i++)
         {
-            records.add(resource.content.get(i).material_id);
+            materialIds.add(resource.content.get(i).material_id);
         }
 
         final List<Integer> catalog_ids = new ArrayList<Integer>();
@@ -168,12 +168,12 @@ public class WordsActivity extends BaseActivity implements RequestCallback
             public void onReload()
             {
                 loadingView.showLoading("正在加载单词信息，请稍候");
-                execute(RequestFactory.create(195, records, catalog_ids, resource.homework_id != 0), WordsActivity.this);
+                execute(RequestFactory.create(195, materialIds, catalog_ids, resource.homework_id != 0), WordsActivity.this);
             }
         });
 
         loadingView.showLoading("正在加载单词信息，请稍候");
-        execute(RequestFactory.create(195, records, catalog_ids, resource.homework_id != 0), this);
+        execute(RequestFactory.create(195, materialIds, catalog_ids, resource.homework_id != 0), this);
     }
 
     @Override

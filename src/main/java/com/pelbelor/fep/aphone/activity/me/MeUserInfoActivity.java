@@ -353,11 +353,10 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
 
     @Override
     public void onSuccess(Request request, zhl.common.request.Response response) {
-        zhl.common.request.Response pb = response;
-        if (pb.isSuccess()) {
+        if (response.isSuccess()) {
             switch (request.getType()) {
                 case 15:
-                    userInfo = (UserEntity) pb.getData();
+                    userInfo = (UserEntity) response.getData();
                     if ("sex".equals(updateField)) {
                         DensityUtil.showToast(context, R.string.me_update_sex_success);
                     } else if ("birthday".equals(updateField)) {

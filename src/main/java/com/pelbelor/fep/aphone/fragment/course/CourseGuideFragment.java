@@ -425,7 +425,7 @@ public class CourseGuideFragment extends BaseFragment {
 
                 TextView levelCheckName = (TextView) levelCheck.findViewById(R.id.tv_test_title);
                 levelCheckName.setText("水平测试");
-                ((ImageView) levelCheck.findViewById(R.id.iv_last_position_5)).setVisibility(View.GONE);
+                levelCheck.findViewById(R.id.iv_last_position_5).setVisibility(View.GONE);
 
                 levelCheck.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -521,11 +521,11 @@ public class CourseGuideFragment extends BaseFragment {
      * The argument is the number of leading path images to show, from 0 to 6. The rest are hidden
      * but keep their space.
      */
-    private void setPathVisibility(int visibility) {
-        for (int i = 0; i < visibility; i++) {
+    private void setPathVisibility(int count) {
+        for (int i = 0; i < count; i++) {
             pathImages[i].setVisibility(View.VISIBLE);
         }
-        for (int i = visibility; i < pathImages.length; i++) {
+        for (int i = count; i < pathImages.length; i++) {
             pathImages[i].setVisibility(View.INVISIBLE);
         }
     }
@@ -542,11 +542,11 @@ public class CourseGuideFragment extends BaseFragment {
             // Uses the same reversed index as inflateLevelViews, so each path image matches its
             // level. This relies on exactly five entries, because doImages and unDoImages hold
             // five each.
-            int temp = catalogs.size() - 1 - i;
+            int slot = catalogs.size() - 1 - i;
             if (catalogs.get(i).catalog_can_go == 1) {
-                pathImages[temp].setImageResource(doImages[temp]);
+                pathImages[slot].setImageResource(doImages[slot]);
             } else {
-                pathImages[temp].setImageResource(unDoImages[temp]);
+                pathImages[slot].setImageResource(unDoImages[slot]);
             }
         }
     }

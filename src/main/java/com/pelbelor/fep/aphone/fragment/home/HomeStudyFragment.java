@@ -289,7 +289,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
         todayWordsCard.setOnClickListener(this);
         signTitleIcon.setOnClickListener(this);
         // View.setClipToOutline exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             todayWordsCard.setClipToOutline(false);
         }
         courseAdapter.setHeaderFooterEmpty(true, true);

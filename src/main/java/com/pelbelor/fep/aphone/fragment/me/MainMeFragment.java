@@ -216,10 +216,10 @@ public class MainMeFragment extends BaseFragment implements RequestCallback {
         try {
             // The market scheme needs an installed app store. Without one, startActivity throws
             // ActivityNotFoundException, which is caught below.
-            String str = "market://details?id=" + getActivity().getPackageName();
-            Intent localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setData(Uri.parse(str));
-            startActivity(localIntent);
+            String marketUrl = "market://details?id=" + getActivity().getPackageName();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(marketUrl));
+            startActivity(intent);
         } catch (Exception e) {
             toast("您的手机不支持打开应用商店！");
         }

@@ -109,7 +109,7 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 		});
 		loadingView.setBackgroundColor(getResources().getColor(R.color.question_gray_bg));
 		listView.getFooterView().setBackgroundColor(getResources().getColor(R.color.question_gray_bg));
-		((View)refreshLayout.findViewById(com.pelbelor.refresh.R.id.head_view)).setBackgroundColor(getResources().getColor(R.color.question_gray_bg));
+		refreshLayout.findViewById(com.pelbelor.refresh.R.id.head_view).setBackgroundColor(getResources().getColor(R.color.question_gray_bg));
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
 		loadMessages();
@@ -201,7 +201,7 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 					}
 					// A full refresh re-enables paging that an empty page may have switched off.
 					listView.setCanLoad(true);
-					refreshLayout.refreshFinish(0);
+					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 					refreshLayout.setRefreshEnabled(true);
 					loadingView.showResult(messages, "暂无消息");
@@ -217,7 +217,7 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 						// An empty page stops paging until the next full refresh.
 						listView.setCanLoad(false);
 					}
-					listView.loadFinish(0);
+					listView.loadFinish(PullableListView.SUCCEED);
 					break;
 				default:
 					break;
@@ -236,7 +236,7 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 		switch (request.getType()) {
 			case 10:
 				refreshLayout.setRefreshEnabled(true);
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				// The error page appears only when no messages are shown; otherwise the old list
 				// stays visible.
 				if (messages == null || messages.size() == 0) {
@@ -244,7 +244,7 @@ public class MessagePKFragment extends BaseFragment implements PullToRefreshLayo
 				}
 				break;
 			case 11:
-				listView.loadFinish(1);
+				listView.loadFinish(PullableListView.FAIL);
 				break;
 			default:
 				toast(errMsg);

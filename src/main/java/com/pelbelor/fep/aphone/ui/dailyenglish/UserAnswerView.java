@@ -238,11 +238,11 @@ public class UserAnswerView extends FrameLayout {
      * error is printed.
      */
     private String formatAnswer(Object answer){
-        TypeToken<List<Integer>> TypeToken = new TypeToken<List<Integer>>() {
+        TypeToken<List<Integer>> typeToken = new TypeToken<List<Integer>>() {
         };
         String type = "";
         try{
-            int i = ((List<Integer>) JsonHp.getGson().fromJson(answer.toString(),TypeToken.getType())).get(0);
+            int i = ((List<Integer>) JsonHp.getGson().fromJson(answer.toString(),typeToken.getType())).get(0);
             switch (i){
                 case 1:
                     type = "A";

@@ -57,10 +57,10 @@ public class CircleProgressView extends View {
 
         if (attrs != null) {
             TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-            roundColor = mTypedArray.getColor(0, Color.WHITE);
-            roundProgressColor = mTypedArray.getColor(1, Color.BLACK);
-            textColor = mTypedArray.getColor(3, Color.WHITE);
-            textSize = mTypedArray.getDimensionPixelSize(4, DensityHelper.dpToPx(getContext(), 15.0F));
+            roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.WHITE);
+            roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.BLACK);
+            textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundTextColor, Color.WHITE);
+            textSize = mTypedArray.getDimensionPixelSize(R.styleable.RoundProgressBar_roundTextSize, DensityHelper.dpToPx(getContext(), 15.0F));
             mTypedArray.recycle();
         }
     }

@@ -51,14 +51,14 @@ public class RoundProgressBar extends View {
         // Attributes are read by index: 0 ring colour, 1 arc colour, 2 ring width, 3 text colour,
         // 4 text size, 5 max, 6 show text, 7 style.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
-        roundColor = array.getColor(0, 0xFFFF0000);
-        roundProgressColor = array.getColor(1, 0xFF00FF00);
-        textColor = array.getColor(3, 0xFF00FF00);
-        textSize = array.getDimension(4, 15.0F);
-        roundWidth = array.getDimension(2, 5.0F);
-        max = array.getInteger(5, 100);
-        showText = array.getBoolean(6, true);
-        style = array.getInt(7, 0);
+        roundColor = array.getColor(R.styleable.RoundProgressBar_roundColor, 0xFFFF0000);
+        roundProgressColor = array.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xFF00FF00);
+        textColor = array.getColor(R.styleable.RoundProgressBar_roundTextColor, 0xFF00FF00);
+        textSize = array.getDimension(R.styleable.RoundProgressBar_roundTextSize, 15.0F);
+        roundWidth = array.getDimension(R.styleable.RoundProgressBar_roundWidth, 5.0F);
+        max = array.getInteger(R.styleable.RoundProgressBar_roundMax, 100);
+        showText = array.getBoolean(R.styleable.RoundProgressBar_roundTextIsDisplayable, true);
+        style = array.getInt(R.styleable.RoundProgressBar_roundStyle, 0);
         array.recycle();
     }
 

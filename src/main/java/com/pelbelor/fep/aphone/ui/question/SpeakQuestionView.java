@@ -139,8 +139,7 @@ public class SpeakQuestionView extends QuestionView {
 	}
 
 	public static QuestionView create(Context context) {
-		QuestionView video = new SpeakQuestionView(context);
-		return video;
+		return new SpeakQuestionView(context);
 	}
 
 	private void initView(Context context) {
@@ -277,7 +276,7 @@ public class SpeakQuestionView extends QuestionView {
 			}
 
 			@Override
-			public void onVolumeChanged(int result) {
+			public void onVolumeChanged(int volume) {
 
 			}
 
@@ -287,8 +286,8 @@ public class SpeakQuestionView extends QuestionView {
 			}
 
 			@Override
-			public void onError(com.speech.eval.engine.core.model.EvalEngine request, EvalError exception, com.speech.eval.engine.core.model.EvalEngine.ErrorType state,
-					com.speech.eval.engine.core.model.EvalEngine.Mode result, Object mark, int touchEventId) {
+			public void onError(com.speech.eval.engine.core.model.EvalEngine engine, EvalError exception, com.speech.eval.engine.core.model.EvalEngine.ErrorType type,
+					com.speech.eval.engine.core.model.EvalEngine.Mode mode, Object mark, int duration) {
 				// A null exception and any other code both end in the retry dialog.
 				if (exception != null) {
 					// these two error codes open a dedicated prompt instead of the retry dialog
@@ -303,19 +302,18 @@ public class SpeakQuestionView extends QuestionView {
 			}
 
 			@Override
-			public void onResult(String result, String filePath, com.speech.eval.engine.core.model.EvalEngine.Mode request, Object mark,
-					int touchEventId) {
+			public void onResult(String result, String filePath, com.speech.eval.engine.core.model.EvalEngine.Mode mode, Object mark,
+					int duration) {
 				handleResult(result);
 			}
 		});
 		ImageLoader.display(wordImage, ImageLoader.getUri(detailEntity.trunk.img_url));
 		title.setText(detailEntity.trunk.content);
 		wordEng.setText(detailEntity.trunk.oral_content);
-		String tmp = detailEntity.trunk.content;
 		// The word count comes from content, while the field shows oral_content. Three or more
 		// space-separated words switch the field to 30sp.
-		String tmps[] = tmp.split(" ");
-		if(tmps.length>=3)
+		String words[] = detailEntity.trunk.content.split(" ");
+		if(words.length>=3)
 			wordEng.setTextSize(30);
 		if (questionInfo != null && questionInfo.getUserAnswer() != null) {
 			// A nonzero stored if_right means the earlier answer was right.

@@ -149,8 +149,7 @@ public class SpeakStarsView extends QuestionView {
     }
 
 	public static QuestionView create(Context context) {
-		QuestionView video = new SpeakStarsView(context);
-		return video;
+		return new SpeakStarsView(context);
 	}
 
 	private void initView(Context context) {
@@ -264,13 +263,13 @@ public class SpeakStarsView extends QuestionView {
 			}
 
 			@Override
-			public void onVolumeChanged(int result) {
+			public void onVolumeChanged(int volume) {
 
 			}
 
 			@Override
-			public void onError(com.speech.eval.engine.core.model.EvalEngine request, EvalError exception, com.speech.eval.engine.core.model.EvalEngine.ErrorType state,
-					com.speech.eval.engine.core.model.EvalEngine.Mode result, Object mark, int touchEventId) {
+			public void onError(com.speech.eval.engine.core.model.EvalEngine engine, EvalError exception, com.speech.eval.engine.core.model.EvalEngine.ErrorType type,
+					com.speech.eval.engine.core.model.EvalEngine.Mode mode, Object mark, int duration) {
 				if (exception != null) {
 					// these two error codes open a dedicated prompt instead of the retry dialog
 					if (exception.errorCode == -1001 || exception.errorCode == -1002) {
@@ -284,8 +283,8 @@ public class SpeakStarsView extends QuestionView {
 			}
 
 			@Override
-			public void onResult(String result, String filePath, com.speech.eval.engine.core.model.EvalEngine.Mode request, Object mark,
-					int touchEventId) {
+			public void onResult(String result, String filePath, com.speech.eval.engine.core.model.EvalEngine.Mode mode, Object mark,
+					int duration) {
 				// Increment first so the result goes into the next free slot. onResult ignores the
 				// mark and counts on its own.
 				attemptIndex++;
@@ -309,9 +308,8 @@ public class SpeakStarsView extends QuestionView {
 		ImageLoader.display(wordImage,
 				ImageLoader.getUri(detailEntity.trunk.img_url));
 		wordEng.setText(detailEntity.trunk.content);
-		String tmp = detailEntity.trunk.content;
-		String tmps[] = tmp.split(" ");
-		if(tmps.length>=3)
+		String words[] = detailEntity.trunk.content.split(" ");
+		if(words.length>=3)
 			wordEng.setTextSize(30);
 		if (questionInfo != null && questionInfo.getUserAnswer() != null) {
 			isRight = questionInfo.getUserAnswer().if_right != 0;

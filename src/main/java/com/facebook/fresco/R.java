@@ -1,4 +1,4 @@
-package com.zenbedor.fresco;
+package com.facebook.fresco;
 
 public final class R {
     public static final class attr {

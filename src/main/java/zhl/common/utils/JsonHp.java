@@ -13,20 +13,20 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The one Gson of the app. A field marked {@link Foo} is left out of JSON both ways.
+ * The one Gson of the app. A field marked {@link Exclude} is left out of JSON both ways.
  */
 public class JsonHp {
 
     /** Marks a field that is local only: never written to nor read from JSON. */
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.FIELD)
-    public @interface Foo {
+    public @interface Exclude {
     }
 
     private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
-            return f.getAnnotation(Foo.class) != null;
+            return f.getAnnotation(Exclude.class) != null;
         }
 
         @Override

@@ -78,7 +78,7 @@ public class GiftAnimator {
             progressLayout.setVisibility(View.GONE);
             giftView.setVisibility(View.GONE);
             if (listener != null) {
-                listener.markForeground();
+                listener.showAllCompleted();
             }
             return;
         }

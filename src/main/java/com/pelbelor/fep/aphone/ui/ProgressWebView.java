@@ -77,7 +77,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
 
     public interface WebViewListener {
 
-        public void onPageFinished2(WebView view, String url);
+        public void onPageFinished(WebView view, String url);
 
         public void onSetTitle(WebView view, String title);
 
@@ -177,7 +177,7 @@ public class ProgressWebView extends WebView implements RequestCallback {
                 super.onPageFinished(view, url);
                 // 页面加载完成获取title
                 if (listener != null){
-                    listener.onPageFinished2(view,url);
+                    listener.onPageFinished(view,url);
                 }
                 view.loadUrl("javascript:zhlWebView.setTitle(document.title)");
                 if (OwnApplicationLike.getUserInfo() != null) {

@@ -148,7 +148,7 @@ public class DailyRecordActivity extends BaseActivity implements RequestCallback
     /**
      * The entity travels as a Serializable extra and is read back in initComponentValue.
      */
-    public static void start2(Context context, DailyEnglishEntity item) {
+    public static void start(Context context, DailyEnglishEntity item) {
         Intent intent = new Intent(context, DailyRecordActivity.class);
         intent.putExtra(EXTRA_ENTITY, item);
         context.startActivity(intent);

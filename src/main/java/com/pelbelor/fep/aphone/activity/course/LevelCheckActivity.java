@@ -52,8 +52,8 @@ public class LevelCheckActivity extends TrackedActivity implements RequestCallba
         StatusBarUtil.setStatusBar(this, true);
         setContentView(R.layout.activity_level_check);
         ViewUtils.inject(this);
-        // Must run before initComponentValue, which reads the course set in markForeground.
-        markForeground();
+        // Must run before initComponentValue, which reads the course set in readCourse.
+        readCourse();
         if (course == null) return;
         initComponentEvent();
         initComponentValue();
@@ -69,7 +69,7 @@ public class LevelCheckActivity extends TrackedActivity implements RequestCallba
      * Reads the course extra and sets the title and header colour. series_type 41 gets the orange
      * header; every other value gets the blue one.
      */
-    public void markForeground() {
+    public void readCourse() {
         course = (CourseEntity) getIntent().getSerializableExtra(EXTRA_COURSE);
         if (course == null) {
             toast("课程数据错误");

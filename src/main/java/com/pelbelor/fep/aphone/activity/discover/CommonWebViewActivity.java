@@ -111,7 +111,7 @@ public class CommonWebViewActivity extends TrackedActivity implements ProgressWe
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         // The page's JS sets the title too (onSetTitle); this covers pages without the bridge.
         if (!TextUtils.isEmpty(view.getTitle())) {
             titleView.setText(view.getTitle());

@@ -461,7 +461,7 @@ public class MeUserInfoActivity extends TrackedActivity implements StudentInfoVi
     }
 
     @Override
-    public void markForeground() {
+    public void showAllCompleted() {
         // Hides all three hints and resets the birthday colour. The name value and its colour are
         // left as they are.
         birthdayHint.setVisibility(View.GONE);

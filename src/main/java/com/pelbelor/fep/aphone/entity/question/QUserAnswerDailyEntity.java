@@ -20,7 +20,7 @@ public class QUserAnswerDailyEntity implements Serializable {
     public int              answer;
     public int               word_id;
     public int                  remark;
-    @JsonHp.Foo
+    @JsonHp.Exclude
     public String              group_name; //分组名称
     public String              word_content;
     /**

@@ -483,7 +483,7 @@ public class HomeStudyFragment extends BaseFragment implements View.OnClickListe
                     if (dailyEnglish.type == 4) {
                         DailyChooseQuestionActivity.start(getContext(), dailyEnglish);
                     } else {
-                        DailyRecordActivity.start2(getContext(), dailyEnglish);
+                        DailyRecordActivity.start(getContext(), dailyEnglish);
                     }
                 }
 

@@ -11,5 +11,5 @@ public interface StudentInfoView {
     void showCompletionStatus(StudentInfoProcessEntity entity);
 
     /** Every part is filled in: clears the hints. */
-    void markForeground();
+    void showAllCompleted();
 }
